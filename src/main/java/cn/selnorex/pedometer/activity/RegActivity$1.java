@@ -1,0 +1,26 @@
+package cn.selnorex.pedometer.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class RegActivity$1
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    RegActivity$1(RegActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK; request code 2 identifies this return in
+        // onActivityResult.
+        intent.addFlags(0x10000000);
+        activity.startActivityForResult(intent, 2);
+    }
+
+    final RegActivity activity;
+}

@@ -1,0 +1,23 @@
+package cn.selnorex.pedometer.activity;
+
+import android.content.DialogInterface;
+
+class RegActivity$2
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    RegActivity$2(RegActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Does nothing; pressing the button still dismisses the dialog.
+     */
+    public void onClick(DialogInterface dialog, int which)
+    {
+    }
+
+    final RegActivity activity;
+}

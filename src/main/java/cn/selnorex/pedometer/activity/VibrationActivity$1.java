@@ -1,0 +1,23 @@
+package cn.selnorex.pedometer.activity;
+
+/**
+ * Runnable whose only work is closing the activity's progress dialog.
+ */
+class VibrationActivity$1
+    implements Runnable
+{
+
+    VibrationActivity$1(VibrationActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.CloseProgressDiag();
+    }
+
+    final VibrationActivity activity;
+}

@@ -1,0 +1,7 @@
+package cn.selnorex.pedometer.interfaces;
+
+/**
+ * Declares no methods; implementing it adds no behaviour.
+ */
+public interface PushMsgInterface {
+}
