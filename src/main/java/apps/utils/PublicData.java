@@ -1,0 +1,55 @@
+package apps.utils;
+
+import android.content.Context;
+
+/**
+ * State shared by the screens, services and the watch link.
+ */
+public class PublicData {
+    /** prefs key (file "setting") of the bound watch's id */
+    public static final String CURRENT_BIND_ID_ITEM = "CURRENT_BIND_ID_ITEM";
+
+    public static Context appContext2;
+
+    /** model chosen on the model list; restored from CURRENT_BIND_DEVICE_ITEM at start */
+    public static String selectDeviceName = "";
+    public static String bindDeviceName = "";
+    public static boolean BindingPedometer = false;
+    public static boolean IsReSet = false;
+    public static boolean isSynningSportData = false;
+    public static boolean isScreenOn = true;
+    public static boolean isScrollable = true;
+
+    /** first and last synced day numbers (TimesrUtils.getUnixDate); <= 0 none */
+    public static long synSleep_date_begin = 0;
+    public static long synSleep_date_end = 0;
+    public static long synSport_date_begin = 0;
+    public static long synSport_date_end = 0;
+
+    /** 0 metric, 1 imperial */
+    public static int heightVal_unit = 0;
+    public static int weightVal_unit = 0;
+    public static String SAVE_IMG_PATH = "";
+
+    public static int cloud_goal_sleep, cloud_goal_step, cloud_goal_dis, cloud_goal_activity, cloud_goal_cal;
+    public static int Remin_size;
+
+    // firmware update
+    public static String nordicZipName = "";
+    public static String freescaleBinName = "";
+    public static String updateUrl = "";
+    public static String remindFlag = "0";
+    public static int updateStep;
+    public static String softVersion = "", resMapVersion = "", heartrateVersion = "", touchVersion = "", kl17Version = "";
+    public static String serverNordicVersion = "", serverResMapVersion = "", serverHeartrateVersion = "",
+            serverKl17Version = "", serverTouchVersion = "";
+    public static boolean nordicUpVersion, resMapUpVersion, heartrateUpVersion, kl17UpVersion, touchUpVersion;
+
+    /**
+     * A watch is bound when a MAC address is stored.
+     */
+    public static boolean isBindingPedometer(Context context, boolean showTip) {
+        String mac = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
+        return mac != null && mac.length() > 0;
+    }
+}

@@ -1,0 +1,68 @@
+package cn.selnorex.pedometer.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import apps.utils.ActiivtyStack;
+import apps.utils.CommonUtil;
+import apps.utils.ConfigHelper;
+import apps.utils.PublicData;
+
+/**
+ * The application: shared context, the open screens and the one in front.
+ */
+public class GlobalApp extends Application {
+    public static GlobalApp globalApp;
+    private static Activity resumedActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        globalApp = this;
+        PublicData.appContext2 = getApplicationContext();
+        String device = (String) ConfigHelper.getSharePref(this, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
+        PublicData.selectDeviceName = device == null ? "" : device;
+        CommonUtil.refreshCacheRegion(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                ActiivtyStack.getScreenManager().pushActivity(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resumedActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (resumedActivity == activity) {
+                    resumedActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                ActiivtyStack.getScreenManager().popActivity(activity);
+            }
+        });
+    }
+
+    /** The activity in front, or null. */
+    public static Activity getActivity() {
+        return resumedActivity;
+    }
+}

@@ -1,0 +1,53 @@
+package cn.selnorex.pedometer.service;
+
+import android.content.Context;
+import android.os.Handler;
+
+import apps.utils.ConfigHelper;
+import apps.utils.HttpUtil;
+import apps.utils.StringUtil;
+
+/**
+ * Requests to the vendor's data API off the main thread. The answer is left in respondBody and
+ * the handler gets what 0 on success, 1 on failure.
+ */
+public class CloudDataService {
+    public static final int MSG_OK = 0;
+    public static final int MSG_FAIL = 1;
+
+    private final Context context;
+    private final Handler handler;
+    public String respondBody = "";
+
+    public CloudDataService(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
+    }
+
+    /** Clears the last answer before a new request. */
+    public void setData() {
+        respondBody = "";
+    }
+
+    /** Sleep records between startMs and endMs (ms, local wall clock as UTC). */
+    public void getCloudSleepRecordData(long startMs, long endMs) {
+        request(StringUtil.getSleepDataStr(context) + "?userId=" + userId() + "&startTime=" + startMs + "&endTime=" + endMs);
+    }
+
+    private String userId() {
+        Object id = ConfigHelper.getCommonSharePref(context, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
+        return id == null ? "" : id.toString();
+    }
+
+    private void request(final String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpUtil http = new HttpUtil(context);
+                http.httpGetReq(url);
+                respondBody = http.httpResponseResult;
+                handler.sendEmptyMessage(respondBody.length() > 0 ? MSG_OK : MSG_FAIL);
+            }
+        }).start();
+    }
+}
