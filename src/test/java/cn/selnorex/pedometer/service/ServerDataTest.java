@@ -1,0 +1,109 @@
+package cn.selnorex.pedometer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apps.utils.ConfigHelper;
+import apps.utils.HttpUtil;
+import apps.utils.StringUtil;
+import cn.selnorex.pedometer.model.RemindNotesData;
+import cn.selnorex.pedometer.model.SleepData;
+import vendor.VendorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerDataTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private VendorServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new VendorServer().start();
+        server.addAccount("u1", "pw");
+        ConfigHelper.setCommonSharePref(app, "setting", "CURRENT_USERID_ITEM", "u1");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Asks for days not yet local, runs the download service so started, returns its broadcast. */
+    private String downloadSleep() throws Exception {
+        new DBService(app).getSleepCacheDataList("2024-01-01", "2024-01-02", new int[1]);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownloadSleepDataService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 1000 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return shadowOf(app).getBroadcastIntents().get(0).getAction();
+    }
+
+    private String get(String url) {
+        HttpUtil http = new HttpUtil(app);
+        http.httpGetReq(url + "?userId=u1");
+        return http.httpResponseResult;
+    }
+
+    @Test
+    public void sleepDownloadFillsTheCacheWithTheRange() throws Exception {
+        long now = System.currentTimeMillis() / 1000 * 1000 + TimeZone.getDefault().getRawOffset();
+        long night = now - 3 * 86400000L;
+        server.putSleepRecord("u1", new int[] {1, 0, 17}, new long[] {night, night + 3600000, night + 9000000});
+        server.putSleepRecord("u1", new int[] {16, 1}, new long[] {now - 90 * 86400000L, now - 89 * 86400000L});
+        assertEquals(DownloadSleepDataService.DOWNLOAD_DATA_OK, downloadSleep());
+        List<String> cache = new ArrayList<>();
+        for (SleepData d : new DBService(app).getAllSleepCacheDataList()) {
+            cache.add(d.sleep_type + "@" + (d.sleep_time_stamp - night));
+        }
+        // the night 90 days back is outside the 64 days asked for; a start marker 16 is added
+        assertEquals(4, cache.size());
+        assertEquals(true, cache.containsAll(List.of("16@0", "1@0", "0@3600000", "17@9000000")));
+    }
+
+    @Test
+    public void serverErrorBroadcastsFail() throws Exception {
+        server.failRoute("/selnorex/api/sleep/total", 500);
+        assertEquals(DownloadSleepDataService.DOWNLOAD_DATA_FAIL, downloadSleep());
+    }
+
+    @Test
+    public void goalsFromTheServerAreStored() {
+        server.setGoals("u1", 7, 9000, 6, 45, 400);
+        assertEquals(0, new HttpResDataService(app).commonParse(0, get(StringUtil.getGogalStr(app)), "6"));
+        assertEquals(9000, ConfigHelper.getSharePref(app, "setting", "total_target_steps_key", ConfigHelper.DATA_INT));
+        assertEquals(7, ConfigHelper.getSharePref(app, "setting", "total_target_sleep_key", ConfigHelper.DATA_INT));
+    }
+
+    @Test
+    public void remindersFromTheServerAreStored() {
+        int id = server.addReminder("u1", "00000011", "22:30", "1100000", "bed", true);
+        assertEquals(0, new HttpResDataService(app).commonParse(0, get(StringUtil.getRemindStr(app)), "10"));
+        RemindNotesData r = new DBService(app).getRemindNotesList().get(0);
+        assertEquals(id + ",2,22:30,0000011,1", r.remind_id + "," + r.remind_type + "," + r.remind_time_hours
+                + ":" + r.remind_time_minutes + "," + r.remind_week + "," + r.remind_set_ok);
+    }
+
+    @Test
+    public void nothingAnsweringGivesEmptyBody() {
+        server.stop();
+        assertEquals("", get(StringUtil.getRemindStr(app)));
+    }
+}

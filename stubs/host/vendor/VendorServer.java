@@ -1,0 +1,226 @@
+/*
+ * Stand-in for the vendor's web API (StringUtil's domains, the leaderboard host, the firmware
+ * check server). One HTTP server on loopback that keeps accounts and their data in memory and
+ * computes each answer from what was stored, in the app's {"result","message","data"} envelope.
+ * The app's own URLs reach it through the JVM proxy setting: start() points http.proxyHost and
+ * http.proxyPort at it; requests are routed by path only, whatever the host.
+ */
+package vendor;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class VendorServer {
+    /** One endpoint: the request's parameters (query and form body) in, the reply's data out. */
+    public interface Route {
+        Object answer(Map<String, String> params) throws Exception;
+    }
+
+    /** Thrown by a route to answer {"result": code, "message": message, "data": ""}. */
+    public static class Refusal extends Exception {
+        final String code;
+
+        public Refusal(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** What the server keeps for one account. */
+    public static class Account {
+        public final String userId;
+        public final String password;
+        public final Map<String, Integer> goals = new LinkedHashMap<>();
+        public final List<JSONObject> reminders = new ArrayList<>();
+        /** Sleep records, each the details array of one night, in upload order. */
+        public final List<JSONArray> sleep = new ArrayList<>();
+
+        Account(String userId, String password) {
+            this.userId = userId;
+            this.password = password;
+        }
+    }
+
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private int nextId = 1;
+    private HttpServer server;
+
+    public VendorServer() {
+        route("/selnorex/api/sleep/total", this::sleepTotal);
+        route("/selnorex/api/sport-info/target", p -> goals(account(p)));
+        route("/sport/api/get_remind_info", p -> new JSONArray(account(p).reminders));
+    }
+
+    /** Adds or replaces the endpoint at path; the data it returns goes out with result "0". */
+    public synchronized void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** Answers every request to path with the HTTP status given (0 restores the route). */
+    public synchronized void failRoute(String path, int httpStatus) {
+        if (httpStatus == 0) {
+            failures.remove(path);
+        } else {
+            failures.put(path, httpStatus);
+        }
+    }
+
+    /** Starts on a free loopback port and points the JVM's http proxy at it. */
+    public VendorServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** Stops; the proxy setting stays on the closed port, so later requests fail on loopback. */
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    // ---- seeding, and the store the routes share
+
+    public synchronized Account addAccount(String userId, String password) {
+        Account account = new Account(userId, password);
+        accounts.put(userId, account);
+        return account;
+    }
+
+    /** Sign-in: a registered account with its own password. */
+    public synchronized boolean accepts(String userId, String password) {
+        Account account = accounts.get(userId);
+        return account != null && account.password.equals(password);
+    }
+
+    public synchronized void setGoals(String userId, int sleep, int steps, int distance, int active, int calories) {
+        Map<String, Integer> goals = accounts.get(userId).goals;
+        goals.put("sleep_target", sleep);
+        goals.put("steps_target", steps);
+        goals.put("distance_target", distance);
+        goals.put("active_target", active);
+        goals.put("calories_target", calories);
+    }
+
+    /** Stores a reminder (type an 8-digit code, time "HH:mm", repeat 7 '0'/'1'); returns its id. */
+    public synchronized int addReminder(String userId, String type, String time, String repeat, String text, boolean on) {
+        int id = nextId++;
+        JSONObject reminder = new JSONObject(Map.of("id", String.valueOf(id), "type", type, "time", time,
+                "repeat", repeat, "text", text, "status", on ? "1" : "0"));
+        accounts.get(userId).reminders.add(reminder);
+        return id;
+    }
+
+    /** Stores one night of sleep: status[i] from startMs[i] on (ms, local wall clock as UTC). */
+    public synchronized void putSleepRecord(String userId, int[] status, long[] startMs) {
+        JSONArray details = new JSONArray();
+        for (int i = 0; i < status.length; i++) {
+            details.put(new JSONObject(Map.of("id", nextId++, "status", status[i], "startTime", startMs[i])));
+        }
+        accounts.get(userId).sleep.add(details);
+    }
+
+    // ---- routes
+
+    private Account account(Map<String, String> params) throws Refusal {
+        Account account = accounts.get(params.get("userId"));
+        if (account == null) {
+            throw new Refusal("1", "unknown user");
+        }
+        return account;
+    }
+
+    private JSONArray goals(Account account) {
+        JSONArray data = new JSONArray();
+        for (Map.Entry<String, Integer> goal : account.goals.entrySet()) {
+            data.put(new JSONObject(Map.of("property", goal.getKey(), "value", goal.getValue())));
+        }
+        return data;
+    }
+
+    /** The nights that begin within [startTime, endTime]. */
+    private Object sleepTotal(Map<String, String> params) throws Exception {
+        long start = Long.parseLong(params.get("startTime"));
+        long end = Long.parseLong(params.get("endTime"));
+        JSONArray data = new JSONArray();
+        for (JSONArray details : account(params).sleep) {
+            long first = details.getJSONObject(0).getLong("startTime");
+            if (first >= start && first <= end) {
+                data.put(new JSONObject().put("details", details));
+            }
+        }
+        return data;
+    }
+
+    // ---- HTTP
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Route route = routes.get(path);
+        int status = failures.getOrDefault(path, route == null ? 404 : 200);
+        String body = "";
+        if (status == 200) {
+            try {
+                Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+                params.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                String code = "0", message = "ok";
+                Object data;
+                try {
+                    data = route.answer(params);
+                } catch (Refusal r) {
+                    code = r.code;
+                    message = r.getMessage();
+                    data = "";
+                }
+                body = new JSONObject().put("result", code).put("message", message).put("data", data).toString();
+            } catch (Exception e) {
+                status = 500;
+                body = String.valueOf(e);
+            }
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> params(String form) {
+        Map<String, String> params = new HashMap<>();
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+}
