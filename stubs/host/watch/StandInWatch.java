@@ -58,6 +58,10 @@ public class StandInWatch {
     public final Map<Integer, byte[]> settings = new HashMap<>();
     /** every whole frame the phone wrote, in order */
     public final List<byte[]> received = new ArrayList<>();
+    /** pushed to it: call texts (0x70) and SMS parts (0x71) by type, counts (0x72) by message type */
+    public final Map<Integer, String> call = new HashMap<>();
+    public final Map<Integer, String> sms = new HashMap<>();
+    public final Map<Integer, List<Integer>> counts = new HashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<UUID, ByteArrayOutputStream> partial = new LinkedHashMap<>();
@@ -149,6 +153,7 @@ public class StandInWatch {
         }
         if (action == 0x71) {
             settings.put(cmd, content);
+            keepPush(cmd, content);
             if (cmd == 0x53) {
                 sportRecords.clear();
             } else if (cmd == 0x55) {
@@ -178,6 +183,19 @@ public class StandInWatch {
             default:
                 byte[] set = settings.get(cmd);
                 reply(cmd, set != null ? set : new byte[]{0});
+        }
+    }
+
+    private void keepPush(int cmd, byte[] content) {
+        if (cmd == 0x70 || cmd == 0x71) {
+            (cmd == 0x70 ? call : sms).put((int) content[0],
+                    new String(content, 1, content.length - 1, java.nio.charset.StandardCharsets.UTF_8));
+        } else if (cmd == 0x72) {
+            List<Integer> n = new ArrayList<>();
+            for (int i = 1; i < content.length; i++) {
+                n.add(content[i] & 0xff);
+            }
+            counts.put((int) content[0], n);
         }
     }
 

@@ -2,12 +2,16 @@ package cn.selnorex.pedometer.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import apps.utils.ActiivtyStack;
 import apps.utils.CommonUtil;
 import apps.utils.ConfigHelper;
 import apps.utils.PublicData;
+import cn.selnorex.pedometer.service.MyPushMsgL38iService;
 
 /**
  * The application: shared context, the open screens and the one in front.
@@ -24,6 +28,7 @@ public class GlobalApp extends Application {
         String device = (String) ConfigHelper.getSharePref(this, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
         PublicData.selectDeviceName = device == null ? "" : device;
         CommonUtil.refreshCacheRegion(this);
+        startPushService(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -59,6 +64,16 @@ public class GlobalApp extends Application {
                 ActiivtyStack.getScreenManager().popActivity(activity);
             }
         });
+    }
+
+    /** Starts the service that pushes calls, SMS and app notifications to the bound TX_81 / VIBE
+     * watch; at start and when a watch is bound. */
+    public static void startPushService(Context context) {
+        String device = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
+        String mac = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
+        if (!TextUtils.isEmpty(mac) && ("TX_81".equals(device) || "VIBE".equals(device))) {
+            context.startService(new Intent(context, MyPushMsgL38iService.class));
+        }
     }
 
     /** The activity in front, or null. */

@@ -188,7 +188,7 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
                 if (Math.abs(System.currentTimeMillis() - BluetoothLeL38IService.lastSendCommandTime) > 60 * 1000
                         && Math.abs(System.currentTimeMillis() - lastSyncCheckTimeStamp) / 1000 > AUTOSYN_INTERVAL
                         && !PublicData.isSynningSportData ) {
-                    boolean  isAwaysOn = (boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "ALWAYS_ON_KEY", 4);
+                    boolean  isAwaysOn = (boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "AUTO_SYNC_KEY", 4);
                     if(isAwaysOn){
                         // The check time is refreshed before the bound-id test, so with no bound
                         // device the check still repeats only every ~61 s.

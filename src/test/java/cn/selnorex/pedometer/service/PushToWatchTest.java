@@ -1,0 +1,176 @@
+package cn.selnorex.pedometer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import apps.utils.ConfigHelper;
+import apps.utils.PublicData;
+import cn.selnorex.pedometer.application.GlobalApp;
+import cn.selnorex.pedometer.protocol.BluetoothUtil;
+import cn.selnorex.pedometer.protocol.Commands;
+import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
+import host.ServiceHost;
+import watch.StandInWatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushToWatchTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceHost host = new ServiceHost();
+    private StandInWatch watch;
+    private ShadowTelephonyManager phoneState;
+    static SQLiteDatabase phone;
+
+    /** The phone's SMS inbox, call log and contacts, one table per authority. */
+    public static class PhoneProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPathSegments().contains("filter")) {
+                return phone.query("contacts", projection, "number = ?", new String[]{uri.getLastPathSegment()}, null, null, null);
+            }
+            return phone.query(uri.getAuthority(), projection, selection, args, null, null, order);
+        }
+        public Uri insert(Uri uri, ContentValues values) {
+            phone.insert(uri.getAuthority(), null, values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return uri;
+        }
+        public String getType(Uri uri) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Before
+    public void startWithABoundWatch() {
+        phone = SQLiteDatabase.create(null);
+        phone.execSQL("create table sms (address, person, body, date INTEGER, type INTEGER, read INTEGER)");
+        phone.execSQL("create table call_log (number, type INTEGER, new INTEGER)");
+        phone.execSQL("create table contacts (number, display_name)");
+        phone.execSQL("insert into contacts values ('5551234', 'Alice')");
+        for (String authority : new String[]{"sms", "call_log", "com.android.contacts"}) {
+            Robolectric.setupContentProvider(PhoneProvider.class, authority);
+        }
+        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
+        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        watch = new StandInWatch("TX_81", "C0:11:22:33:44:55");
+        watch.switches = new byte[]{0x70, 0}; // incoming call, missed call, SMS
+        ConfigHelper.setSharePref(app, "setting", "MAC_KEY", watch.mac);
+        ConfigHelper.setSharePref(app, "setting", "CURRENT_BIND_DEVICE_ITEM", "TX_81");
+        PublicData.selectDeviceName = "TX_81";
+        host.bindable(BluetoothLeL38IService.class);
+        GlobalApp.startPushService(app);
+        host.run(); // started before the link is up, so the first call state (idle) is not pushed
+        BluetoothUtil.getInstance().startBroadcast();
+        host.run();
+        phoneState = shadowOf(app.getSystemService(TelephonyManager.class));
+    }
+
+    @After
+    public void stop() {
+        app.stopService(new Intent(app, MyPushMsgL38iService.class));
+        host.run();
+    }
+
+    private void callState(int state, String number) throws InterruptedException {
+        Thread.sleep(250); // the service skips call states closer than 200 ms
+        phoneState.setCallState(state, number);
+        host.run();
+    }
+
+    @Test
+    public void aRingingCallShowsTheCallerAndAnAnsweredOneIsNotMissed() throws Exception {
+        callState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        assertEquals("Alice", watch.call.get(0));
+        assertEquals(Arrays.asList(1), watch.counts.get((int) Commands.MSGPUSHTYPE_INCOMECALL));
+        assertNull(watch.counts.get((int) Commands.MSGPUSHTYPE_OFFCALL));
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(Arrays.asList(1), watch.counts.get((int) Commands.MSGPUSHTYPE_OFFCALL));
+        assertNull(watch.call.get(2));
+    }
+
+    @Test
+    public void aMissedCallOnVibeSendsTheNumberTheTimeAndTheCount() throws Exception {
+        PublicData.selectDeviceName = "VIBE";
+        callState(TelephonyManager.CALL_STATE_RINGING, "5550000");
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals("5550000", watch.call.get(2));
+        assertTrue(watch.call.get(3).matches("\\d{8}T\\d{6}"));
+        assertEquals(Arrays.asList(1), watch.counts.get((int) Commands.MSGPUSHTYPE_MISSCALL));
+    }
+
+    @Test
+    public void aNewSmsSendsSenderBodyTimeAndTheUnreadCount() {
+        long now = System.currentTimeMillis();
+        ContentValues sms = new ContentValues();
+        sms.put("address", "5551234");
+        sms.put("body", "See you at 8");
+        sms.put("date", now);
+        sms.put("type", 1);
+        sms.put("read", 0);
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        host.run();
+        assertEquals("Alice", watch.sms.get(0));
+        assertEquals("See you at 8", watch.sms.get(1));
+        assertEquals(new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new Date(now)), watch.sms.get(2));
+        assertEquals(Arrays.asList(1), watch.counts.get((int) Commands.MSGPUSHTYPE_SMS));
+    }
+
+    @Test
+    public void withAutoSyncOnAnIdleLinkStartsASyncRun() throws Exception {
+        ConfigHelper.setSharePref(app, "setting", "AUTO_SYNC_KEY", true);
+        ConfigHelper.setSharePref(app, "setting", PublicData.CURRENT_BIND_ID_ITEM, "SN1");
+        PublicData.isSynningSportData = false;
+        BluetoothLeL38IService.lastSendCommandTime = 0; // no command for over a minute
+        Field checked = MyPushMsgL38iService.class.getDeclaredField("lastSyncCheckTimeStamp");
+        checked.setAccessible(true);
+        checked.setLong(null, 0); // nor a check
+        for (int i = 0; i < 50 && shadowOf(app).peekNextStartedService() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(SynBlueToothDataL38iService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWhatsAppNotificationRaisesItsCountAndTheSocialTotal() {
+        NotificationMonitorService listener = Robolectric.setupService(NotificationMonitorService.class);
+        Notification n = new Notification.Builder(app, "chat").setContentTitle("Bob").setContentText("hi").build();
+        StatusBarNotification sbn = new StatusBarNotification("com.whatsapp", "com.whatsapp", 1, null, 0, 0, n,
+                Process.myUserHandle(), null, 0);
+        listener.onNotificationPosted(sbn);
+        listener.onNotificationPosted(sbn); // the same message posted again counts once
+        host.run();
+        assertEquals(Arrays.asList(1, 1), watch.counts.get((int) Commands.MSGPUSHTYPE_WHATSAPP));
+        listener.onNotificationRemoved(sbn);
+        host.run();
+        assertEquals(Arrays.asList(0, 0), watch.counts.get((int) Commands.MSGPUSHTYPE_WHATSAPP));
+    }
+}
