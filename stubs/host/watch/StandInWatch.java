@@ -58,6 +58,8 @@ public class StandInWatch {
     public final Map<Integer, byte[]> settings = new HashMap<>();
     /** every whole frame the phone wrote, in order */
     public final List<byte[]> received = new ArrayList<>();
+    /** the watch as an older band (6E frames) */
+    public final OlderBand older = new OlderBand(this);
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<UUID, ByteArrayOutputStream> partial = new LinkedHashMap<>();
@@ -91,6 +93,7 @@ public class StandInWatch {
         }
         shadow.addDiscoverableService(service);
         app = shadow.getGattCallback();
+        older.attach(shadow, newGatt, app);
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -125,6 +128,9 @@ public class StandInWatch {
     }
 
     private void receiveChunk(UUID channel, byte[] chunk) {
+        if (older.receive(channel, chunk)) {
+            return;
+        }
         ByteArrayOutputStream buf = partial.computeIfAbsent(channel, k -> new ByteArrayOutputStream());
         if (buf.size() == 0 && chunk[0] != 0x6F) {
             return;

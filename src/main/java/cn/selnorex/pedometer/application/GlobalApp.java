@@ -2,12 +2,19 @@ package cn.selnorex.pedometer.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+
+import java.util.Arrays;
 
 import apps.utils.ActiivtyStack;
 import apps.utils.CommonUtil;
 import apps.utils.ConfigHelper;
+import apps.utils.Logger;
 import apps.utils.PublicData;
+import cn.selnorex.pedometer.service.MyPushMsgL38iService;
+import cn.selnorex.pedometer.service.MyPushMsgService;
 
 /**
  * The application: shared context, the open screens and the one in front.
@@ -24,6 +31,7 @@ public class GlobalApp extends Application {
         String device = (String) ConfigHelper.getSharePref(this, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
         PublicData.selectDeviceName = device == null ? "" : device;
         CommonUtil.refreshCacheRegion(this);
+        startPushService(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -59,6 +67,26 @@ public class GlobalApp extends Application {
                 ActiivtyStack.getScreenManager().popActivity(activity);
             }
         });
+    }
+
+    /**
+     * Runs the push service of the bound model (PublicData.selectDeviceName) and stops the other:
+     * MyPushMsgL38iService for TX_81 and VIBE, MyPushMsgService for the older bands.
+     */
+    public static void startPushService(Context context) {
+        String model = PublicData.selectDeviceName;
+        boolean l38i = "TX_81".equals(model) || "VIBE".equals(model);
+        boolean older = Arrays.asList("TOUCH", "SWIPE", "LITE", "TIME", "LITE WWW").contains(model);
+        Intent l38iService = new Intent(context, MyPushMsgL38iService.class);
+        Intent olderService = new Intent(context, MyPushMsgService.class);
+        if (l38i || older) {
+            context.stopService(l38i ? olderService : l38iService);
+            try {
+                context.startService(l38i ? l38iService : olderService);
+            } catch (IllegalStateException e) { // started while the app is in the background
+                Logger.w("GlobalApp", "push service not started: " + e);
+            }
+        }
     }
 
     /** The activity in front, or null. */

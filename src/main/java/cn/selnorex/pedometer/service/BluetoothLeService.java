@@ -1,0 +1,335 @@
+package cn.selnorex.pedometer.service;
+
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.UUID;
+
+import apps.utils.ConfigHelper;
+import apps.utils.Logger;
+import apps.utils.NumberUtils;
+
+/**
+ * The GATT link to the older bands (TOUCH, SWIPE, LITE, TIME, LITE WWW); the binding screens use it
+ * for every model. Frames are 6E 01 <cmd> ... 8F, written one packet at a time on characteristic 1;
+ * the band's notifications come back as broadcasts.
+ */
+public class BluetoothLeService extends Service {
+    private static final String TAG = "BluetoothLeService";
+    private static final String PREFIX = "cn.threeplus.selnorex.pedometer.service.";
+    public static final String ACTION_GATT_CONNECTED = PREFIX + "ACTION_GATT_CONNECTED";
+    public static final String ACTION_GATT_DISCONNECTED = PREFIX + "ACTION_GATT_DISCONNECTED";
+    public static final String ACTION_GATT_SERVICES_DISCOVERED = PREFIX + "ACTION_GATT_SERVICES_DISCOVERED";
+    public static final String ACTION_DATA_AVAILABLE = PREFIX + "ACTION_DATA_AVAILABLE";
+    public static final String EXTRA_DATA = PREFIX + "EXTRA_DATA";
+
+    public static final UUID SERVICE_UUID = UUID.fromString("00006e00-0000-1000-8000-00805f9b34fb");
+    /** characteristic 1: the phone's frames */
+    public static final UUID WRITE_UUID = UUID.fromString("00006e01-0000-1000-8000-00805f9b34fb");
+    /** the band's answers */
+    public static final UUID NOTIFY_UUID = UUID.fromString("00006e02-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCC_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /**
+     * TOUCH text frames, 12 bytes of UTF-8 text a packet, at most 8 packets:
+     * 6E 01 <cmd> <type> <packet 1..n> <n> <len> <text> 8F.
+     */
+    private static final int TOUCH_CALL = 0x60;
+    private static final int TOUCH_MISSED_CALL = 0x61;
+    private static final int TOUCH_SMS_NAME = 0x62;
+    private static final int TOUCH_SMS_BODY = 0x63;
+    /** 6E 01 64 <year-2000> <month> <day> <hour> <minute> <second> 8F */
+    private static final int TOUCH_SMS_TIME = 0x64;
+    /** counts: 6E 01 1D <type> <category> <count> 8F, as MyPushMsgService builds them for TOUCH/SWIPE */
+    private static final int COUNTS = 0x1D;
+    private static final int TEXT_PER_PACKET = 12;
+    private static final int MAX_PACKETS = 8;
+    private static final int L28T_PACKET_SIZE = 20;
+
+    public static boolean isBindedBefore = false;
+    public static boolean NeedSynTime = false;
+    public static boolean SendTimeOut = false;
+    /** true once the band's notifications are on and frames can be written */
+    public static boolean isConnected = false;
+    public static boolean isUpdateFirmware = false;
+    /** bytes per write of sendDataToPedometer */
+    public static int MAX_PACKET_SIZE = 20;
+
+    private final IBinder binder = new LocalBinder();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final LinkedList<byte[]> packets = new LinkedList<byte[]>();
+    private boolean writing = false;
+    private BluetoothGatt gatt;
+
+    public class LocalBinder extends Binder {
+        public BluetoothLeService getService() {
+            return BluetoothLeService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        close();
+        super.onDestroy();
+    }
+
+    public static IntentFilter makeGattUpdateIntentFilter() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_GATT_CONNECTED);
+        filter.addAction(ACTION_GATT_DISCONNECTED);
+        filter.addAction(ACTION_GATT_SERVICES_DISCOVERED);
+        filter.addAction(ACTION_DATA_AVAILABLE);
+        return filter;
+    }
+
+    /**
+     * Starts a connection to mac ("" means the stored MAC_KEY); context and autoConnect go to
+     * connectGatt. True if the attempt started.
+     */
+    public boolean connect(String mac, Context context, boolean autoConnect) {
+        if (TextUtils.isEmpty(mac)) {
+            mac = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
+        }
+        BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        if (adapter == null || !adapter.isEnabled() || TextUtils.isEmpty(mac) || !BluetoothAdapter.checkBluetoothAddress(mac)) {
+            return false;
+        }
+        close();
+        gatt = adapter.getRemoteDevice(mac).connectGatt(context, autoConnect, gattCallback);
+        return gatt != null;
+    }
+
+    public void disconnect() {
+        if (gatt != null) {
+            gatt.disconnect();
+        }
+    }
+
+    public void close() {
+        packets.clear();
+        writing = false;
+        isConnected = false;
+        if (gatt != null) {
+            gatt.close();
+            gatt = null;
+        }
+    }
+
+    public void real_close() {
+        close();
+        stopSelf();
+    }
+
+    public void sendDataToPedometer(byte[] bytes) {
+        write(bytes, MAX_PACKET_SIZE);
+    }
+
+    /** LITE: 20-byte packets whatever MAX_PACKET_SIZE is. */
+    public void sendDataToPedometerl28T(byte[] bytes) {
+        write(bytes, L28T_PACKET_SIZE);
+    }
+
+    /** The whole frame in one write. */
+    public void writeDataToCharateristic1(byte[] bytes) {
+        write(bytes, bytes.length);
+    }
+
+    public void inCallOrRecallData(int type, String name) {
+        sendText(TOUCH_CALL, type, name);
+    }
+
+    public void missCallOrNameData(String name) {
+        sendText(TOUCH_MISSED_CALL, 0, name);
+    }
+
+    public void missSmsOrNameData(String name) {
+        sendText(TOUCH_SMS_NAME, 0, name);
+    }
+
+    public void sendMisSmsData(String body) {
+        sendText(TOUCH_SMS_BODY, 0, body);
+    }
+
+    public void sendMisTime(long ms) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(ms);
+        sendDataToPedometer(new byte[]{0x6E, 0x01, TOUCH_SMS_TIME, (byte) (c.get(Calendar.YEAR) - 2000),
+                (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.HOUR_OF_DAY),
+                (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND), (byte) 0x8F});
+    }
+
+    /** type 01 count; category 01 email, 02 missed call, 04 calendar, 08 SMS, 20 social */
+    public void otherMsgRemind(int type, int category, int count) {
+        sendDataToPedometer(new byte[]{0x6E, 0x01, COUNTS, (byte) type, (byte) category, (byte) count, (byte) 0x8F});
+    }
+
+    private void sendText(int cmd, int type, String text) {
+        byte[] bytes = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+        int len = Math.min(bytes.length, TEXT_PER_PACKET * MAX_PACKETS);
+        int count = Math.max(1, (len + TEXT_PER_PACKET - 1) / TEXT_PER_PACKET);
+        for (int p = 0; p < count; p++) {
+            int n = Math.max(0, Math.min(TEXT_PER_PACKET, len - p * TEXT_PER_PACKET));
+            byte[] frame = new byte[8 + n];
+            frame[0] = 0x6E;
+            frame[1] = 0x01;
+            frame[2] = (byte) cmd;
+            frame[3] = (byte) type;
+            frame[4] = (byte) (p + 1);
+            frame[5] = (byte) count;
+            frame[6] = (byte) n;
+            System.arraycopy(bytes, p * TEXT_PER_PACKET, frame, 7, n);
+            frame[frame.length - 1] = (byte) 0x8F;
+            sendDataToPedometer(frame);
+        }
+    }
+
+    private void write(byte[] frame, int packetSize) {
+        Logger.d(TAG, "send " + NumberUtils.bytes2HexString(frame));
+        for (int i = 0; i < frame.length; i += packetSize) {
+            byte[] packet = new byte[Math.min(packetSize, frame.length - i)];
+            System.arraycopy(frame, i, packet, 0, packet.length);
+            packets.add(packet);
+        }
+        writeNext();
+    }
+
+    private void writeNext() {
+        if (writing || packets.isEmpty()) {
+            return;
+        }
+        BluetoothGattCharacteristic characteristic = characteristic(WRITE_UUID);
+        if (characteristic == null) {
+            Logger.w(TAG, "not connected, dropping " + packets.size() + " packets");
+            packets.clear();
+            return;
+        }
+        writing = true;
+        characteristic.setValue(packets.poll());
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        if (!gatt.writeCharacteristic(characteristic)) {
+            Logger.w(TAG, "write refused");
+            writing = false;
+            packets.clear();
+        }
+    }
+
+    private BluetoothGattCharacteristic characteristic(UUID uuid) {
+        BluetoothGattService service = gatt == null ? null : gatt.getService(SERVICE_UUID);
+        return service == null ? null : service.getCharacteristic(uuid);
+    }
+
+    private void broadcast(String action, byte[] data) {
+        Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
+        if (data != null) {
+            intent.putExtra(EXTRA_DATA, data);
+        }
+        sendBroadcast(intent);
+    }
+
+    private void ready() {
+        isConnected = true;
+        broadcast(ACTION_GATT_SERVICES_DISCOVERED, null);
+    }
+
+    private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(final BluetoothGatt g, int status, final int newState) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (g != gatt) {
+                        return;
+                    }
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
+                        broadcast(ACTION_GATT_CONNECTED, null);
+                        g.discoverServices();
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        close();
+                        broadcast(ACTION_GATT_DISCONNECTED, null);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onServicesDiscovered(final BluetoothGatt g, int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    BluetoothGattCharacteristic c = characteristic(NOTIFY_UUID);
+                    if (g != gatt || c == null) {
+                        return;
+                    }
+                    BluetoothGattDescriptor ccc = c.getDescriptor(CCC_UUID);
+                    if (!g.setCharacteristicNotification(c, true) || ccc == null) {
+                        ready();
+                        return;
+                    }
+                    ccc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    if (!g.writeDescriptor(ccc)) {
+                        ready();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (g == gatt) {
+                        ready();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    writing = false;
+                    writeNext();
+                }
+            });
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+            final byte[] value = characteristic.getValue().clone();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    broadcast(ACTION_DATA_AVAILABLE, value);
+                }
+            });
+        }
+    };
+}
