@@ -62,6 +62,8 @@ public class StandInWatch {
     public final Map<Integer, String> call = new HashMap<>();
     public final Map<Integer, String> sms = new HashMap<>();
     public final Map<Integer, List<Integer>> counts = new HashMap<>();
+    /** the watch as an older band (6E frames) */
+    public final OlderBand older = new OlderBand(this);
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<UUID, ByteArrayOutputStream> partial = new LinkedHashMap<>();
@@ -95,6 +97,7 @@ public class StandInWatch {
         }
         shadow.addDiscoverableService(service);
         app = shadow.getGattCallback();
+        older.attach(shadow, newGatt, app);
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -129,6 +132,9 @@ public class StandInWatch {
     }
 
     private void receiveChunk(UUID channel, byte[] chunk) {
+        if (older.receive(channel, chunk)) {
+            return;
+        }
         ByteArrayOutputStream buf = partial.computeIfAbsent(channel, k -> new ByteArrayOutputStream());
         if (buf.size() == 0 && chunk[0] != 0x6F) {
             return;

@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import apps.utils.ActiivtyStack;
 import apps.utils.CommonUtil;
 import apps.utils.ConfigHelper;
+import apps.utils.Logger;
 import apps.utils.PublicData;
 import cn.selnorex.pedometer.service.MyPushMsgL38iService;
+import cn.selnorex.pedometer.service.MyPushMsgService;
 
 /**
  * The application: shared context, the open screens and the one in front.
@@ -66,13 +70,24 @@ public class GlobalApp extends Application {
         });
     }
 
-    /** Starts the service that pushes calls, SMS and app notifications to the bound TX_81 / VIBE
-     * watch; at start and when a watch is bound. */
+    /**
+     * Runs the push service of the bound watch and stops the other: MyPushMsgL38iService for
+     * TX_81 and VIBE, MyPushMsgService for the older bands; at start and when a watch is bound.
+     */
     public static void startPushService(Context context) {
-        String device = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
+        String model = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
         String mac = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
-        if (!TextUtils.isEmpty(mac) && ("TX_81".equals(device) || "VIBE".equals(device))) {
-            context.startService(new Intent(context, MyPushMsgL38iService.class));
+        boolean l38i = "TX_81".equals(model) || "VIBE".equals(model);
+        boolean older = Arrays.asList("TOUCH", "SWIPE", "LITE", "TIME", "LITE WWW").contains(model);
+        Intent l38iService = new Intent(context, MyPushMsgL38iService.class);
+        Intent olderService = new Intent(context, MyPushMsgService.class);
+        if (!TextUtils.isEmpty(mac) && (l38i || older)) {
+            context.stopService(l38i ? olderService : l38iService);
+            try {
+                context.startService(l38i ? l38iService : olderService);
+            } catch (IllegalStateException e) { // started while the app is in the background
+                Logger.w("GlobalApp", "push service not started: " + e);
+            }
         }
     }
 
