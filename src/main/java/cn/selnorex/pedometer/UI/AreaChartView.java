@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -256,7 +257,7 @@ public class AreaChartView extends DemoView {
 		TextView tv = (TextView) view.findViewById(R.id.valueTextView);  
 	    // The popup shows the plotted value, before the distance scaling below is undone.
 	    tv.setText(Double.toString(lValue));	
-	    PopupWindow popupWindow = new PopupWindow(view);  
+	    PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
 	    popupWindow.setTouchable(true);  
 	    popupWindow.setOutsideTouchable(true);  
 	    popupWindow.showAsDropDown(this);

@@ -517,12 +517,12 @@ public class HeartRateChartView extends View{
     //获取离手指点击位置最近的点
     private int getClosestValueIndex(int x) {
         // Starting at the width, points farther than that are never chosen, and 0 is returned for
-        // an empty list. Each point is compared at px + 80.
+        // an empty list. Each point is compared where onDraw draws it, at px + px2dip(320).
         int dif = self_width;
         int res = 0;
         int tmp;
         for (int i = 0; i < pointList.size(); i++) {
-            tmp = Math.abs(x - pointList.get(i).px-80);
+            tmp = Math.abs(x - pointList.get(i).px-ParseUtil.px2dip(320));
             Logger.i("xxxx","dif="+dif);
             Logger.i("xxxx","tmp="+tmp);
             Logger.i("xxxx","x="+x);
