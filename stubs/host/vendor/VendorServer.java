@@ -45,6 +45,8 @@ public class VendorServer {
     public static class Account {
         public final String userId;
         public final String password;
+        /** mail, userName, birthDate, gender as registered */
+        public final JSONObject profile = new JSONObject();
         public final Map<String, Integer> goals = new LinkedHashMap<>();
         public final List<JSONObject> reminders = new ArrayList<>();
         /** Sleep records, each the details array of one night, in upload order. */
@@ -66,6 +68,14 @@ public class VendorServer {
         route("/selnorex/api/sleep/total", this::sleepTotal);
         route("/selnorex/api/sport-info/target", p -> goals(account(p)));
         route("/sport/api/get_remind_info", p -> new JSONArray(account(p).reminders));
+        route("/sport/api/reg_for_france", this::register);
+        route("/sport/api/login", this::login);
+        route("/selnorex/api/token", p -> {
+            if (!accepts(p.get("userId"), p.get("password"))) {
+                throw new Refusal("1", "not signed in");
+            }
+            return "token-" + p.get("userId");
+        });
     }
 
     /** Adds or replaces the endpoint at path; the data it returns goes out with result "0". */
@@ -175,6 +185,32 @@ public class VendorServer {
             }
         }
         return data;
+    }
+
+    private Object register(Map<String, String> p) throws Exception {
+        for (Account a : accounts.values()) {
+            if (a.profile.optString("mail").equalsIgnoreCase(p.get("mail"))) {
+                throw new Refusal("1", "this email is already registered");
+            }
+        }
+        Account account = addAccount("u" + nextId++, p.get("password"));
+        for (String key : new String[]{"mail", "userName", "birthDate", "gender"}) {
+            account.profile.put(key, p.getOrDefault(key, ""));
+        }
+        return new JSONObject().put("id", account.userId.substring(1)).put("userId", account.userId);
+    }
+
+    /** Sign-in by mail and password: the account's profile in the login reply's form. */
+    private Object login(Map<String, String> p) throws Exception {
+        for (Account a : accounts.values()) {
+            if (a.profile.optString("mail").equalsIgnoreCase(p.get("mail")) && a.password.equals(p.get("password"))) {
+                return new JSONObject(a.profile.toString()).put("id", a.userId.substring(1)).put("userId", a.userId)
+                        .put("password", a.password).put("nickName", a.profile.optString("userName")).put("isBind", "0")
+                        .put("watchId", "").put("height", "170").put("weight", "65").put("imgUrl", "")
+                        .put("heightUnit", "0").put("weightUnit", "0").put("countryId", 0);
+            }
+        }
+        throw new Refusal("1", "wrong email or password");
     }
 
     // ---- HTTP

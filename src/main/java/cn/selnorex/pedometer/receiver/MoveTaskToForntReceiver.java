@@ -41,7 +41,7 @@ public class MoveTaskToForntReceiver extends BroadcastReceiver {
     private void openMainActivity(Context context) {
         Intent mainIntent = new Intent();
         mainIntent.setClass(context, MainActivity.class);
-        mainIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(mainIntent);
     }
 }

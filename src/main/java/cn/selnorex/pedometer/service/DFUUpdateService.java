@@ -9,6 +9,10 @@ import android.os.IBinder;
  */
 public class DFUUpdateService extends Service {
 
+    /** Control point (true) or packet (false) write; the firmware issue fills it in. */
+    public void sendDataToPedometer(byte[] data, boolean is1531Flag) {
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
