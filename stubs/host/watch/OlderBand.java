@@ -1,7 +1,8 @@
 /*
  * Stand-in for the watch as one of the older bands (TOUCH, SWIPE, LITE, TIME, LITE WWW), part of
  * StandInWatch: on its own GATT service it takes the phone's 6E 01 <cmd> ... 8F frames, acks each
- * with 6E 01 01 <cmd> 00 8F, keeps the last message of each kind and serves the watch's records.
+ * with 6E 01 01 <cmd> 00 8F (01 for the refused ones), keeps the last message of each kind and the
+ * settings it took and serves the watch's records.
  * It is not the band's firmware.
  */
 package watch;
@@ -36,6 +37,8 @@ public class OlderBand {
     public String sms;
     /** last count by category: 01 email, 02 missed call, 04 calendar, 08 SMS, 20 social */
     public final Map<Integer, Integer> counts = new HashMap<>();
+    /** last values of each setting (6E 01 <cmd> <values> 8F) it took */
+    public final Map<Integer, byte[]> settings = new HashMap<>();
 
     private final StandInWatch watch;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -101,6 +104,10 @@ public class OlderBand {
         if (watch.silent.contains(cmd)) {
             return;
         }
+        if (watch.refused.contains(cmd)) {
+            notifyPhone(new byte[]{0x6E, 0x01, 0x01, (byte) cmd, 0x01, (byte) 0x8F});
+            return;
+        }
         switch (cmd) {
             case 0x31:
                 records(f[3], f[3] == 1 ? watch.sportRecords : watch.sleepRecords);
@@ -136,6 +143,7 @@ public class OlderBand {
                 }
                 break;
             default:
+                settings.put(cmd, java.util.Arrays.copyOfRange(f, 3, f.length - 1));
         }
         notifyPhone(new byte[]{0x6E, 0x01, 0x01, (byte) cmd, 0x00, (byte) 0x8F});
     }

@@ -159,6 +159,9 @@ public class StandInWatch {
         }
         if (action == 0x71) {
             settings.put(cmd, content);
+            if (cmd == 0x90) {
+                switches = java.util.Arrays.copyOfRange(content, 1, 3); // 0x90 set: <type> b0 b1
+            }
             keepPush(cmd, content);
             if (cmd == 0x53) {
                 sportRecords.clear();

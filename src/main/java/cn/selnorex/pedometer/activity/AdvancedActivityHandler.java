@@ -316,13 +316,13 @@ class AdvancedActivityHandler extends Handler {
 						activity.mBluetoothLeService.close();
 					activity.IsSyning = false;
 					activity.isAlreadyReturn = true;
-					// Stores the opposite of the checkbox, then sets the switch from
-					// AUTOSLEEP_KEY.
+					// Stores the opposite of the checkbox, then sets the switch from that
+					// stored value.
 					ConfigHelper.setSharePref(activity, "setting",
 							"AUTOSLEEP_SW_ITEM_KEY",
 							Boolean.valueOf(!activity.cbxSleepSW.isChecked()));
 					boolean flag = ((Boolean) ConfigHelper.getSharePref(
-							activity, "setting", "AUTOSLEEP_KEY",
+							activity, "setting", "AUTOSLEEP_SW_ITEM_KEY",
 							Integer.valueOf(4))).booleanValue();
 					activity.setAutoSleepSw(flag);
 					activity.closeProgressDiag();
@@ -354,7 +354,7 @@ class AdvancedActivityHandler extends Handler {
 							"AUTOSLEEP_SW_ITEM_KEY",
 							Boolean.valueOf(!activity.cbxSleepSW.isChecked()));
 					boolean flag = ((Boolean) ConfigHelper.getSharePref(
-							activity, "setting", "AUTOSLEEP_KEY",
+							activity, "setting", "AUTOSLEEP_SW_ITEM_KEY",
 							Integer.valueOf(4))).booleanValue();
 					activity.setAutoSleepSw(flag);
 					activity.closeProgressDiag();

@@ -64,6 +64,25 @@ public class BluetoothLeService extends Service {
     private static final int MAX_PACKETS = 8;
     private static final int L28T_PACKET_SIZE = 20;
 
+    /**
+     * Settings (AdvancedActivity, NotificationActivity): 6E 01 <cmd> <values> 8F, one byte a value;
+     * the band answers 6E 01 01 <cmd> <rc> 8F, rc 00 taken, else refused.
+     */
+    /** <24 h> <date shown> <date type> <battery shown> */
+    public static final int SET_TIME_FORMAT = 0x40;
+    /** <1 call, 2 SMS> <on> */
+    public static final int SET_PUSH = 0x41;
+    /** <level 0-2> */
+    public static final int SET_BRIGHTNESS = 0x42;
+    /** <on> <bed hour> <bed minute> <awake hour> <awake minute> */
+    public static final int SET_AUTO_SLEEP = 0x43;
+    /** <on> <interval min> <start hour> <start minute> <end hour> <end minute> <days: bit 6 Monday .. bit 0 Sunday> */
+    public static final int SET_INACTIVITY = 0x44;
+    /** no values: the band forgets the phone */
+    public static final int UNBIND = 0x45;
+    /** <bits 0-6: call, missed call, SMS, email, social, calendar, anti-lost> */
+    public static final int SET_NOTIFICATIONS = 0x46;
+
     public static boolean isBindedBefore = false;
     public static boolean NeedSynTime = false;
     public static boolean SendTimeOut = false;
@@ -185,6 +204,26 @@ public class BluetoothLeService extends Service {
     /** type 01 count; category 01 email, 02 missed call, 04 calendar, 08 SMS, 20 social */
     public void otherMsgRemind(int type, int category, int count) {
         sendDataToPedometer(new byte[]{0x6E, 0x01, COUNTS, (byte) type, (byte) category, (byte) count, (byte) 0x8F});
+    }
+
+    public static byte[] settingFrame(int cmd, int... values) {
+        byte[] frame = new byte[values.length + 4];
+        frame[0] = 0x6E;
+        frame[1] = 0x01;
+        frame[2] = (byte) cmd;
+        for (int i = 0; i < values.length; i++) {
+            frame[3 + i] = (byte) values[i];
+        }
+        frame[frame.length - 1] = (byte) 0x8F;
+        return frame;
+    }
+
+    /** The rc of the band's answer to setting cmd; -1 if the frame is not that answer. */
+    public static int settingAnswer(byte[] f, int cmd) {
+        if (f == null || f.length != 6 || f[0] != 0x6E || f[1] != 0x01 || f[2] != 0x01 || (f[3] & 0xff) != cmd) {
+            return -1;
+        }
+        return f[4] & 0xff;
     }
 
     private void sendText(int cmd, int type, String text) {
