@@ -10,6 +10,7 @@ package vendor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +61,14 @@ public class VendorServer {
         }
     }
 
+    /** where the check server says the firmware zip is; served from /firmware/ */
+    public static final String FIRMWARE_URL = "http://fw-server.example/firmware/L38ITX_Nordic.zip";
+    /** the firmware the check server offers: N<nordic>R<resource map>H<heart rate>, remind "0"/"1" */
+    public String firmwareVersion = "N1.0R1.0H1.0";
+    public String firmwareRemind = "1";
+    /** the version each firmware check reported */
+    public final List<String> firmwareChecks = java.util.Collections.synchronizedList(new ArrayList<>());
+
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -70,6 +81,11 @@ public class VendorServer {
         route("/sport/api/get_remind_info", p -> new JSONArray(account(p).reminders));
         route("/sport/api/reg_for_france", this::register);
         route("/sport/api/login", this::login);
+        route("/common/api/check_version", p -> {
+            firmwareChecks.add(p.get("version"));
+            return new JSONObject().put("version", firmwareVersion).put("updateurl", FIRMWARE_URL)
+                    .put("remindFlag", firmwareRemind);
+        });
         route("/selnorex/api/token", p -> {
             if (!accepts(p.get("userId"), p.get("password"))) {
                 throw new Refusal("1", "not signed in");
@@ -96,6 +112,7 @@ public class VendorServer {
     public VendorServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/firmware/", this::firmware);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
@@ -211,6 +228,52 @@ public class VendorServer {
             }
         }
         throw new Refusal("1", "wrong email or password");
+    }
+
+    /**
+     * The firmware zip: application.zip (application.bin, application.dat) and Picture.bin,
+     * Heartrate.bin, kl17.bin, TouchPanel.bin; each .bin a 4- or 5-byte header and a small image.
+     */
+    public static byte[] firmwareZip() throws IOException {
+        ByteArrayOutputStream application = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(application)) {
+            put(zip, "application.bin", image(4, 446));
+            put(zip, "application.dat", image(0, 14));
+        }
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(all)) {
+            put(zip, "application.zip", application.toByteArray());
+            put(zip, "Picture.bin", image(4, 100));
+            put(zip, "Heartrate.bin", image(5, 100));
+            put(zip, "kl17.bin", image(4, 100));
+            put(zip, "TouchPanel.bin", image(5, 100));
+        }
+        return all.toByteArray();
+    }
+
+    private static byte[] image(int header, int length) {
+        byte[] b = new byte[header + length];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) (i < header ? 0xA0 + i : i * 7);
+        }
+        return b;
+    }
+
+    private static void put(ZipOutputStream zip, String name, byte[] data) throws IOException {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(1_500_000_000_000L); // fixed, so the zip is the same bytes each time
+        zip.putNextEntry(entry);
+        zip.write(data);
+        zip.closeEntry();
+    }
+
+    private void firmware(HttpExchange exchange) throws IOException {
+        byte[] zip = firmwareZip();
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, zip.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(zip);
+        }
     }
 
     // ---- HTTP

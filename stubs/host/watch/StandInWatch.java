@@ -64,6 +64,8 @@ public class StandInWatch {
     public final Map<Integer, List<Integer>> counts = new HashMap<>();
     /** the watch as an older band (6E frames) */
     public final OlderBand older = new OlderBand(this);
+    /** the watch's firmware-update service */
+    public final DfuTarget dfu = new DfuTarget();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<UUID, ByteArrayOutputStream> partial = new LinkedHashMap<>();
@@ -98,6 +100,7 @@ public class StandInWatch {
         shadow.addDiscoverableService(service);
         app = shadow.getGattCallback();
         older.attach(shadow, newGatt, app);
+        dfu.attach(shadow, newGatt, app);
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -112,6 +115,11 @@ public class StandInWatch {
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
                 app.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                app.onMtuChanged(g, mtu, status);
             }
 
             @Override
@@ -132,7 +140,7 @@ public class StandInWatch {
     }
 
     private void receiveChunk(UUID channel, byte[] chunk) {
-        if (older.receive(channel, chunk)) {
+        if (older.receive(channel, chunk) || dfu.receive(channel, chunk)) {
             return;
         }
         ByteArrayOutputStream buf = partial.computeIfAbsent(channel, k -> new ByteArrayOutputStream());

@@ -323,7 +323,7 @@ public class UploadUtil {
 	public UploadUtil(Activity context) {
 		super();
 		this.mContext = context;
-		nordicVersion = (String) getSharePref("NORDIC_VERSION", 1);
+		nordicVersion = (String) getSharePref("SOFT_VERSION", 1);
 		freescaleVersion = (String) getSharePref("FREESCALE_VERSION", 1);
 	}
 
@@ -334,7 +334,7 @@ public class UploadUtil {
 		this.deviceName = devicename;
 		this.deviceMac = deviceMac;
 		this.device = device;
-		nordicVersion = (String) getSharePref("NORDIC_VERSION", 1);
+		nordicVersion = (String) getSharePref("SOFT_VERSION", 1);
 		freescaleVersion = (String) getSharePref("FREESCALE_VERSION", 1);
 
 	}
@@ -429,7 +429,7 @@ public class UploadUtil {
 		float vNordic = Float.parseFloat(nordicVersion);
 		int ret = 0;
 
-		if (Float.valueOf(serverNordicVersion) > Float.valueOf(vNordic))
+		if (Float.valueOf(PublicData.serverNordicVersion) > Float.valueOf(vNordic))
 			ret++;
 		Logger.i(TAG, "ret : " + ret);
 		if (ret > 0) {

@@ -216,6 +216,7 @@ public class MainActivity extends Activity {
         if (requestCode == 2) {
             checkLocation();
         } else if (requestCode == 5555) {
+            UpdateUtils.getInstance().setContext(this); // the flash screen had it
             reFreshViewValus();
         }
     }
@@ -292,6 +293,8 @@ public class MainActivity extends Activity {
                 if (ok) {
                     mHandler.sendEmptyMessage(MSG_SYNC_END);
                     mHandler.sendEmptyMessage(MSG_QUERY_LEADERBOARD);
+                    // firmware: the watch's versions, then the server's (UpdateUtils, 2222 when newer)
+                    UpdateUtils.getInstance().checkVersion();
                 }
             } else if (DownloadSleepDataService.DOWNLOAD_DATA_OK.equals(action)) {
                 mHandler.sendEmptyMessage(MSG_SLEEP_DATA_OK);

@@ -1,0 +1,155 @@
+package cn.selnorex.pedometer.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apps.utils.ConfigHelper;
+import apps.utils.PublicData;
+import apps.utils.UploadUtil;
+import cn.l11.selnorex.pedometer.activity.R;
+import cn.selnorex.pedometer.protocol.BluetoothUtil;
+import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
+import cn.selnorex.pedometer.service.BluetoothLeL38IService;
+import cn.selnorex.pedometer.service.DFUUpdateService;
+import host.ServiceHost;
+import vendor.VendorServer;
+import watch.StandInWatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceHost host = new ServiceHost();
+    private final File zip = new File(app.getFilesDir(), "L38ITX_Nordic.zip");
+    private VendorServer server;
+    private StandInWatch watch;
+
+    @Before
+    public void setUp() throws Exception {
+        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
+        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        PublicData.updateUrl = "";
+        PublicData.nordicUpVersion = PublicData.resMapUpVersion = PublicData.heartrateUpVersion = false;
+        server = new VendorServer().start();
+        server.firmwareVersion = "N1.1R1.0H1.0";
+        watch = new StandInWatch("TX_81", "C0:11:22:33:44:77");
+        ConfigHelper.setSharePref(app, "setting", "MAC_KEY", watch.mac);
+        ConfigHelper.setSharePref(app, "setting", "CURRENT_BIND_DEVICE_ITEM", "TX_81");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void settle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private ShadowActivity.IntentForResult nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null) {
+                return next;
+            }
+            settle(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void anOlderWatchGetsTheZipAndTheFlashScreenWithItsDevice() throws Exception {
+        ConfigHelper.setSharePref(app, "setting", "SOFT_VERSION", "1.0");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new UploadUtil(screen, "TX_81", watch.mac, watch.device).startUpdate();
+
+        ShadowActivity.IntentForResult flash = nextStarted(screen);
+        assertEquals(DfuUpdateFirmware.class.getName(), flash.intent.getComponent().getClassName());
+        assertEquals(5555, flash.requestCode);
+        assertEquals("TX_81", flash.intent.getStringExtra("DEVICE_NAME"));
+        assertEquals(watch.mac, flash.intent.getStringExtra("DEVICE_MAC"));
+        assertEquals(watch.device, flash.intent.getParcelableExtra("DEVICE"));
+        assertArrayEquals(VendorServer.firmwareZip(), Files.readAllBytes(zip.toPath()));
+    }
+
+    @Test
+    public void aCurrentWatchIsToldSoAndNothingIsDownloaded() throws Exception {
+        ConfigHelper.setSharePref(app, "setting", "SOFT_VERSION", "1.1");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new UploadUtil(screen).startUpdate();
+        settle(1500);
+        assertEquals(app.getString(R.string.the_new_version), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(zip.exists());
+    }
+
+    /**
+     * The L42 path: after a sync the watch's versions go to the check server; the blank version
+     * markers stop it there. From 2222 on (sent here by hand): ask, download, flash screen, DFU link,
+     * where the blank note test stops the queue after the first command.
+     */
+    @Test
+    public void theL42PathRunsUpToItsBlankLiterals() throws Exception {
+        watch.versions[2] = new int[]{2, 3};
+        host.bindable(BluetoothLeL38IService.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.run();
+        main.syn.performClick();
+        host.run();
+        settle(1500);
+        assertEquals("1.0", ConfigHelper.getSharePref(app, "setting", "SOFT_VERSION", ConfigHelper.DATA_STRING));
+        assertEquals(List.of("2.3"), server.firmwareChecks);
+        assertEquals(VendorServer.FIRMWARE_URL, PublicData.updateUrl);
+        assertEquals("1", PublicData.remindFlag);
+        // indexOf("") slices nothing: no versions compared, no 2222
+        assertEquals(View.GONE, main.findViewById(R.id.tv_update).getVisibility());
+
+        PublicData.nordicUpVersion = true; // what the comparison would have set
+        main.mHandler.sendEmptyMessage(2222);
+        settle(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_update).getVisibility());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowActivity.IntentForResult flash = nextStarted(main);
+        assertEquals(DfuL42UpdateActivity.class.getName(), flash.intent.getComponent().getClassName());
+        assertEquals(5555, flash.requestCode);
+
+        host.bindable(DFUUpdateService.class); // the host answers every bind with the last one
+        DfuL42UpdateActivity dfu = Robolectric.buildActivity(DfuL42UpdateActivity.class, flash.intent).setup().get();
+        host.run();
+        // 09, total, 01 04, length, 3 blank commands, init, 03, 3 frames of 446 bytes, 04, 05
+        assertEquals(14, dfu.pb_upgrade.getMax());
+        assertEquals(0, dfu.pb_upgrade.getProgress());
+        // the write of 09 is done, but note.endsWith("") holds it at the head: no packet follows
+        assertEquals(1, watch.dfu.controlPoint.size());
+        assertArrayEquals(new byte[]{9}, watch.dfu.controlPoint.get(0));
+        assertTrue(watch.dfu.initPackets.isEmpty());
+    }
+}
