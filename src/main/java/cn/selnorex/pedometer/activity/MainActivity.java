@@ -216,6 +216,7 @@ public class MainActivity extends Activity {
         if (requestCode == 2) {
             checkLocation();
         } else if (requestCode == 5555) {
+            UpdateUtils.getInstance().setContext(this); // the flash screen had it
             reFreshViewValus();
         }
     }
