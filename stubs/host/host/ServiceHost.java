@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.lang.reflect.Constructor;
@@ -34,8 +35,10 @@ public class ServiceHost {
         for (Class<? extends Service> c : classes) {
             ServiceController<? extends Service> controller = Robolectric.buildService(c).create();
             running.put(c.getName(), controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c),
-                    controller.get().onBind(new Intent(app, c)));
+            IBinder binder = controller.get().onBind(new Intent(app, c));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), binder);
+            // per intent too, so that several services can be bound at once
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), binder);
         }
         return this;
     }

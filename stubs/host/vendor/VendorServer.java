@@ -56,6 +56,15 @@ public class VendorServer {
         }
     }
 
+    /** Bind refusals: the watch is bound to another account; the account has a watch of that model. */
+    public static final String HELD_ELSEWHERE = "7786", SAME_TYPE_BOUND = "7787";
+    /** bound watches: watch id -> {userId, model} */
+    public final Map<String, String[]> watches = new LinkedHashMap<>();
+    /** firmware version each watch reported */
+    public final Map<String, String> watchVersions = new HashMap<>();
+    /** newest firmware per model, "major.minor" */
+    public final Map<String, String> firmware = new HashMap<>();
+
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -66,6 +75,21 @@ public class VendorServer {
         route("/selnorex/api/sleep/total", this::sleepTotal);
         route("/selnorex/api/sport-info/target", p -> goals(account(p)));
         route("/sport/api/get_remind_info", p -> new JSONArray(account(p).reminders));
+        route("/selnorex/api/sport-info/target/set", this::setGoalsFrom);
+        route("/sport/api/get_binddevices", this::checkBind);
+        route("/sport/api/device_bind", p -> {
+            checkBind(p);
+            watches.put(p.get("watchId"), new String[]{p.get("userId"), p.get("deviceType")});
+            return "";
+        });
+        route("/sport/api/device_unbind", this::unbind);
+        route("/sport/api/set_device_version", p -> {
+            watchVersions.put(p.get("watchId"), p.get("version"));
+            return "";
+        });
+        route("/sport/api/get_device_version", p -> new JSONObject().put("firmwareVersion", newestFirmware(p)));
+        route("/common/api/get_firmware_info", p -> new JSONObject().put("firmwareVersion", newestFirmware(p))
+                .put("url", "http://fw.vendor.example/firmware/" + p.get("deviceType").replace(' ', '_') + "-" + newestFirmware(p) + ".zip"));
     }
 
     /** Adds or replaces the endpoint at path; the data it returns goes out with result "0". */
@@ -175,6 +199,50 @@ public class VendorServer {
             }
         }
         return data;
+    }
+
+    /** Goals given by name (steps_target, ...); the others stay. */
+    private Object setGoalsFrom(Map<String, String> params) throws Refusal {
+        Map<String, Integer> goals = account(params).goals;
+        for (String key : new String[]{"sleep_target", "steps_target", "distance_target", "active_target", "calories_target"}) {
+            if (params.containsKey(key)) {
+                goals.put(key, Integer.parseInt(params.get(key)));
+            }
+        }
+        return "";
+    }
+
+    /** Refuses a watch bound to another account or a second watch of one model; else the account's watches. */
+    private Object checkBind(Map<String, String> params) throws Exception {
+        String userId = account(params).userId;
+        String watchId = params.get("watchId");
+        String[] holder = watches.get(watchId);
+        if (holder != null && !holder[0].equals(userId)) {
+            throw new Refusal(HELD_ELSEWHERE, "watch bound to another account");
+        }
+        JSONArray mine = new JSONArray();
+        for (Map.Entry<String, String[]> w : watches.entrySet()) {
+            if (w.getValue()[0].equals(userId)) {
+                if (w.getValue()[1].equals(params.get("deviceType")) && !w.getKey().equals(watchId)) {
+                    throw new Refusal(SAME_TYPE_BOUND, "a watch of this model is bound");
+                }
+                mine.put(new JSONObject().put("watchId", w.getKey()).put("deviceType", w.getValue()[1]));
+            }
+        }
+        return mine;
+    }
+
+    private Object unbind(Map<String, String> params) throws Refusal {
+        String[] holder = watches.get(params.get("watchId"));
+        if (holder == null || !holder[0].equals(account(params).userId)) {
+            throw new Refusal("1", "watch not bound to this account");
+        }
+        watches.remove(params.get("watchId"));
+        return "";
+    }
+
+    private String newestFirmware(Map<String, String> params) {
+        return firmware.getOrDefault(params.get("deviceType"), "0.0");
     }
 
     // ---- HTTP

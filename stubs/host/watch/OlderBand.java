@@ -1,7 +1,8 @@
 /*
  * Stand-in for the watch as one of the older bands (TOUCH, SWIPE, LITE, TIME, LITE WWW), part of
  * StandInWatch: on its own GATT service it takes the phone's 6E 01 <cmd> ... 8F frames, acks each
- * with 6E 01 01 <cmd> 00 8F, keeps the last message of each kind and serves the watch's records.
+ * with 6E 01 01 <cmd> 00 8F, keeps the last message of each kind, serves the watch's records and
+ * answers 6E 01 3A with its id and firmware version.
  * It is not the band's firmware.
  */
 package watch;
@@ -104,6 +105,19 @@ public class OlderBand {
         switch (cmd) {
             case 0x31:
                 records(f[3], f[3] == 1 ? watch.sportRecords : watch.sleepRecords);
+                return;
+            case 0x3A: // 6E 01 3A <major> <minor> <n> <id> 8F
+                byte[] id = String.valueOf(watch.watchId).getBytes(StandardCharsets.US_ASCII);
+                byte[] info = new byte[id.length + 7];
+                info[0] = 0x6E;
+                info[1] = 0x01;
+                info[2] = 0x3A;
+                info[3] = (byte) watch.versions[0][0];
+                info[4] = (byte) watch.versions[0][1];
+                info[5] = (byte) id.length;
+                System.arraycopy(id, 0, info, 6, id.length);
+                info[info.length - 1] = (byte) 0x8F;
+                notifyPhone(info);
                 return;
             case 0x1C: callName = text(f, 4, f[3] & 0xff); break;
             case 0xB2: callName = text(f, 3, 52); break;

@@ -52,6 +52,8 @@ public class StandInWatch {
     public final Set<Integer> silent = new HashSet<>();
     /** switch bitmap (0x90 query reply) */
     public byte[] switches = {0, 0};
+    /** the watch's id: the answer to BindStart (0x93) queries, 4 bytes LE; as decimal text on the older bands' 6E link */
+    public int watchId = 4200117;
     /** versions: software, font, all, heart, nordic, touch, kl17 as {major, minor} */
     public int[][] versions = {{1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, 0}};
     /** last content set per command code */
@@ -180,6 +182,14 @@ public class StandInWatch {
                 }
                 reply(cmd, v);
                 break;
+            case 0x93: // BindStart query (0) or unbind (2): the watch's id; unbind forgets the bound user
+                if (content[0] == 2) {
+                    settings.remove(cmd);
+                }
+                byte[] id = new byte[4];
+                le(id, 0, watchId, 4);
+                reply(cmd, id);
+                break;
             case 0x54:
                 download(cmd, content, sportRecords, 12);
                 break;
@@ -270,6 +280,17 @@ public class StandInWatch {
 
     public void findPhone(boolean start) {
         notifyPhone(FUNCTION, frame(0xD2, 0x71, new byte[]{(byte) (start ? 0 : 1)}));
+    }
+
+    /** Answers the phone's running LE scans (Robolectric records their callbacks) with this watch and its name. */
+    public void answerScan() {
+        byte[] record = new byte[name.length() + 2];
+        record[0] = (byte) (name.length() + 1);
+        record[1] = 0x09; // complete local name
+        System.arraycopy(name.getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, record, 2, name.length());
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+            scan.onLeScan(device, -60, record);
+        }
     }
 
     /** Sends a frame in notifications of at most 20 bytes. */

@@ -60,6 +60,12 @@ public class BluetoothLeService extends Service {
     private static final int TOUCH_SMS_TIME = 0x64;
     /** counts: 6E 01 1D <type> <category> <count> 8F, as MyPushMsgService builds them for TOUCH/SWIPE */
     private static final int COUNTS = 0x1D;
+    /** the band's id and firmware: 6E 01 3A 8F, answered 6E 01 3A <major> <minor> <n> <id, n ASCII bytes> 8F */
+    public static final int DEVICE_INFO = 0x3A;
+    /** 6E 01 3B <1 bind, 0 unbind> 8F, acked 6E 01 01 3B 00 8F */
+    public static final int BIND = 0x3B;
+    /** 6E 01 3C <year-2000> <month> <day> <hour> <minute> <second> 8F, acked */
+    private static final int SET_TIME = 0x3C;
     private static final int TEXT_PER_PACKET = 12;
     private static final int MAX_PACKETS = 8;
     private static final int L28T_PACKET_SIZE = 20;
@@ -185,6 +191,22 @@ public class BluetoothLeService extends Service {
     /** type 01 count; category 01 email, 02 missed call, 04 calendar, 08 SMS, 20 social */
     public void otherMsgRemind(int type, int category, int count) {
         sendDataToPedometer(new byte[]{0x6E, 0x01, COUNTS, (byte) type, (byte) category, (byte) count, (byte) 0x8F});
+    }
+
+    public void readDeviceInfo() {
+        sendDataToPedometer(new byte[]{0x6E, 0x01, DEVICE_INFO, (byte) 0x8F});
+    }
+
+    public void bindDevice(boolean bind) {
+        sendDataToPedometer(new byte[]{0x6E, 0x01, BIND, (byte) (bind ? 1 : 0), (byte) 0x8F});
+    }
+
+    /** Sets the band's clock to the phone's. */
+    public void setDeviceTime() {
+        Calendar c = Calendar.getInstance();
+        sendDataToPedometer(new byte[]{0x6E, 0x01, SET_TIME, (byte) (c.get(Calendar.YEAR) - 2000),
+                (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.HOUR_OF_DAY),
+                (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND), (byte) 0x8F});
     }
 
     private void sendText(int cmd, int type, String text) {

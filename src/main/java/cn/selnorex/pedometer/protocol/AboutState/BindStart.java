@@ -11,6 +11,9 @@ import cn.selnorex.pedometer.protocol.ParseUtil;
  * 绑定
  */
 public class BindStart extends Leaf {
+    /** bindTypeByte: query (reply: the watch's id), bind a user, unbind */
+    public static final byte QUERY = 0, BIND = 1, UNBIND = 2;
+
     /**
      * @param contentLen   内容长度，2个字节
      * @param bindTypeByte 设置类型

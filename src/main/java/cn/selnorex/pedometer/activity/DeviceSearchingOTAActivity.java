@@ -1,0 +1,14 @@
+package cn.selnorex.pedometer.activity;
+
+import android.os.Handler;
+
+/**
+ * The searching and binding screen with its own handler (DeviceSearchingOTAActivity$1); the search
+ * and the binding are DeviceSearchingActivity's.
+ */
+public class DeviceSearchingOTAActivity extends DeviceSearchingActivity {
+    @Override
+    Handler newHandler() {
+        return new DeviceSearchingOTAActivity$1(this);
+    }
+}
