@@ -297,6 +297,8 @@ public class VendorServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(zip);
         }
+    }
+
     /** Goals given by name (steps_target, ...); the others stay. */
     private Object setGoalsFrom(Map<String, String> params) throws Refusal {
         Map<String, Integer> goals = account(params).goals;
