@@ -24,7 +24,7 @@ public class AdvancedActivity extends OlderBandActivity {
     private static final int[] SLEEP_SWITCH = {BluetoothLeService.SET_AUTO_SLEEP, 4649, 4657, 4659};
     private static final int[] SLEEP_WINDOW = {BluetoothLeService.SET_AUTO_SLEEP, 4649, 4662, 4661};
     private static final int[] INACTIVITY = {BluetoothLeService.SET_INACTIVITY, 4663, 4662, 4661};
-    private static final int[] UNBIND = {BluetoothLeService.UNBIND, 0, 1, 1};
+    private static final int[] UNBIND = {BluetoothLeService.BIND, 0, 1, 1};
     private static final int BRIGHTNESS_LEVELS = 3;
 
     static int brinessValue, sleep_24_awakeTimeH, sleep_awakeTimeM, sleep_24_bedTimeH, sleep_bedTimeM;
@@ -89,7 +89,7 @@ public class AdvancedActivity extends OlderBandActivity {
         tv_bedtime.setOnClickListener(v -> pickTime(true));
         tv_awaketime.setOnClickListener(v -> pickTime(false));
         tv_save.setOnClickListener(v -> editOrSaveInactivity());
-        findViewById(R.id.btn_unbind).setOnClickListener(v -> send(UNBIND));
+        findViewById(R.id.btn_unbind).setOnClickListener(v -> send(UNBIND, 0));
     }
 
     /** The time format shown from time_format_key ("12"/"24", "_d" date, "_b" battery). */

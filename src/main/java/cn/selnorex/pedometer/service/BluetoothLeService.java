@@ -84,8 +84,6 @@ public class BluetoothLeService extends Service {
     public static final int SET_AUTO_SLEEP = 0x43;
     /** <on> <interval min> <start hour> <start minute> <end hour> <end minute> <days: bit 6 Monday .. bit 0 Sunday> */
     public static final int SET_INACTIVITY = 0x44;
-    /** no values: the band forgets the phone */
-    public static final int UNBIND = 0x45;
     /** <bits 0-6: call, missed call, SMS, email, social, calendar, anti-lost> */
     public static final int SET_NOTIFICATIONS = 0x46;
 
