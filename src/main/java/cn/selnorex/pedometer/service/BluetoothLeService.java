@@ -1,29 +1,14 @@
 package cn.selnorex.pedometer.service;
 
-import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
-import android.text.TextUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.LinkedList;
 import java.util.UUID;
 
-import apps.utils.ConfigHelper;
 import apps.utils.Logger;
 import apps.utils.NumberUtils;
 
@@ -32,21 +17,14 @@ import apps.utils.NumberUtils;
  * for every model. Frames are 6E 01 <cmd> ... 8F, written one packet at a time on characteristic 1;
  * the band's notifications come back as broadcasts.
  */
-public class BluetoothLeService extends Service {
+public class BluetoothLeService extends GattLink {
     private static final String TAG = "BluetoothLeService";
-    private static final String PREFIX = "cn.threeplus.selnorex.pedometer.service.";
-    public static final String ACTION_GATT_CONNECTED = PREFIX + "ACTION_GATT_CONNECTED";
-    public static final String ACTION_GATT_DISCONNECTED = PREFIX + "ACTION_GATT_DISCONNECTED";
-    public static final String ACTION_GATT_SERVICES_DISCOVERED = PREFIX + "ACTION_GATT_SERVICES_DISCOVERED";
-    public static final String ACTION_DATA_AVAILABLE = PREFIX + "ACTION_DATA_AVAILABLE";
-    public static final String EXTRA_DATA = PREFIX + "EXTRA_DATA";
 
     public static final UUID SERVICE_UUID = UUID.fromString("00006e00-0000-1000-8000-00805f9b34fb");
     /** characteristic 1: the phone's frames */
     public static final UUID WRITE_UUID = UUID.fromString("00006e01-0000-1000-8000-00805f9b34fb");
     /** the band's answers */
     public static final UUID NOTIFY_UUID = UUID.fromString("00006e02-0000-1000-8000-00805f9b34fb");
-    private static final UUID CCC_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /**
      * TOUCH text frames, 12 bytes of UTF-8 text a packet, at most 8 packets:
@@ -97,10 +75,6 @@ public class BluetoothLeService extends Service {
     public static int MAX_PACKET_SIZE = 20;
 
     private final IBinder binder = new LocalBinder();
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final LinkedList<byte[]> packets = new LinkedList<byte[]>();
-    private boolean writing = false;
-    private BluetoothGatt gatt;
 
     public class LocalBinder extends Binder {
         public BluetoothLeService getService() {
@@ -119,47 +93,18 @@ public class BluetoothLeService extends Service {
         super.onDestroy();
     }
 
-    public static IntentFilter makeGattUpdateIntentFilter() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_GATT_CONNECTED);
-        filter.addAction(ACTION_GATT_DISCONNECTED);
-        filter.addAction(ACTION_GATT_SERVICES_DISCOVERED);
-        filter.addAction(ACTION_DATA_AVAILABLE);
-        return filter;
-    }
-
     /**
      * Starts a connection to mac ("" means the stored MAC_KEY); context and autoConnect go to
      * connectGatt. True if the attempt started.
      */
     public boolean connect(String mac, Context context, boolean autoConnect) {
-        if (TextUtils.isEmpty(mac)) {
-            mac = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
-        }
-        BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
-        if (adapter == null || !adapter.isEnabled() || TextUtils.isEmpty(mac) || !BluetoothAdapter.checkBluetoothAddress(mac)) {
-            return false;
-        }
-        close();
-        gatt = adapter.getRemoteDevice(mac).connectGatt(context, autoConnect, gattCallback);
-        return gatt != null;
+        return open(mac, context, autoConnect);
     }
 
-    public void disconnect() {
-        if (gatt != null) {
-            gatt.disconnect();
-        }
-    }
-
+    @Override
     public void close() {
-        packets.clear();
-        writing = false;
+        super.close();
         isConnected = false;
-        if (gatt != null) {
-            gatt.close();
-            gatt = null;
-        }
     }
 
     public void real_close() {
@@ -267,127 +212,38 @@ public class BluetoothLeService extends Service {
 
     private void write(byte[] frame, int packetSize) {
         Logger.d(TAG, "send " + NumberUtils.bytes2HexString(frame));
-        for (int i = 0; i < frame.length; i += packetSize) {
-            byte[] packet = new byte[Math.min(packetSize, frame.length - i)];
-            System.arraycopy(frame, i, packet, 0, packet.length);
-            packets.add(packet);
-        }
-        writeNext();
+        queueWrite(WRITE_UUID, frame, packetSize);
     }
 
-    private void writeNext() {
-        if (writing || packets.isEmpty()) {
-            return;
-        }
-        BluetoothGattCharacteristic characteristic = characteristic(WRITE_UUID);
-        if (characteristic == null) {
-            Logger.w(TAG, "not connected, dropping " + packets.size() + " packets");
-            packets.clear();
-            return;
-        }
-        writing = true;
-        characteristic.setValue(packets.poll());
-        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        if (!gatt.writeCharacteristic(characteristic)) {
-            Logger.w(TAG, "write refused");
-            writing = false;
-            packets.clear();
-        }
+    @Override
+    protected UUID serviceUuid() {
+        return SERVICE_UUID;
     }
 
-    private BluetoothGattCharacteristic characteristic(UUID uuid) {
-        BluetoothGattService service = gatt == null ? null : gatt.getService(SERVICE_UUID);
-        return service == null ? null : service.getCharacteristic(uuid);
+    @Override
+    protected UUID[] notifyUuids() {
+        return new UUID[]{NOTIFY_UUID};
     }
 
-    private void broadcast(String action, byte[] data) {
-        Intent intent = new Intent(action);
-        intent.setPackage(getPackageName());
-        if (data != null) {
-            intent.putExtra(EXTRA_DATA, data);
-        }
-        sendBroadcast(intent);
+    @Override
+    protected void onConnected() {
+        broadcast(ACTION_GATT_CONNECTED, null);
     }
 
-    private void ready() {
+    @Override
+    protected void onDisconnected() {
+        close();
+        broadcast(ACTION_GATT_DISCONNECTED, null);
+    }
+
+    @Override
+    protected void onLinkReady() {
         isConnected = true;
         broadcast(ACTION_GATT_SERVICES_DISCOVERED, null);
     }
 
-    private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
-        @Override
-        public void onConnectionStateChange(final BluetoothGatt g, int status, final int newState) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (g != gatt) {
-                        return;
-                    }
-                    if (newState == BluetoothProfile.STATE_CONNECTED) {
-                        broadcast(ACTION_GATT_CONNECTED, null);
-                        g.discoverServices();
-                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                        close();
-                        broadcast(ACTION_GATT_DISCONNECTED, null);
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void onServicesDiscovered(final BluetoothGatt g, int status) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    BluetoothGattCharacteristic c = characteristic(NOTIFY_UUID);
-                    if (g != gatt || c == null) {
-                        return;
-                    }
-                    BluetoothGattDescriptor ccc = c.getDescriptor(CCC_UUID);
-                    if (!g.setCharacteristicNotification(c, true) || ccc == null) {
-                        ready();
-                        return;
-                    }
-                    ccc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    if (!g.writeDescriptor(ccc)) {
-                        ready();
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void onDescriptorWrite(final BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (g == gatt) {
-                        ready();
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    writing = false;
-                    writeNext();
-                }
-            });
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
-            final byte[] value = characteristic.getValue().clone();
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    broadcast(ACTION_DATA_AVAILABLE, value);
-                }
-            });
-        }
-    };
+    @Override
+    protected void onNotified(UUID characteristic, byte[] value) {
+        broadcast(ACTION_DATA_AVAILABLE, value);
+    }
 }
