@@ -1,9 +1,10 @@
 /*
  * Stand-in for the vendor's web API (StringUtil's domains, the leaderboard host, the firmware
  * check server). One HTTP server on loopback that keeps accounts and their data in memory and
- * computes each answer from what was stored, in the app's {"result","message","data"} envelope.
- * The app's own URLs reach it through the JVM proxy setting: start() points http.proxyHost and
- * http.proxyPort at it; requests are routed by path only, whatever the host.
+ * computes each answer from what was stored, in the app's {"result","message","data"} envelope
+ * (plus the server's "servertime"). The app's own URLs reach it through the JVM proxy setting:
+ * start() points http.proxyHost and http.proxyPort at it; requests are routed by path only,
+ * whatever the host.
  */
 package vendor;
 
@@ -16,11 +17,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +56,13 @@ public class VendorServer {
         public final List<JSONObject> reminders = new ArrayList<>();
         /** Sleep records, each the details array of one night, in upload order. */
         public final List<JSONArray> sleep = new ArrayList<>();
+        /** Heart-rate samples: heartAvg, heartMin, heartMax, startTime, endTime (local times). */
+        public final List<JSONObject> heart = new ArrayList<>();
+        /** Leaderboard: the steps last sent and when; friends and the requests made to this one, by mail. */
+        public int steps;
+        public String stepTime = "";
+        public final Set<String> friends = new LinkedHashSet<>();
+        public final Set<String> requests = new LinkedHashSet<>();
 
         Account(String userId, String password) {
             this.userId = userId;
@@ -68,6 +80,27 @@ public class VendorServer {
         route("/selnorex/api/sleep/total", this::sleepTotal);
         route("/selnorex/api/sport-info/target", p -> goals(account(p)));
         route("/sport/api/get_remind_info", p -> new JSONArray(account(p).reminders));
+        route("/selnorex/api/heart/total", this::heartTotal);
+        route("/leaderBoard/uploadLeaderBoard", p -> {
+            Account a = member(p.get("accountId"));
+            a.steps = Integer.parseInt(p.get("step"));
+            a.stepTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+            return "";
+        });
+        route("/leaderBoard/queryLeaderBoard", this::board);
+        route("/leaderBoard/queryJoin", this::search);
+        route("/leaderBoard/joinFriend", p -> {
+            member(p.get("friendId")).requests.add(mail(member(p.get("accountId"))));
+            return "";
+        });
+        route("/leaderBoard/getPendingFriend", p -> {
+            JSONArray data = new JSONArray();
+            for (String asking : member(p.get("accountId")).requests) {
+                data.put(entry(member(asking), 0));
+            }
+            return data;
+        });
+        route("/leaderBoard/handlerFriend", this::handleRequest);
         route("/sport/api/reg_for_france", this::register);
         route("/sport/api/login", this::login);
         route("/selnorex/api/token", p -> {
@@ -155,6 +188,12 @@ public class VendorServer {
         accounts.get(userId).sleep.add(details);
     }
 
+    /** Stores one heart-rate sample: from start to end ("yyyy-MM-dd HH:mm:ss", local). */
+    public synchronized void putHeartRate(String userId, String start, String end, int min, int max, int avg) {
+        accounts.get(userId).heart.add(new JSONObject(Map.of("heartAvg", avg, "heartMin", min, "heartMax", max,
+                "startTime", start, "endTime", end)));
+    }
+
     // ---- routes
 
     private Account account(Map<String, String> params) throws Refusal {
@@ -185,6 +224,81 @@ public class VendorServer {
             }
         }
         return data;
+    }
+
+    /** The samples that start within [startTime, endTime]. */
+    private Object heartTotal(Map<String, String> p) throws Exception {
+        JSONArray data = new JSONArray();
+        for (JSONObject sample : account(p).heart) {
+            String start = sample.getString("startTime");
+            if (start.compareTo(p.get("startTime")) >= 0 && start.compareTo(p.get("endTime")) <= 0) {
+                data.put(sample);
+            }
+        }
+        return data;
+    }
+
+    // ---- leaderboard: accounts by mail
+
+    private static String mail(Account a) {
+        return a.profile.optString("mail");
+    }
+
+    private Account member(String mail) throws Refusal {
+        for (Account a : accounts.values()) {
+            if (mail(a).equalsIgnoreCase(mail)) {
+                return a;
+            }
+        }
+        throw new Refusal("1", "unknown account");
+    }
+
+    /** An account as the friend lists show it; ddStatus 0 stranger, 1 asked, 2 friend. */
+    private static JSONObject entry(Account a, int ddStatus) throws Exception {
+        return new JSONObject().put("accountId", mail(a)).put("userName", a.profile.optString("userName"))
+                .put("iconUrl", "").put("ddStatus", ddStatus).put("sportsStep", String.valueOf(a.steps))
+                .put("timeStr", a.stepTime);
+    }
+
+    /** The account and its friends, most steps first, ranked from 1. */
+    private Object board(Map<String, String> p) throws Exception {
+        Account me = member(p.get("accountId"));
+        List<Account> board = new ArrayList<>(List.of(me));
+        for (String friend : me.friends) {
+            board.add(member(friend));
+        }
+        board.sort((a, b) -> b.steps - a.steps);
+        JSONArray data = new JSONArray();
+        for (Account a : board) {
+            data.put(entry(a, 2).put("rank", String.valueOf(data.length() + 1)));
+        }
+        return data;
+    }
+
+    /** Accounts whose name or mail holds userName (any case). */
+    private Object search(Map<String, String> p) throws Exception {
+        Account me = member(p.get("accountId"));
+        String name = p.getOrDefault("userName", "").toLowerCase();
+        JSONArray data = new JSONArray();
+        for (Account a : accounts.values()) {
+            if (a.profile.optString("userName").toLowerCase().contains(name) || mail(a).toLowerCase().contains(name)) {
+                data.put(entry(a, me.friends.contains(mail(a)) ? 2 : a.requests.contains(mail(me)) ? 1 : 0));
+            }
+        }
+        return data;
+    }
+
+    /** type 1 accepts a request made to accountId by friendId, anything else refuses it. */
+    private Object handleRequest(Map<String, String> p) throws Exception {
+        Account me = member(p.get("accountId")), asking = member(p.get("friendId"));
+        if (!me.requests.remove(mail(asking))) {
+            throw new Refusal("1", "no such request");
+        }
+        if ("1".equals(p.get("type"))) {
+            me.friends.add(mail(asking));
+            asking.friends.add(mail(me));
+        }
+        return "";
     }
 
     private Object register(Map<String, String> p) throws Exception {
@@ -233,7 +347,8 @@ public class VendorServer {
                     message = r.getMessage();
                     data = "";
                 }
-                body = new JSONObject().put("result", code).put("message", message).put("data", data).toString();
+                body = new JSONObject().put("result", code).put("message", message).put("data", data)
+                        .put("servertime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).toString();
             } catch (Exception e) {
                 status = 500;
                 body = String.valueOf(e);

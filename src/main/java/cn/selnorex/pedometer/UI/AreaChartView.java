@@ -97,6 +97,8 @@ public class AreaChartView extends DemoView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
         chart.setChartRange(w,h);
+        // the axis steps follow the height: data set before the first layout gets them now
+        chartRender();
 	}
 	
     private void chartRender() {

@@ -33,6 +33,7 @@ import apps.utils.LeaderBoardUrl;
 import apps.utils.Logger;
 import apps.utils.StringUtil;
 import cn.l11.selnorex.pedometer.activity.R;
+import cn.selnorex.pedometer.UI.AreaChartView;
 import cn.selnorex.pedometer.UI.CircleDataView;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SleepTime;
@@ -89,9 +90,9 @@ public class MainActivity extends Activity {
         }
     };
 
-    /** Uploads today's steps to the leaderboard and reads the board back. */
+    /** Uploads today's steps to the leaderboard (its accounts are mails); the board read back is kept for the friends screen. */
     final Runnable queryLeaderBoardRunnable = () -> {
-        String user = Uri.encode((String) ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING));
+        String user = Uri.encode((String) getSharePref("CURRENT_EMAIL_ITEM", ConfigHelper.DATA_STRING));
         Object steps = getSharePref("cur_steps_total", ConfigHelper.DATA_INT);
         HttpUtil http = new HttpUtil(this);
         http.httpGetReq(LeaderBoardUrl.url_uploadLeaderBoard + "?accountId=" + user + "&step=" + steps);
@@ -128,11 +129,17 @@ public class MainActivity extends Activity {
         LinearLayout ringBox = (LinearLayout) findViewById(R.id.ll_rings);
         int[] types = {CircleDataView.STEP_VIEW, CircleDataView.CALORIES_VIEW, CircleDataView.DISTANS_VIEW,
                 CircleDataView.ACTIVITY_VIEW, CircleDataView.SLEEP_VIEW};
+        int[] details = {AreaChartView.VIEW_STEP, AreaChartView.VIEW_CALORIES, AreaChartView.VIEW_DISTANCE,
+                AreaChartView.VIEW_ACTIVITY, AreaChartView.VIEW_SLEEP};
         for (int i = 0; i < rings.length; i++) {
             rings[i] = new CircleDataView(this, 0, 0, types[i]);
             ringBox.addView(rings[i], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (int) (220 * getResources().getDisplayMetrics().density)));
+            int detail = details[i];
+            rings[i].setOnClickListener(v -> openDetail(detail));
         }
+        findViewById(R.id.btn_heart).setOnClickListener(v -> startActivity(new Intent(this, HeartDataViewActivity.class)));
+        findViewById(R.id.btn_friends).setOnClickListener(v -> startActivity(new Intent(this, FindFriendsActivity.class)));
 
         syn.setOnClickListener(v -> mHandler.sendEmptyMessage(isBound() ? MSG_START_SYNC : MSG_ASK_BIND));
         tgbt_sleep.setOnClickListener(v -> onSleepToggled());
@@ -180,6 +187,13 @@ public class MainActivity extends Activity {
             sleepTimer.cancel();
         }
         super.onDestroy();
+    }
+
+    /** A ring's detail: that kind, today first. */
+    private void openDetail(int viewType) {
+        DetailDataViewActivity.viewType = viewType;
+        DetailDataViewActivity.viewDateType = AreaChartView.DATEVIEW_DAY;
+        startActivity(new Intent(this, DetailDataViewActivity.class));
     }
 
     private boolean isBound() {
@@ -268,7 +282,7 @@ public class MainActivity extends Activity {
         setSharePref("cur_calories_total", cal);
         setSharePref("cur_dis_total", metres / 1000f);
         setSharePref("cur_sporttime_total", minutes);
-        Map<String, List<SleepTime>> spans = DataService.getOneDaySleepTimeListlocal(dbService.getSleepDataList(today));
+        Map<String, List<SleepTime>> spans = DataViewFragment.daySleep(dbService, today);
         long sleepMs = DataService.totalLightSleep(spans) + DataService.totalDeepSleep(spans);
         float km = metres / 1000f;
         float distance = "1".equals(getSharePref("UNIT_KEY", ConfigHelper.DATA_STRING)) ? (float) CommonUtil.KM2Mile(km) : km;

@@ -1,6 +1,7 @@
 package cn.selnorex.pedometer.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import apps.utils.ConfigHelper;
@@ -32,6 +33,11 @@ public class CloudDataService {
     /** Sleep records between startMs and endMs (ms, local wall clock as UTC). */
     public void getCloudSleepRecordData(long startMs, long endMs) {
         request(StringUtil.getSleepDataStr(context) + "?userId=" + userId() + "&startTime=" + startMs + "&endTime=" + endMs);
+    }
+
+    /** Heart-rate samples starting between two local times, "yyyy-MM-dd HH:mm:ss". */
+    public void getCloudHeartRateData(String startTime, String endTime) {
+        request(StringUtil.domain + "/selnorex/api/heart/total?userId=" + userId() + "&startTime=" + Uri.encode(startTime) + "&endTime=" + Uri.encode(endTime));
     }
 
     private String userId() {
