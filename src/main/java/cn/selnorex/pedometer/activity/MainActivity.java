@@ -140,6 +140,8 @@ public class MainActivity extends Activity {
         }
         findViewById(R.id.btn_heart).setOnClickListener(v -> startActivity(new Intent(this, HeartDataViewActivity.class)));
         findViewById(R.id.btn_friends).setOnClickListener(v -> startActivity(new Intent(this, FindFriendsActivity.class)));
+        findViewById(R.id.btn_device).setOnClickListener(v -> startActivity(new Intent(this, !isBound() ? SelectDeviceActivity.class
+                : "TX_81".equals(deviceType) || "VIBE".equals(deviceType) ? SetUpDeviceL38iActivity.class : SetUpDeviceActivity.class)));
 
         syn.setOnClickListener(v -> mHandler.sendEmptyMessage(isBound() ? MSG_START_SYNC : MSG_ASK_BIND));
         tgbt_sleep.setOnClickListener(v -> onSleepToggled());

@@ -40,6 +40,8 @@ public class SetUpDeviceActivity extends Activity implements ServiceConnection {
         ((TextView) findViewById(R.id.tv_device)).setText(boundWatch(this));
         btn_unbind = findViewById(R.id.btn_unbind);
         btn_unbind.setOnClickListener(v -> unbind());
+        opens(this, R.id.btn_notifications, NotificationActivity.class);
+        opens(this, R.id.btn_advanced, AdvancedActivity.class);
         bindService(new Intent(this, BluetoothLeService.class), this, BIND_AUTO_CREATE);
     }
 
@@ -84,6 +86,11 @@ public class SetUpDeviceActivity extends Activity implements ServiceConnection {
             return 4822;
         }
         return new HttpResDataService(context).commonParse(0, http.httpResponseResult, "") == 0 ? 4820 : 4821;
+    }
+
+    /** A button of activity that opens screen. */
+    static void opens(Activity activity, int button, Class<? extends Activity> screen) {
+        activity.findViewById(button).setOnClickListener(v -> activity.startActivity(new Intent(activity, screen)));
     }
 
     /** The bound watch's model and id. */

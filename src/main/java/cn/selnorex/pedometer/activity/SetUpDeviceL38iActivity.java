@@ -43,6 +43,14 @@ public class SetUpDeviceL38iActivity extends Activity implements IResultCallback
         sw_auto_sync.setChecked((Boolean) ConfigHelper.getSharePref(this, "setting", "AUTO_SYNC_KEY", ConfigHelper.DATA_BOOLEAN));
         sw_auto_sync.setOnCheckedChangeListener((button, on) -> ConfigHelper.setSharePref(this, "setting", "AUTO_SYNC_KEY", on));
         findViewById(R.id.btn_unbind).setOnClickListener(v -> unbind());
+        SetUpDeviceActivity.opens(this, R.id.btn_notifications, NotificationL38iActivity.class);
+        SetUpDeviceActivity.opens(this, R.id.btn_heart_rate, HeartRateActivity.class);
+        SetUpDeviceActivity.opens(this, R.id.btn_sleep, PresetSleepActivity.class);
+        SetUpDeviceActivity.opens(this, R.id.btn_vibration, VibrationActivity.class);
+        SetUpDeviceActivity.opens(this, R.id.btn_inactivity, AlertActivity.class);
+        SetUpDeviceActivity.opens(this, R.id.btn_watch_face, WachFaceActivity.class);
+        SetUpDeviceActivity.opens(this, R.id.btn_camera, CameraActivity.class);
+        SetUpDeviceActivity.opens(this, R.id.btn_firmware, SetUpDeviceActivity1.class);
     }
 
     private void unbind() {

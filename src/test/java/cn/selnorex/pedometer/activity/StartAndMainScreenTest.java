@@ -27,6 +27,7 @@ import apps.utils.ConfigHelper;
 import cn.selnorex.pedometer.protocol.BluetoothUtil;
 import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
+import cn.selnorex.pedometer.service.BluetoothLeService;
 import host.ServiceHost;
 import vendor.VendorServer;
 import watch.StandInWatch;
@@ -138,5 +139,23 @@ public class StartAndMainScreenTest {
         assertNull(main.sleepTimer);
         assertFalse((Boolean) ConfigHelper.getSharePref(app, "setting", "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN));
         controller.destroy();
+    }
+
+    @Test
+    public void theWatchButtonLeadsToTheBoundModelsSettings() {
+        host.bindable(BluetoothLeL38IService.class, BluetoothLeService.class);
+        MainActivity unbound = Robolectric.buildActivity(MainActivity.class).setup().get();
+        unbound.findViewById(cn.l11.selnorex.pedometer.activity.R.id.btn_device).performClick();
+        assertEquals(SelectDeviceActivity.class.getName(), shadowOf(unbound).getNextStartedActivity().getComponent().getClassName());
+
+        ConfigHelper.setSharePref(app, "setting", "MAC_KEY", "C0:11:22:33:44:88");
+        ConfigHelper.setSharePref(app, "setting", "CURRENT_BIND_DEVICE_ITEM", "SWIPE");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(cn.l11.selnorex.pedometer.activity.R.id.btn_device).performClick();
+        Intent setUp = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetUpDeviceActivity.class.getName(), setUp.getComponent().getClassName());
+        SetUpDeviceActivity older = Robolectric.buildActivity(SetUpDeviceActivity.class, setUp).setup().get();
+        older.findViewById(cn.l11.selnorex.pedometer.activity.R.id.btn_advanced).performClick();
+        assertEquals(AdvancedActivity.class.getName(), shadowOf(older).getNextStartedActivity().getComponent().getClassName());
     }
 }
