@@ -45,6 +45,11 @@ public class PublicData {
             serverKl17Version = "", serverTouchVersion = "";
     public static boolean nordicUpVersion, resMapUpVersion, heartrateUpVersion, kl17UpVersion, touchUpVersion;
 
+    /** TX_81 and VIBE speak the L38i protocol; the other models are the older bands. */
+    public static boolean isL38i(String model) {
+        return "TX_81".equals(model) || "VIBE".equals(model);
+    }
+
     /**
      * A watch is bound when a MAC address is stored.
      */

@@ -191,7 +191,15 @@ public class AdvancedActivity extends OlderBandActivity {
     void answered(int rc) {
         mHandler.removeMessages(codes[3]);
         if (codes == UNBIND && rc == 0) {
-            mHandler.sendEmptyMessage(666);
+            // the band let go: now the server, while the bound id is still stored
+            new Thread(() -> {
+                boolean unbound = SetUpDeviceActivity.unbindOnServer(this) == 4820;
+                if (unbound) {
+                    mHandler.sendEmptyMessage(666);
+                }
+                mHandler.obtainMessage(unbound ? UNBIND[1] : UNBIND[2], Randomcode, 0).sendToTarget();
+            }).start();
+            return;
         }
         mHandler.obtainMessage(rc == 0 ? codes[1] : codes[2], Randomcode, 0).sendToTarget();
     }

@@ -33,8 +33,9 @@ import cn.selnorex.pedometer.service.DownloadSleepDataService;
  * is downloaded; its OK broadcast shows it.
  */
 public class DataViewFragment extends Fragment {
-    private static final String[] GOALS = {"total_target_steps_key", "total_target_calories_key",
-            "total_target_distance_key", "total_target_sleep_key", null};
+    /** goal prefs by AreaChartView kind, from VIEW_STEP on */
+    static final String[] GOALS = {"total_target_steps_key", "total_target_calories_key",
+            "total_target_distance_key", "total_target_sleep_key", "total_target_active_minutes_key"};
 
     private final DataViewFragmentHandler mHandler = new DataViewFragmentHandler(this);
     private final BroadcastReceiver receiver = new DownloadReceiver();
@@ -97,7 +98,7 @@ public class DataViewFragment extends Fragment {
         }
         float[] data = DetailDataViewActivity.viewType == AreaChartView.VIEW_SLEEP ? sleepHours() : sportValues();
         String key = GOALS[DetailDataViewActivity.viewType - AreaChartView.VIEW_STEP];
-        int goal = key == null ? 0 : Math.max(0, (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, ConfigHelper.DATA_INT));
+        int goal = Math.max(0, (Integer) ConfigHelper.getSharePref(getActivity(), "setting", key, ConfigHelper.DATA_INT));
         chart.setData(data, goal);
     }
 

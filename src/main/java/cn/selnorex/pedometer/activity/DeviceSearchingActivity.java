@@ -180,7 +180,7 @@ public class DeviceSearchingActivity extends Activity implements ServiceConnecti
     }
 
     static boolean isL38i() {
-        return "TX_81".equals(PublicData.selectDeviceName) || "VIBE".equals(PublicData.selectDeviceName);
+        return PublicData.isL38i(PublicData.selectDeviceName);
     }
 
     /** BluetoothLeService's broadcasts; the L38i link sends the same actions, so TX_81 / VIBE skip them. */

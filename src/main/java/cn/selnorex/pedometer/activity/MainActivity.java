@@ -11,7 +11,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -31,6 +30,7 @@ import apps.utils.ConfigHelper;
 import apps.utils.HttpUtil;
 import apps.utils.LeaderBoardUrl;
 import apps.utils.Logger;
+import apps.utils.PublicData;
 import apps.utils.StringUtil;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.UI.AreaChartView;
@@ -67,6 +67,9 @@ public class MainActivity extends Activity {
     AnimationDrawable isSync;
     private TextView tv_bound_status, tv_update;
     private final CircleDataView[] rings = new CircleDataView[5];
+    /** the detail chart of each ring */
+    private static final int[] DETAILS = {AreaChartView.VIEW_STEP, AreaChartView.VIEW_CALORIES, AreaChartView.VIEW_DISTANCE,
+            AreaChartView.VIEW_ACTIVITY, AreaChartView.VIEW_SLEEP};
 
     long beginTime, pastTime;
     Timer sleepTimer;
@@ -116,9 +119,6 @@ public class MainActivity extends Activity {
         mHandler = new MainActivityHandler(this);
         httputil = new HttpUtil(this);
         dbService = new DBService(this);
-        String device = (String) getSharePref("CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
-        deviceType = device == null ? "" : device;
-
         syn = findViewById(R.id.syn);
         isSync = (AnimationDrawable) syn.getBackground();
         showProgressBar = findViewById(R.id.showProgressBar);
@@ -129,19 +129,17 @@ public class MainActivity extends Activity {
         LinearLayout ringBox = (LinearLayout) findViewById(R.id.ll_rings);
         int[] types = {CircleDataView.STEP_VIEW, CircleDataView.CALORIES_VIEW, CircleDataView.DISTANS_VIEW,
                 CircleDataView.ACTIVITY_VIEW, CircleDataView.SLEEP_VIEW};
-        int[] details = {AreaChartView.VIEW_STEP, AreaChartView.VIEW_CALORIES, AreaChartView.VIEW_DISTANCE,
-                AreaChartView.VIEW_ACTIVITY, AreaChartView.VIEW_SLEEP};
         for (int i = 0; i < rings.length; i++) {
             rings[i] = new CircleDataView(this, 0, 0, types[i]);
             ringBox.addView(rings[i], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (int) (220 * getResources().getDisplayMetrics().density)));
-            int detail = details[i];
+            int detail = DETAILS[i];
             rings[i].setOnClickListener(v -> openDetail(detail));
         }
         findViewById(R.id.btn_heart).setOnClickListener(v -> startActivity(new Intent(this, HeartDataViewActivity.class)));
         findViewById(R.id.btn_friends).setOnClickListener(v -> startActivity(new Intent(this, FindFriendsActivity.class)));
         findViewById(R.id.btn_device).setOnClickListener(v -> startActivity(new Intent(this, !isBound() ? SelectDeviceActivity.class
-                : "TX_81".equals(deviceType) || "VIBE".equals(deviceType) ? SetUpDeviceL38iActivity.class : SetUpDeviceActivity.class)));
+                : PublicData.isL38i(deviceType) ? SetUpDeviceL38iActivity.class : SetUpDeviceActivity.class)));
 
         syn.setOnClickListener(v -> mHandler.sendEmptyMessage(isBound() ? MSG_START_SYNC : MSG_ASK_BIND));
         tgbt_sleep.setOnClickListener(v -> onSleepToggled());
@@ -177,6 +175,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // a watch may have been bound or unbound meanwhile
+        deviceType = (String) getSharePref("CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
         if ((Boolean) getSharePref("AUTO_SYNC_KEY", ConfigHelper.DATA_BOOLEAN)) {
             mHandler.postDelayed(new AutoSyncRunnable(this), 1000);
         }
@@ -184,6 +184,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(receiver);
         if (sleepTimer != null) {
             sleepTimer.cancel();
@@ -199,7 +200,7 @@ public class MainActivity extends Activity {
     }
 
     private boolean isBound() {
-        return !TextUtils.isEmpty((String) getSharePref("MAC_KEY", ConfigHelper.DATA_STRING));
+        return PublicData.isBindingPedometer(this, false);
     }
 
     private void onSleepToggled() {
@@ -248,8 +249,7 @@ public class MainActivity extends Activity {
     void startSyncService() {
         showProgressBar.setVisibility(View.VISIBLE);
         isSync.start();
-        boolean l38i = "TX_81".equals(deviceType) || "VIBE".equals(deviceType);
-        startService(new Intent(this, l38i ? SynBlueToothDataL38iService.class : SynBlueToothDataService.class));
+        startService(new Intent(this, PublicData.isL38i(deviceType) ? SynBlueToothDataL38iService.class : SynBlueToothDataService.class));
     }
 
     void askBindOrNot() {
@@ -290,10 +290,9 @@ public class MainActivity extends Activity {
         float km = metres / 1000f;
         float distance = "1".equals(getSharePref("UNIT_KEY", ConfigHelper.DATA_STRING)) ? (float) CommonUtil.KM2Mile(km) : km;
         float[] values = {steps, cal, distance, minutes, sleepMs / 60000f};
-        String[] goals = {"total_target_steps_key", "total_target_calories_key", "total_target_distance_key", null, "total_target_sleep_key"};
         for (int i = 0; i < rings.length; i++) {
             rings[i].setCurval(values[i]);
-            int goal = goals[i] == null ? 0 : (Integer) getSharePref(goals[i], ConfigHelper.DATA_INT);
+            int goal = (Integer) getSharePref(DataViewFragment.GOALS[DETAILS[i] - AreaChartView.VIEW_STEP], ConfigHelper.DATA_INT);
             rings[i].setGoalval(i == 4 && goal > 0 ? goal * 60 : goal);
         }
     }

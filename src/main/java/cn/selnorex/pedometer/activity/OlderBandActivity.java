@@ -45,6 +45,7 @@ abstract class OlderBandActivity extends Activity implements ServiceConnection {
 
     @Override
     protected void onDestroy() {
+        mIsBind = false; // the handlers' answers and timeouts are for a live screen only
         unregisterReceiver(linkReceiver);
         unbindService(this);
         super.onDestroy();

@@ -49,7 +49,7 @@ public class SetUpDeviceActivity1 extends Activity implements IResultCallback {
         setContentView(R.layout.activity_set_up_device1);
         tv_version = findViewById(R.id.tv_version);
         deviceType = (String) ConfigHelper.getSharePref(this, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
-        if ("TX_81".equals(deviceType) || "VIBE".equals(deviceType)) {
+        if (PublicData.isL38i(deviceType)) {
             BluetoothUtil.getInstance().send(new DeviceVersion(this, 1, 1));
         }
     }

@@ -48,6 +48,15 @@ abstract class WatchSettingsActivity extends Activity implements IResultCallback
         BluetoothUtil.getInstance().send(leaf);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /** Ends the progress; without an answer the views go back to the stored values. */
     void endProgress() {
         handler.removeCallbacks(noAnswer);

@@ -77,7 +77,7 @@ public class GlobalApp extends Application {
     public static void startPushService(Context context) {
         String model = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
         String mac = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
-        boolean l38i = "TX_81".equals(model) || "VIBE".equals(model);
+        boolean l38i = PublicData.isL38i(model);
         boolean older = Arrays.asList("TOUCH", "SWIPE", "LITE", "TIME", "LITE WWW").contains(model);
         Intent l38iService = new Intent(context, MyPushMsgL38iService.class);
         Intent olderService = new Intent(context, MyPushMsgService.class);

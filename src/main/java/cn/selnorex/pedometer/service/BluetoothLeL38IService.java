@@ -73,24 +73,16 @@ public class BluetoothLeL38IService extends GattLink {
      * Starts a connection to mac; "" means the stored MAC_KEY. True if the attempt started.
      */
     public boolean connect(String mac) {
-        scanStatus = 1;
-        if (!open(mac, this, false)) {
-            scanStatus = 0;
-            return false;
-        }
-        return true;
+        boolean started = open(mac, this, false);
+        scanStatus = started ? 1 : 0;
+        return started;
     }
 
     @Override
     public void close() {
+        closeConnectRun();
         super.close();
         scanStatus = 0;
-    }
-
-    @Override
-    protected void clearWrites() {
-        super.clearWrites();
-        closeConnectRun();
     }
 
     /** Stops the pending writes' bookkeeping and the reply timer. */

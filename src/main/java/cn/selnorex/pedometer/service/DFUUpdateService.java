@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
 import java.util.UUID;
@@ -63,9 +64,14 @@ public class DFUUpdateService extends GattLink {
 
     @Override
     protected void onServicesFound(BluetoothGatt g) {
-        if (!g.requestMtu(MTU)) {
+        if (Build.VERSION.SDK_INT < 21 || !g.requestMtu(MTU)) {
             enableNotifications();
         }
+    }
+
+    @Override
+    protected void onMtuSet() {
+        enableNotifications();
     }
 
     @Override

@@ -82,6 +82,10 @@ public abstract class GattLink extends Service {
         return BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
     }
 
+    /** The MTU the link asked for is set (Android also reports it on connecting). */
+    protected void onMtuSet() {
+    }
+
     /** After discovery; the DFU link asks for a larger MTU first. */
     protected void onServicesFound(BluetoothGatt g) {
         enableNotifications();
@@ -235,7 +239,7 @@ public abstract class GattLink extends Service {
 
         @Override
         public void onMtuChanged(final BluetoothGatt g, int mtu, int status) {
-            post(g, GattLink.this::enableNotifications);
+            post(g, GattLink.this::onMtuSet);
         }
 
         @Override

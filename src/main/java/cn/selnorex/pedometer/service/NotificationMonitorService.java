@@ -2,6 +2,7 @@ package cn.selnorex.pedometer.service;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -22,6 +23,10 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
+        if (Build.VERSION.SDK_INT < 20) { // no keys, extras or group flags to tell re-posts apart
+            broadcast("com.selnorex.new_notification_l28h", sbn);
+            return;
+        }
         Notification n = sbn.getNotification();
         NotificatuinPushModel model = new NotificatuinPushModel(
                 String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)),
@@ -34,7 +39,9 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        shown.remove(sbn.getKey());
+        if (Build.VERSION.SDK_INT >= 20) {
+            shown.remove(sbn.getKey());
+        }
         broadcast("com.selnorex.del_notification_l28h", sbn);
     }
 

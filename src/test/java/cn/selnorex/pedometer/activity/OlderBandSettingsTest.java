@@ -23,9 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import apps.utils.ConfigHelper;
+import apps.utils.PublicData;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import host.ServiceHost;
+import vendor.VendorServer;
 import watch.StandInWatch;
 
 /** AdvancedActivity and NotificationActivity with the stand-in watch as an older band. */
@@ -68,7 +70,7 @@ public class OlderBandSettingsTest {
     }
 
     @Test
-    public void advancedChangesReachTheBandAndAreStored() {
+    public void advancedChangesReachTheBandAndAreStored() throws Exception {
         AdvancedActivity screen = open(AdvancedActivity.class);
         click(screen, R.id.tog_callpush);
         assertArrayEquals(new byte[]{1, 1}, watch.older.settings.get(BluetoothLeService.SET_PUSH));
@@ -78,7 +80,17 @@ public class OlderBandSettingsTest {
         assertEquals("24_d", pref("time_format_key", ConfigHelper.DATA_STRING));
         assertFalse(progressShowing());
 
+        VendorServer server = new VendorServer().start();
+        server.addAccount("u1", "pw");
+        server.watches.put("77", new String[]{"u1", "SWIPE"});
+        ConfigHelper.setCommonSharePref(app, "setting", "CURRENT_USERID_ITEM", "u1");
+        ConfigHelper.setSharePref(app, "setting", PublicData.CURRENT_BIND_ID_ITEM, "77");
         click(screen, R.id.btn_unbind);
+        for (long end = System.currentTimeMillis() + 20000; !"".equals(pref("MAC_KEY", 1)) && System.currentTimeMillis() < end; ) {
+            host.run();
+        }
+        server.stop();
+        assertTrue(server.watches.isEmpty());
         assertEquals("", pref("MAC_KEY", ConfigHelper.DATA_STRING));
         assertEquals(SelectDeviceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
