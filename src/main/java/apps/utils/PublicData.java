@@ -45,6 +45,12 @@ public class PublicData {
             serverKl17Version = "", serverTouchVersion = "";
     public static boolean nordicUpVersion, resMapUpVersion, heartrateUpVersion, kl17UpVersion, touchUpVersion;
 
+    /** The signed-in account's user id (common pref CURRENT_USERID_ITEM); "" if none. */
+    public static String userId(Context context) {
+        Object id = ConfigHelper.getCommonSharePref(context, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
+        return id == null ? "" : id.toString();
+    }
+
     /** TX_81 and VIBE speak the L38i protocol; the other models are the older bands. */
     public static boolean isL38i(String model) {
         return "TX_81".equals(model) || "VIBE".equals(model);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -143,13 +142,20 @@ public class DataViewFragment extends Fragment {
         return days;
     }
 
-    /** Hours slept each day of this week (the store's list runs Monday to Sunday) or month. */
+    /** Hours slept each day of this week (from Sunday, as the steps) or month. */
     private float[] sleepHours() {
         if (DetailDataViewActivity.viewDateType == AreaChartView.DATEVIEW_WEEK) {
+            Calendar sunday = Calendar.getInstance();
+            sunday.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK));
+            Calendar monday = (Calendar) sunday.clone();
+            monday.add(Calendar.DAY_OF_MONTH, 1);
+            // the store's weeks run Monday to Sunday: this week's Sunday ends the one before
+            List<AllSleepRecordData> before = dbService.getAllSleepRecordDataList(0, 7, sunday.getTime());
+            List<AllSleepRecordData> after = dbService.getAllSleepRecordDataList(0, 7, monday.getTime());
             float[] week = new float[7];
-            List<AllSleepRecordData> days = dbService.getAllSleepRecordDataList(0, 7, new Date());
-            for (int i = 0; i < 7; i++) {
-                week[(i + 1) % 7] = days.get(i).hours;
+            week[0] = before.get(6).hours;
+            for (int i = 1; i < 7; i++) {
+                week[i] = after.get(i - 1).hours;
             }
             return week;
         }

@@ -259,7 +259,7 @@ public class DeviceSearchingActivity extends Activity implements ServiceConnecti
                     + ConfigHelper.getSharePref(this, "setting", "CURRENT_VER_MINOR_ITEM", ConfigHelper.DATA_INT);
         }
         if (isL38i()) {
-            byte[] uid = ParseUtil.intToByteArray(userId(this).hashCode(), 4);
+            byte[] uid = ParseUtil.intToByteArray(PublicData.userId(this).hashCode(), 4);
             runOnUiThread(() -> BluetoothUtil.getInstance().send(new BindStart(this, 5, BindStart.BIND, uid)));
         }
         mHandler.obtainMessage(isL38i() ? 2840 : 2839, randomCode, 0).sendToTarget();
@@ -287,13 +287,8 @@ public class DeviceSearchingActivity extends Activity implements ServiceConnecti
     }
 
     private String query() {
-        return "?userId=" + Uri.encode(userId(this)) + "&watchId=" + Uri.encode(Sn) + "&deviceType="
+        return "?userId=" + Uri.encode(PublicData.userId(this)) + "&watchId=" + Uri.encode(Sn) + "&deviceType="
                 + Uri.encode(PublicData.selectDeviceName) + "&version=" + firmWareMainVersion + "." + firmWareSubVersion;
-    }
-
-    static String userId(Context context) {
-        Object id = ConfigHelper.getCommonSharePref(context, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
-        return id == null ? "" : id.toString();
     }
 
     /** The bound watch's firmware version to the server. */
@@ -306,7 +301,7 @@ public class DeviceSearchingActivity extends Activity implements ServiceConnecti
     /** After a bind: the bound watch's push service, and the goals just reset go to the server. */
     void uploadInfoToServer() {
         GlobalApp.startPushService(this);
-        String url = StringUtil.getSetGogalStr(this) + "?userId=" + Uri.encode(userId(this))
+        String url = StringUtil.getSetGogalStr(this) + "?userId=" + Uri.encode(PublicData.userId(this))
                 + "&steps_target=" + goal("total_target_steps_key") + "&distance_target=" + goal("total_target_distance_key")
                 + "&calories_target=" + goal("total_target_calories_key") + "&sleep_target=" + goal("total_target_sleep_key");
         new Thread(() -> new HttpUtil(this).httpGetReq(url)).start();

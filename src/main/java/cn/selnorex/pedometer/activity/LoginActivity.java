@@ -14,6 +14,7 @@ import android.widget.Toast;
 import apps.utils.ConfigHelper;
 import apps.utils.DialogUtil;
 import apps.utils.HttpUtil;
+import apps.utils.PublicData;
 import apps.utils.StringUtil;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.service.HttpResDataService;
@@ -72,7 +73,7 @@ public class LoginActivity extends Activity {
         HttpResDataService parser = new HttpResDataService(this);
         boolean ok = body.length() > 0 && parser.commonParse(0, body, "2") == 0 && "0".equals(parser.resultCode);
         if (ok) {
-            String userId = (String) ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
+            String userId = PublicData.userId(this);
             http.httpGetReq(StringUtil.getTokenStr(this) + "?userId=" + Uri.encode(userId) + "&password=" + Uri.encode(password));
             new HttpResDataService(this).commonParse(0, http.httpResponseResult, "8");
         }

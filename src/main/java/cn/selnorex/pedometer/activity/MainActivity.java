@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
     private void loadGoals() {
         HttpUtil http = new HttpUtil(this);
         http.httpGetReq(StringUtil.getGogalStr(this) + "?userId="
-                + Uri.encode((String) ConfigHelper.getCommonSharePref(this, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING)));
+                + Uri.encode(PublicData.userId(this)));
         if (new HttpResDataService(this).commonParse(0, http.httpResponseResult, "6") == 0) {
             mHandler.sendEmptyMessage(MSG_GOALS_OK);
         }

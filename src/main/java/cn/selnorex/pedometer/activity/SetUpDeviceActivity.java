@@ -80,7 +80,7 @@ public class SetUpDeviceActivity extends Activity implements ServiceConnection {
     /** Worker thread: unbinds the bound watch on the server; 4820 done, 4821 refused, 4822 no answer. */
     static int unbindOnServer(Context context) {
         HttpUtil http = new HttpUtil(context);
-        http.httpGetReq(StringUtil.getUnBindStr(context) + "?userId=" + Uri.encode(DeviceSearchingActivity.userId(context))
+        http.httpGetReq(StringUtil.getUnBindStr(context) + "?userId=" + Uri.encode(PublicData.userId(context))
                 + "&watchId=" + Uri.encode(ConfigHelper.GetBind_DN(context)));
         if (http.httpResponseResult.isEmpty()) {
             return 4822;

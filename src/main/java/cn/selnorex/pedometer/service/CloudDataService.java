@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import apps.utils.ConfigHelper;
 import apps.utils.HttpUtil;
+import apps.utils.PublicData;
 import apps.utils.StringUtil;
 
 /**
@@ -32,17 +32,12 @@ public class CloudDataService {
 
     /** Sleep records between startMs and endMs (ms, local wall clock as UTC). */
     public void getCloudSleepRecordData(long startMs, long endMs) {
-        request(StringUtil.getSleepDataStr(context) + "?userId=" + userId() + "&startTime=" + startMs + "&endTime=" + endMs);
+        request(StringUtil.getSleepDataStr(context) + "?userId=" + Uri.encode(PublicData.userId(context)) + "&startTime=" + startMs + "&endTime=" + endMs);
     }
 
     /** Heart-rate samples starting between two local times, "yyyy-MM-dd HH:mm:ss". */
     public void getCloudHeartRateData(String startTime, String endTime) {
-        request(StringUtil.domain + "/selnorex/api/heart/total?userId=" + userId() + "&startTime=" + Uri.encode(startTime) + "&endTime=" + Uri.encode(endTime));
-    }
-
-    private String userId() {
-        Object id = ConfigHelper.getCommonSharePref(context, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
-        return id == null ? "" : id.toString();
+        request(StringUtil.domain + "/selnorex/api/heart/total?userId=" + Uri.encode(PublicData.userId(context)) + "&startTime=" + Uri.encode(startTime) + "&endTime=" + Uri.encode(endTime));
     }
 
     private void request(final String url) {
