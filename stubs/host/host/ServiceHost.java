@@ -3,7 +3,7 @@
  * Robolectric (which records bindService/startService calls but does not run the services): it
  * creates bound services, runs started ones with their intents and destroys stopped ones. It
  * also gives the app's link singletons a fresh instance per test, since Robolectric keeps static
- * state between tests.
+ * state between tests, and waits for what worker threads post to the main looper.
  */
 package host;
 
@@ -20,10 +20,14 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import cn.selnorex.pedometer.protocol.BluetoothUtil;
+import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
 
 public class ServiceHost {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -41,12 +45,6 @@ public class ServiceHost {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), binder);
         }
         return this;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Service> T get(Class<T> c) {
-        ServiceController<? extends Service> controller = running.get(c.getName());
-        return controller == null ? null : (T) controller.get();
     }
 
     /** Runs what the app asked for so far: stops, then starts, until the main looper is idle. */
@@ -92,6 +90,23 @@ public class ServiceHost {
             f.set(null, ctor.newInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Fresh link singletons (BluetoothUtil, OtherFunctionUtil) for a test. */
+    public static void freshLinks() {
+        freshSingleton(BluetoothUtil.class, "bluetoothUtil");
+        freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+    }
+
+    /** Lets worker threads answer and the main looper run what they posted until the condition holds; fails after ms. */
+    public static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached within " + ms + " ms");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -30,7 +30,6 @@ public class DfuTarget {
     public static final UUID SERVICE = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
     public static final UUID CONTROL_POINT = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
     public static final UUID PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
-    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** every control-point command, in order */
     public final List<byte[]> controlPoint = new ArrayList<>();
@@ -58,7 +57,7 @@ public class DfuTarget {
         cp = new BluetoothGattCharacteristic(CONTROL_POINT,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        cp.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        cp.addDescriptor(new BluetoothGattDescriptor(StandInWatch.CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(cp);
         service.addCharacteristic(new BluetoothGattCharacteristic(PACKET,
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));

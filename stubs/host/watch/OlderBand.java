@@ -28,7 +28,6 @@ public class OlderBand {
     public static final UUID SERVICE = UUID.fromString("00006e00-0000-1000-8000-00805f9b34fb");
     public static final UUID WRITE = UUID.fromString("00006e01-0000-1000-8000-00805f9b34fb");
     public static final UUID NOTIFY = UUID.fromString("00006e02-0000-1000-8000-00805f9b34fb");
-    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /** the caller shown now; null once the call is over */
     public String callName;
@@ -62,7 +61,7 @@ public class OlderBand {
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         notify = new BluetoothGattCharacteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        notify.addDescriptor(new BluetoothGattDescriptor(StandInWatch.CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notify);
         shadow.allowCharacteristicNotification(notify);
         shadow.addDiscoverableService(service);
@@ -185,22 +184,16 @@ public class OlderBand {
             f[3] = (byte) kind;
             f[4] = (byte) count;
             f[5] = (byte) i;
-            le(f, 6, r[0], 4);
+            StandInWatch.le(f, 6, r[0], 4);
             if (kind == 1) {
                 for (int k = 1; k < 5; k++) {
-                    le(f, 8 + 2 * k, r[k], 2);
+                    StandInWatch.le(f, 8 + 2 * k, r[k], 2);
                 }
             } else {
                 f[10] = (byte) r[1];
             }
             f[f.length - 1] = (byte) 0x8F;
             notifyPhone(f);
-        }
-    }
-
-    private static void le(byte[] out, int offset, long value, int len) {
-        for (int i = 0; i < len; i++) {
-            out[offset + i] = (byte) (value >> (8 * i));
         }
     }
 

@@ -34,7 +34,8 @@ public class StandInWatch {
     public static final UUID COMMAND_WRITE = UUID.fromString("00008001-0000-1000-8000-00805f9b34fb");
     public static final UUID COMMAND_NOTIFY = UUID.fromString("00008002-0000-1000-8000-00805f9b34fb");
     public static final UUID FUNCTION = UUID.fromString("00008003-0000-1000-8000-00805f9b34fb");
-    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** the notification switch descriptor, shared by the watch's services */
+    static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String name;
     public final String mac;
@@ -132,13 +133,6 @@ public class StandInWatch {
             }
         });
         handler.post(() -> shadow.notifyConnection(mac));
-    }
-
-    /** Drops the link as a watch going out of range does. */
-    public void goAway() {
-        if (gatt != null) {
-            shadowOf(gatt).notifyDisconnection(mac);
-        }
     }
 
     private void receiveChunk(UUID channel, byte[] chunk) {
@@ -255,7 +249,8 @@ public class StandInWatch {
         }
     }
 
-    private static void le(byte[] out, int offset, long value, int len) {
+    /** Writes value little-endian in len bytes. */
+    static void le(byte[] out, int offset, long value, int len) {
         for (int i = 0; i < len; i++) {
             out[offset + i] = (byte) (value >> (8 * i));
         }

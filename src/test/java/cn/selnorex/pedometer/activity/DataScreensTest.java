@@ -22,7 +22,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +41,6 @@ import cn.selnorex.pedometer.UI.AreaChartView;
 import cn.selnorex.pedometer.UI.HeartRateChartView;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportsData;
-import cn.selnorex.pedometer.protocol.BluetoothUtil;
-import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import cn.selnorex.pedometer.service.DBService;
 import host.ServiceHost;
@@ -60,8 +57,7 @@ public class DataScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
-        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        ServiceHost.freshLinks();
         server = new VendorServer().start();
         server.addAccount("u1", "pw");
         ConfigHelper.setCommonSharePref(app, "setting", "CURRENT_USERID_ITEM", "u1");
@@ -70,13 +66,6 @@ public class DataScreensTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     private static Bitmap draw(View view) {
@@ -149,7 +138,7 @@ public class DataScreensTest {
         }
         server.putHeartRate("u1", "2001-01-01 12:00:00", "2001-01-01 12:10:00", 50, 60, 55);
         HeartDataViewActivity screen = Robolectric.buildActivity(HeartDataViewActivity.class).setup().get();
-        waitFor(() -> !screen.heartRateDataList.isEmpty());
+        ServiceHost.waitFor(() -> !screen.heartRateDataList.isEmpty(), 30000);
         assertEquals(3, screen.heartRateDataList.size());
         long morning = TimesrUtils.getTimesMorning(Calendar.getInstance());
         assertEquals(morning + 12 * 3600, screen.heartRateDataList.get(1).heartRate_time_stamp);
@@ -182,7 +171,8 @@ public class DataScreensTest {
         DetailDataViewActivity screen = sleepDay();
         assertPhases(screen, 0, 0, 0);
         new ServiceHost().run();
-        waitFor(() -> !text(screen, R.id.tv_deep).equals(app.getString(R.string.sleep_deep, 0)));
+        ServiceHost.waitFor(() -> !db.getAllSleepCacheDataList().isEmpty(), 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the download's OK goes out 100 ms later
         assertPhases(screen, 120, 60, 30);
     }
 }

@@ -11,11 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -33,8 +33,6 @@ import apps.utils.ConfigHelper;
 import apps.utils.PublicData;
 import apps.utils.UploadUtil;
 import cn.l11.selnorex.pedometer.activity.R;
-import cn.selnorex.pedometer.protocol.BluetoothUtil;
-import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import cn.selnorex.pedometer.service.DFUUpdateService;
 import cn.selnorex.pedometer.update.UpdateUtils;
@@ -52,8 +50,7 @@ public class FirmwareUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
-        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        ServiceHost.freshLinks();
         PublicData.updateUrl = "";
         PublicData.nordicUpVersion = PublicData.resMapUpVersion = PublicData.heartrateUpVersion = false;
         server = new VendorServer().start();
@@ -68,22 +65,9 @@ public class FirmwareUpdateTest {
         server.stop();
     }
 
-    private void settle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private ShadowActivity.IntentForResult nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            if (next != null) {
-                return next;
-            }
-            settle(20);
-        }
-        return null;
+    private static ShadowActivity.IntentForResult nextStarted(Activity activity) throws InterruptedException {
+        ServiceHost.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 30000);
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     @Test
@@ -106,7 +90,7 @@ public class FirmwareUpdateTest {
         ConfigHelper.setSharePref(app, "setting", "SOFT_VERSION", "1.1");
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         new UploadUtil(screen).startUpdate();
-        settle(1500);
+        ServiceHost.waitFor(() -> ShadowToast.getLatestToast() != null, 30000);
         assertEquals(app.getString(R.string.the_new_version), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(zip.exists());
@@ -125,7 +109,10 @@ public class FirmwareUpdateTest {
         host.run();
         UpdateUtils.getInstance().checkVersion();
         host.run();
-        settle(1500);
+        // the check's end: the server asked and no thread left in UpdateUtils
+        ServiceHost.waitFor(() -> !server.firmwareChecks.isEmpty()
+                && Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.toString(s).contains("UpdateUtils")), 30000);
+        host.run();
         assertEquals("1.0", ConfigHelper.getSharePref(app, "setting", "SOFT_VERSION", ConfigHelper.DATA_STRING));
         assertEquals(List.of("2.3"), server.firmwareChecks);
         assertEquals(VendorServer.FIRMWARE_URL, PublicData.updateUrl);
@@ -135,7 +122,7 @@ public class FirmwareUpdateTest {
 
         PublicData.nordicUpVersion = true; // what the comparison would have set
         main.mHandler.sendEmptyMessage(2222);
-        settle(100);
+        host.run();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_update).getVisibility());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowActivity.IntentForResult flash = nextStarted(main);

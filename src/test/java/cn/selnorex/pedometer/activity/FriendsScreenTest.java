@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import apps.utils.ConfigHelper;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.model.StrangerData;
-import cn.selnorex.pedometer.protocol.BluetoothUtil;
-import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import host.ServiceHost;
 import vendor.VendorServer;
@@ -37,8 +35,7 @@ public class FriendsScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
-        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        ServiceHost.freshLinks();
         server = new VendorServer().start();
         String[][] people = {{"u1", "ann@x.org", "Ann"}, {"u2", "bob@x.org", "Bob"}, {"u3", "cy@x.org", "Cy"}};
         for (String[] p : people) {
@@ -57,7 +54,7 @@ public class FriendsScreenTest {
 
     private static String names(FindFriendsActivity screen, int id) throws Exception {
         List<String> names = new ArrayList<String>();
-        DataScreensTest.waitFor(() -> list(screen, id).getCount() > 0);
+        ServiceHost.waitFor(() -> list(screen, id).getCount() > 0, 30000);
         for (int i = 0; i < list(screen, id).getCount(); i++) {
             names.add(((StrangerData) list(screen, id).getItem(i)).userName);
         }
@@ -90,17 +87,17 @@ public class FriendsScreenTest {
         ann.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Bob", names(ann, R.id.lv_stranger));
         row(ann, R.id.lv_stranger, 0).findViewById(R.id.btn_addFriend).performClick();
-        DataScreensTest.waitFor(() -> ((StrangerData) list(ann, R.id.lv_stranger).getItem(0)).ddStatus == 1);
+        ServiceHost.waitFor(() -> ((StrangerData) list(ann, R.id.lv_stranger).getItem(0)).ddStatus == 1, 30000);
         assertEquals(app.getString(R.string.Pending), ((TextView) row(ann, R.id.lv_stranger, 0).findViewById(R.id.btn_addFriend)).getText());
 
         FindFriendsActivity bob = as("bob@x.org");
         assertEquals("Ann", names(bob, R.id.lv_pending));
         row(bob, R.id.lv_pending, 0).findViewById(R.id.btn_accept).performClick();
-        DataScreensTest.waitFor(() -> list(bob, R.id.lv_friend).getCount() == 2 && list(bob, R.id.lv_pending).getCount() == 0);
+        ServiceHost.waitFor(() -> list(bob, R.id.lv_friend).getCount() == 2 && list(bob, R.id.lv_pending).getCount() == 0, 30000);
         assertEquals(0, list(bob, R.id.lv_pending).getCount());
         assertEquals("Ann,Bob", names(bob, R.id.lv_friend));
         FindFriendsActivity annAgain = as("ann@x.org");
-        DataScreensTest.waitFor(() -> list(annAgain, R.id.lv_friend).getCount() == 2);
+        ServiceHost.waitFor(() -> list(annAgain, R.id.lv_friend).getCount() == 2, 30000);
         assertEquals("Ann,Bob", names(annAgain, R.id.lv_friend));
         assertEquals("3000", ((TextView) row(annAgain, R.id.lv_friend, 1).findViewById(R.id.tv_step)).getText().toString());
         assertEquals(app.getString(R.string.my_rank, "1", "5000"), ((TextView) annAgain.findViewById(R.id.tv_my_rank)).getText().toString());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import apps.utils.ConfigHelper;
-import cn.selnorex.pedometer.protocol.BluetoothUtil;
-import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
+import apps.utils.TimesrUtils;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import host.ServiceHost;
@@ -40,8 +40,7 @@ public class StartAndMainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
-        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        ServiceHost.freshLinks();
         server = new VendorServer().start();
     }
 
@@ -50,23 +49,9 @@ public class StartAndMainScreenTest {
         server.stop();
     }
 
-    /** Lets worker threads answer and the main looper run what they posted. */
-    private void settle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private Intent nextStarted(android.app.Activity activity, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            settle(20);
-        }
-        return null;
+    private static Intent nextStarted(android.app.Activity activity) throws InterruptedException {
+        ServiceHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 30000);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -85,11 +70,11 @@ public class StartAndMainScreenTest {
         reg.<android.widget.EditText>findViewById(cn.l11.selnorex.pedometer.activity.R.id.et_password).setText("pw1");
         reg.<android.widget.EditText>findViewById(cn.l11.selnorex.pedometer.activity.R.id.et_name).setText("Ann");
         reg.findViewById(cn.l11.selnorex.pedometer.activity.R.id.btn_register).performClick();
-        Intent toLogin = nextStarted(reg, 3000);
+        Intent toLogin = nextStarted(reg);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        Intent toMain = nextStarted(login, 3000);
+        Intent toMain = nextStarted(login);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertEquals("ann@example.org", ConfigHelper.getSharePref(app, "setting", "CURRENT_EMAIL_ITEM", ConfigHelper.DATA_STRING));
         assertEquals(1990, ConfigHelper.getSharePref(app, "setting", "YEAR_ITEM", ConfigHelper.DATA_INT));
@@ -103,7 +88,7 @@ public class StartAndMainScreenTest {
         login.et_email.setText("bob@example.org");
         login.et_password.setText("wrong");
         login.btn_login.performClick();
-        settle(1500);
+        ServiceHost.waitFor(() -> ShadowToast.getLatestToast() != null, 30000);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("wrong email or password", ShadowToast.getTextOfLatestToast());
 
@@ -115,9 +100,9 @@ public class StartAndMainScreenTest {
     @Test
     public void syncFillsTheRingsAndTheSleepToggleRunsItsTimer() throws Exception {
         StandInWatch watch = new StandInWatch("VIBE", "C0:11:22:33:44:66");
-        long now = System.currentTimeMillis() / 1000;
-        watch.sportRecords.add(new long[]{now - 60, 1500, 1100, 60, 20});
-        watch.sportRecords.add(new long[]{now - 30, 500, 400, 20, 5});
+        long morning = TimesrUtils.getTimesMorning(Calendar.getInstance());
+        watch.sportRecords.add(new long[]{morning + 60, 1500, 1100, 60, 20});
+        watch.sportRecords.add(new long[]{morning + 90, 500, 400, 20, 5});
         ConfigHelper.setSharePref(app, "setting", "MAC_KEY", watch.mac);
         ConfigHelper.setSharePref(app, "setting", "CURRENT_BIND_DEVICE_ITEM", "VIBE");
         host.bindable(BluetoothLeL38IService.class);

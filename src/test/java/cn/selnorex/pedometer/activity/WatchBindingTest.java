@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import apps.utils.ConfigHelper;
 import apps.utils.PublicData;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.protocol.BluetoothUtil;
-import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import cn.selnorex.pedometer.service.MyPushMsgL38iService;
@@ -46,8 +44,7 @@ public class WatchBindingTest {
 
     @Before
     public void setUp() throws Exception {
-        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
-        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        ServiceHost.freshLinks();
         BluetoothLeService.isConnected = false;
         vendor.start();
         vendor.addAccount("u1", "pw");
@@ -64,15 +61,6 @@ public class WatchBindingTest {
         return ConfigHelper.getSharePref(app, "setting", key, type);
     }
 
-    /** Runs the main looper until done (the server answers on worker threads). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private String status(DeviceSearchingActivity screen) {
         return ((TextView) screen.findViewById(R.id.tv_status)).getText().toString();
     }
@@ -87,7 +75,7 @@ public class WatchBindingTest {
         Intent search = shadowOf(list).getNextStartedActivity();
         DeviceSearchingActivity screen = Robolectric.buildActivity(DeviceSearchingActivity.class, search).setup().get();
         watch.answerScan();
-        until(() -> screen.getString(R.string.bind_done).equals(status(screen)));
+        ServiceHost.waitFor(() -> screen.getString(R.string.bind_done).equals(status(screen)), 30000);
 
         String id = String.valueOf(watch.watchId);
         assertEquals(watch.mac, pref("MAC_KEY", ConfigHelper.DATA_STRING));
@@ -109,7 +97,7 @@ public class WatchBindingTest {
         PublicData.selectDeviceName = "TOUCH";
         DeviceSearchingActivity screen = Robolectric.buildActivity(DeviceSearchingActivity.class).setup().get();
         watch.answerScan();
-        until(() -> screen.getString(R.string.bind_failed).equals(status(screen)));
+        ServiceHost.waitFor(() -> screen.getString(R.string.bind_failed).equals(status(screen)), 30000);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -157,7 +145,7 @@ public class WatchBindingTest {
         host.run();
         SetUpDeviceL38iActivity screen = Robolectric.buildActivity(SetUpDeviceL38iActivity.class).setup().get();
         screen.findViewById(R.id.btn_unbind).performClick();
-        until(screen::isFinishing);
+        ServiceHost.waitFor(screen::isFinishing, 30000);
 
         assertUnbound(SelectDeviceActivity.class.getName(), screen);
         assertEquals(false, pref("AUTO_SYNC_KEY", ConfigHelper.DATA_BOOLEAN));
@@ -169,9 +157,9 @@ public class WatchBindingTest {
     public void unbindingAnOlderBandClearsItDisconnectsAndOpensTheMainScreen() throws Exception {
         StandInWatch watch = bound("SWIPE", "C0:11:22:33:44:99");
         SetUpDeviceActivity screen = Robolectric.buildActivity(SetUpDeviceActivity.class).setup().get();
-        until(() -> BluetoothLeService.isConnected);
+        ServiceHost.waitFor(() -> BluetoothLeService.isConnected, 30000);
         screen.findViewById(R.id.btn_unbind).performClick();
-        until(screen::isFinishing);
+        ServiceHost.waitFor(screen::isFinishing, 30000);
 
         assertUnbound(MainActivity.class.getName(), screen);
         assertFalse(BluetoothLeService.isConnected);

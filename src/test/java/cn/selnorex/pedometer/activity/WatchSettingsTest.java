@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import apps.utils.ConfigHelper;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.protocol.BluetoothUtil;
-import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import host.ServiceHost;
 import watch.StandInWatch;
@@ -44,8 +43,7 @@ public class WatchSettingsTest {
 
     @Before
     public void connect() {
-        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
-        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        ServiceHost.freshLinks();
         watch = new StandInWatch("VIBE", "C0:11:22:33:44:88");
         ConfigHelper.setSharePref(app, "setting", "MAC_KEY", watch.mac);
         host.bindable(BluetoothLeL38IService.class);

@@ -57,8 +57,7 @@ public class WatchLinkTest {
 
     @Before
     public void connect() {
-        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
-        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        ServiceHost.freshLinks();
         watch = new StandInWatch("VIBE", "C0:11:22:33:44:55");
         watch.switches = new byte[]{(byte) 0x5A, 0x02}; // autoSync, sleepState, incoming, sms; calendar
         ConfigHelper.setSharePref(app, "setting", "MAC_KEY", watch.mac);

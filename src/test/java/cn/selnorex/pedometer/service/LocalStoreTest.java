@@ -50,6 +50,8 @@ public class LocalStoreTest {
         // a record with the same time stamp replaces the first
         db.saveSportsData(new SportsData(0, now - 7200, 1500, 900, 50, 20));
         assertEquals(2, db.getSportsDataCount());
+        steps = db.getAllSportsDataList();
+        assertEquals(1500 + 800, steps.get(0).sport_steps + steps.get(1).sport_steps);
     }
 
     @Test

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -36,7 +33,7 @@ import apps.utils.PublicData;
 import cn.selnorex.pedometer.application.GlobalApp;
 import cn.selnorex.pedometer.protocol.BluetoothUtil;
 import cn.selnorex.pedometer.protocol.Commands;
-import cn.selnorex.pedometer.protocol.OtherFunctionUtil;
+import host.PhoneProviders;
 import host.ServiceHost;
 import watch.StandInWatch;
 
@@ -46,39 +43,15 @@ public class PushToWatchTest {
     private final ServiceHost host = new ServiceHost();
     private StandInWatch watch;
     private ShadowTelephonyManager phoneState;
-    static SQLiteDatabase phone;
-
-    /** The phone's SMS inbox, call log and contacts, one table per authority. */
-    public static class PhoneProvider extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.getPathSegments().contains("filter")) {
-                return phone.query("contacts", projection, "number = ?", new String[]{uri.getLastPathSegment()}, null, null, null);
-            }
-            return phone.query(uri.getAuthority(), projection, selection, args, null, null, order);
-        }
-        public Uri insert(Uri uri, ContentValues values) {
-            phone.insert(uri.getAuthority(), null, values);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return uri;
-        }
-        public String getType(Uri uri) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     @Before
     public void startWithABoundWatch() {
-        phone = SQLiteDatabase.create(null);
-        phone.execSQL("create table sms (address, person, body, date INTEGER, type INTEGER, read INTEGER)");
-        phone.execSQL("create table call_log (number, type INTEGER, new INTEGER)");
-        phone.execSQL("create table contacts (number, display_name)");
-        phone.execSQL("insert into contacts values ('5551234', 'Alice')");
-        for (String authority : new String[]{"sms", "call_log", "com.android.contacts"}) {
-            Robolectric.setupContentProvider(PhoneProvider.class, authority);
-        }
-        ServiceHost.freshSingleton(BluetoothUtil.class, "bluetoothUtil");
-        ServiceHost.freshSingleton(OtherFunctionUtil.class, "otherFunctionUtil");
+        PhoneProviders.install();
+        ContentValues alice = new ContentValues();
+        alice.put("display_name", "Alice");
+        alice.put("number", "5551234");
+        app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data"), alice);
+        ServiceHost.freshLinks();
         watch = new StandInWatch("TX_81", "C0:11:22:33:44:55");
         watch.switches = new byte[]{0x70, 0}; // incoming call, missed call, SMS
         ConfigHelper.setSharePref(app, "setting", "MAC_KEY", watch.mac);
@@ -152,9 +125,7 @@ public class PushToWatchTest {
         Field checked = MyPushMsgL38iService.class.getDeclaredField("lastSyncCheckTimeStamp");
         checked.setAccessible(true);
         checked.setLong(null, 0); // nor a check
-        for (int i = 0; i < 50 && shadowOf(app).peekNextStartedService() == null; i++) {
-            Thread.sleep(100);
-        }
+        ServiceHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null, 20000);
         assertEquals(SynBlueToothDataL38iService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -25,6 +25,7 @@ import apps.utils.HttpUtil;
 import apps.utils.StringUtil;
 import cn.selnorex.pedometer.model.RemindNotesData;
 import cn.selnorex.pedometer.model.SleepData;
+import host.ServiceHost;
 import vendor.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +49,10 @@ public class ServerDataTest {
     private String downloadSleep() throws Exception {
         new DBService(app).getSleepCacheDataList("2024-01-01", "2024-01-02", new int[1]);
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DownloadSleepDataService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 1000 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        DownloadSleepDataService service = Robolectric.buildService(DownloadSleepDataService.class, started).create().startCommand(0, 1).get();
+        // a failure broadcasts at once; the OK goes out 100 ms after the service stops itself
+        ServiceHost.waitFor(() -> shadowOf(service).isStoppedBySelf() || !shadowOf(app).getBroadcastIntents().isEmpty(), 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return shadowOf(app).getBroadcastIntents().get(0).getAction();
     }
 
