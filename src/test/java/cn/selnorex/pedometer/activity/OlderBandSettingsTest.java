@@ -86,9 +86,7 @@ public class OlderBandSettingsTest {
         ConfigHelper.setCommonSharePref(app, "setting", "CURRENT_USERID_ITEM", "u1");
         ConfigHelper.setSharePref(app, "setting", PublicData.CURRENT_BIND_ID_ITEM, "77");
         click(screen, R.id.btn_unbind);
-        for (long end = System.currentTimeMillis() + 20000; !"".equals(pref("MAC_KEY", 1)) && System.currentTimeMillis() < end; ) {
-            host.run();
-        }
+        ServiceHost.waitFor(() -> "".equals(pref("MAC_KEY", ConfigHelper.DATA_STRING)), 30000);
         server.stop();
         assertTrue(server.watches.isEmpty());
         assertEquals("", pref("MAC_KEY", ConfigHelper.DATA_STRING));
