@@ -3,6 +3,9 @@ package apps.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.LocationManager;
 
 import cn.l11.selnorex.pedometer.activity.R;
 
@@ -35,6 +38,16 @@ public class DialogUtil {
         dialog.setCancelable(false);
         dialog.show();
         return dialog;
+    }
+
+    /** With location off the watch cannot be found: a dialog offering its settings. */
+    public static void checkLocation(Activity activity, DialogInterface.OnClickListener settings, DialogInterface.OnClickListener cancel) {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        if (lm != null && !lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            new AlertDialog.Builder(activity).setMessage(R.string.location_off)
+                    .setPositiveButton(R.string.settings, settings)
+                    .setNegativeButton(android.R.string.cancel, cancel).show();
+        }
     }
 
     /** A message with an OK button. */

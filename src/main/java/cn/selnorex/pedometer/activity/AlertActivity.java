@@ -33,10 +33,6 @@ public class AlertActivity extends WatchSettingsActivity {
         send(new Inactivity(this, 1, 0), new AlertActivityRunner(this));
     }
 
-    void CloseProgressDiag() {
-        endProgress();
-    }
-
     @Override
     void showStored() {
         inactivity.show(flag("INACTIVITY_SW_KEY"), number("INACTIVITY_INTERVAL_KEY", 60), number("INACTIVITY_START_KEY", 9 * 60),

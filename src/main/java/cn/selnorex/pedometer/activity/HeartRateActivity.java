@@ -34,10 +34,6 @@ public class HeartRateActivity extends WatchSettingsActivity {
         send(new HeartAstrictSetting(this, 1, (byte) 0), new HeartRateActivity$1(this));
     }
 
-    void CloseProgressDiag() {
-        endProgress();
-    }
-
     @Override
     void showStored() {
         show(number("HEART_RATE_LIMIT_KEY", 180), number("HEART_RATE_INTERVAL_KEY", 10), flag("HEART_RATE_AUTO_KEY"));

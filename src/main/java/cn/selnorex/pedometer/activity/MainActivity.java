@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -27,6 +26,7 @@ import java.util.Timer;
 
 import apps.utils.CommonUtil;
 import apps.utils.ConfigHelper;
+import apps.utils.DialogUtil;
 import apps.utils.HttpUtil;
 import apps.utils.LeaderBoardUrl;
 import apps.utils.Logger;
@@ -219,12 +219,7 @@ public class MainActivity extends Activity {
 
     /** Finding the watch needs location on: offer its settings (request 2). */
     private void checkLocation() {
-        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (lm != null && !lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            new AlertDialog.Builder(this).setMessage(R.string.location_off)
-                    .setPositiveButton(R.string.settings, new LocationSettingsClickListener(this))
-                    .setNegativeButton(android.R.string.cancel, new NoOpDialogClickListener(this)).show();
-        }
+        DialogUtil.checkLocation(this, new LocationSettingsClickListener(this), new NoOpDialogClickListener(this));
     }
 
     @Override

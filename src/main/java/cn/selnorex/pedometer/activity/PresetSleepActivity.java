@@ -37,10 +37,6 @@ public class PresetSleepActivity extends WatchSettingsActivity {
         send(new AutoSleep(this, 1, 0), new PresetSleepActivity$1(this));
     }
 
-    void CloseProgressDiag() {
-        endProgress();
-    }
-
     @Override
     void showStored() {
         show(number("SLEEP_BEDTIMEH_KEY", 22), number("SLEEP_BEDTIMEM_KEY", 0), number("SLEEP_AWAKETIMEH_KEY", 7),

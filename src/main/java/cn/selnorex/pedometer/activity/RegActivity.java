@@ -1,10 +1,7 @@
 package cn.selnorex.pedometer.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -16,6 +13,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 import java.util.Locale;
 
+import apps.utils.DialogUtil;
 import apps.utils.HttpUtil;
 import apps.utils.StringUtil;
 import cn.l11.selnorex.pedometer.activity.R;
@@ -52,12 +50,7 @@ public class RegActivity extends Activity implements OnWheelScrollListener, View
 
     /** Finding the watch needs location on: offer its settings (RegActivity$1, request 2). */
     private void checkLocation() {
-        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (lm != null && !lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            new AlertDialog.Builder(this).setMessage(R.string.location_off)
-                    .setPositiveButton(R.string.settings, new RegActivity$1(this))
-                    .setNegativeButton(android.R.string.cancel, new RegActivity$2(this)).show();
-        }
+        DialogUtil.checkLocation(this, new RegActivity$1(this), new RegActivity$2(this));
     }
 
     @Override

@@ -24,10 +24,6 @@ public class VibrationActivity extends WatchSettingsActivity {
         send(new VibrationIntensionSetting(this, 1, (byte) 0), new VibrationActivity$1(this));
     }
 
-    void CloseProgressDiag() {
-        endProgress();
-    }
-
     @Override
     void showStored() {
         sb_vibration.setProgress(number("VIBRATION_KEY", 0));

@@ -57,6 +57,11 @@ abstract class WatchSettingsActivity extends Activity implements IResultCallback
         super.onDestroy();
     }
 
+    /** The screens' runnables end the progress with this when the watch does not answer. */
+    void CloseProgressDiag() {
+        endProgress();
+    }
+
     /** Ends the progress; without an answer the views go back to the stored values. */
     void endProgress() {
         handler.removeCallbacks(noAnswer);

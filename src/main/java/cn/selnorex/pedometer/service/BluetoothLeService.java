@@ -143,11 +143,7 @@ public class BluetoothLeService extends GattLink {
     }
 
     public void sendMisTime(long ms) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(ms);
-        sendDataToPedometer(new byte[]{0x6E, 0x01, TOUCH_SMS_TIME, (byte) (c.get(Calendar.YEAR) - 2000),
-                (byte) (c.get(Calendar.MONTH) + 1), (byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.HOUR_OF_DAY),
-                (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND), (byte) 0x8F});
+        sendDataToPedometer(timeFrame(TOUCH_SMS_TIME, ms));
     }
 
     /** type 01 count; category 01 email, 02 missed call, 04 calendar, 08 SMS, 20 social */
@@ -185,9 +181,15 @@ public class BluetoothLeService extends GattLink {
 
     /** Sets the band's clock to the phone's. */
     public void setDeviceTime() {
+        sendDataToPedometer(timeFrame(SET_TIME, System.currentTimeMillis()));
+    }
+
+    /** 6E 01 <cmd> <year-2000> <month> <day> <hour> <minute> <second> 8F */
+    private static byte[] timeFrame(int cmd, long ms) {
         Calendar c = Calendar.getInstance();
-        sendDataToPedometer(settingFrame(SET_TIME, c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1,
-                c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
+        c.setTimeInMillis(ms);
+        return settingFrame(cmd, c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
     }
 
     private void sendText(int cmd, int type, String text) {
