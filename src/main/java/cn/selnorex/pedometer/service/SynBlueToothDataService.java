@@ -16,7 +16,8 @@ import java.util.List;
 import apps.utils.Logger;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportsData;
-import cn.selnorex.pedometer.protocol.ParseUtil;
+import cn.selnorex.pedometer.protocol.AboutSportSleep.GetSleepData;
+import cn.selnorex.pedometer.protocol.AboutSportSleep.GetSportData;
 
 /**
  * One sync run with an older band (TOUCH, SWIPE, LITE, TIME, LITE WWW): its step records, then its
@@ -124,12 +125,10 @@ public class SynBlueToothDataService extends Service {
         int count = f[4] & 0xff;
         int index = f[5] & 0xff;
         int len = f.length - HEADER - 1;
-        if (count > 0 && kind == KIND_SPORT && len >= 12) {
-            sports.add(new SportsData(0, ParseUtil.bytesToLong(f, 6, 9), (int) ParseUtil.bytesToLong(f, 10, 11),
-                    (int) ParseUtil.bytesToLong(f, 12, 13), (int) ParseUtil.bytesToLong(f, 14, 15),
-                    (int) ParseUtil.bytesToLong(f, 16, 17)));
-        } else if (count > 0 && kind == KIND_SLEEP && len >= 5) {
-            sleeps.add(new SleepData(index, f[10] & 0xff, ParseUtil.bytesToLong(f, 6, 9)));
+        if (count > 0 && kind == KIND_SPORT && len >= GetSportData.RECORD_LEN) {
+            sports.add(GetSportData.record(f, HEADER));
+        } else if (count > 0 && kind == KIND_SLEEP && len >= GetSleepData.RECORD_LEN) {
+            sleeps.add(GetSleepData.record(index, f, HEADER));
         }
         if (count > 0 && index < count - 1) {
             return;

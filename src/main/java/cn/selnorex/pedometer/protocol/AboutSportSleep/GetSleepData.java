@@ -33,7 +33,12 @@ public class GetSleepData extends RecordDownload {
         if (length < RECORD_LEN) {
             return false;
         }
-        GlobalVar.sleepDatas.add(new SleepData(index, c[offset + 4] & 0xff, ParseUtil.bytesToLong(c, offset, offset + 3)));
+        GlobalVar.sleepDatas.add(record(index, c, offset));
         return true;
+    }
+
+    /** The record at offset (the older bands' sync uses the same layout). */
+    public static SleepData record(int index, byte[] c, int offset) {
+        return new SleepData(index, c[offset + 4] & 0xff, ParseUtil.bytesToLong(c, offset, offset + 3));
     }
 }

@@ -34,12 +34,17 @@ public class GetSportData extends RecordDownload {
         if (length < RECORD_LEN) {
             return false;
         }
-        GlobalVar.sportsDatas.add(new SportsData(0,
+        GlobalVar.sportsDatas.add(record(c, offset));
+        return true;
+    }
+
+    /** The record at offset (the older bands' sync uses the same layout). */
+    public static SportsData record(byte[] c, int offset) {
+        return new SportsData(0,
                 ParseUtil.bytesToLong(c, offset, offset + 3),
                 (int) ParseUtil.bytesToLong(c, offset + 4, offset + 5),
                 (int) ParseUtil.bytesToLong(c, offset + 6, offset + 7),
                 (int) ParseUtil.bytesToLong(c, offset + 8, offset + 9),
-                (int) ParseUtil.bytesToLong(c, offset + 10, offset + 11)));
-        return true;
+                (int) ParseUtil.bytesToLong(c, offset + 10, offset + 11));
     }
 }
