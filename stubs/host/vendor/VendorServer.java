@@ -358,9 +358,17 @@ public class VendorServer {
     private Object login(Map<String, String> p) throws Exception {
         for (Account a : accounts.values()) {
             if (a.profile.optString("mail").equalsIgnoreCase(p.get("mail")) && a.password.equals(p.get("password"))) {
+                String watchId = "";
+                for (Map.Entry<String, String[]> w : watches.entrySet()) {
+                    if (w.getValue()[0].equals(a.userId)) {
+                        watchId = w.getKey();
+                    }
+                }
+                // height and weight: registration does not ask for them; the profile's defaults
                 return new JSONObject(a.profile.toString()).put("id", a.userId.substring(1)).put("userId", a.userId)
-                        .put("password", a.password).put("nickName", a.profile.optString("userName")).put("isBind", "0")
-                        .put("watchId", "").put("height", "170").put("weight", "65").put("imgUrl", "")
+                        .put("password", a.password).put("nickName", a.profile.optString("userName"))
+                        .put("isBind", watchId.isEmpty() ? "0" : "1").put("watchId", watchId)
+                        .put("height", "170").put("weight", "65").put("imgUrl", "")
                         .put("heightUnit", "0").put("weightUnit", "0").put("countryId", 0);
             }
         }
