@@ -86,8 +86,6 @@ public class VendorServer {
     public final Map<String, String[]> watches = new LinkedHashMap<>();
     /** firmware version each watch reported */
     public final Map<String, String> watchVersions = new HashMap<>();
-    /** newest firmware per model, "major.minor" */
-    public final Map<String, String> firmware = new HashMap<>();
 
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
@@ -145,9 +143,9 @@ public class VendorServer {
             watchVersions.put(p.get("watchId"), p.get("version"));
             return "";
         });
-        route("/sport/api/get_device_version", p -> new JSONObject().put("firmwareVersion", newestFirmware(p)));
-        route("/common/api/get_firmware_info", p -> new JSONObject().put("firmwareVersion", newestFirmware(p))
-                .put("url", "http://fw.vendor.example/firmware/" + p.get("deviceType").replace(' ', '_') + "-" + newestFirmware(p) + ".zip"));
+        route("/sport/api/get_device_version", p -> new JSONObject().put("firmwareVersion", newestFirmware()));
+        route("/common/api/get_firmware_info", p -> new JSONObject().put("firmwareVersion", newestFirmware())
+                .put("url", "http://fw.vendor.example/firmware/" + p.get("deviceType").replace(' ', '_') + "-" + newestFirmware() + ".zip"));
     }
 
     /** Adds or replaces the endpoint at path; the data it returns goes out with result "0". */
@@ -461,8 +459,9 @@ public class VendorServer {
         return "";
     }
 
-    private String newestFirmware(Map<String, String> params) {
-        return firmware.getOrDefault(params.get("deviceType"), "0.0");
+    /** The newest firmware, "major.minor": the nordic part of the version the check server offers. */
+    private String newestFirmware() {
+        return firmwareVersion.substring(1, firmwareVersion.indexOf('R'));
     }
 
     // ---- HTTP
