@@ -32,6 +32,7 @@ import cn.selnorex.pedometer.protocol.BluetoothUtil;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import cn.selnorex.pedometer.service.MyPushMsgL38iService;
+import cn.selnorex.pedometer.service.MyPushMsgService;
 import host.ServiceHost;
 import vendor.VendorServer;
 import watch.StandInWatch;
@@ -87,6 +88,22 @@ public class WatchBindingTest {
         assertTrue(watch.settings.containsKey(0x93)); // the watch holds the user
         assertTrue(shadowOf(app).getAllStartedServices().stream()
                 .anyMatch(i -> i.getComponent().getClassName().equals(MyPushMsgL38iService.class.getName())));
+    }
+
+    @Test
+    public void anOlderBandBindsOverItsOwnLink() throws Exception {
+        StandInWatch band = new StandInWatch("SWIPE", "C0:11:22:33:44:99");
+        PublicData.selectDeviceName = "SWIPE";
+        DeviceSearchingActivity screen = Robolectric.buildActivity(DeviceSearchingActivity.class).setup().get();
+        band.answerScan();
+        ServiceHost.waitFor(() -> screen.getString(R.string.bind_done).equals(status(screen)), 30000);
+
+        assertEquals(band.mac, pref("MAC_KEY", ConfigHelper.DATA_STRING));
+        assertEquals("SWIPE", pref("CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING));
+        assertEquals("u1", vendor.watches.get(String.valueOf(band.watchId))[0]);
+        assertTrue(band.received.stream().anyMatch(f -> f.length == 5 && f[2] == BluetoothLeService.BIND && f[3] == 1));
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(MyPushMsgService.class.getName())));
     }
 
     @Test
