@@ -201,6 +201,9 @@ public class AdvancedActivity extends OlderBandActivity {
             }).start();
             return;
         }
+        if (rc == 0 && codes[1] == SLEEP_WINDOW[1]) {
+            closeProgressDiag(); // the handler's 4649 stores the sleep window but leaves the progress open
+        }
         mHandler.obtainMessage(rc == 0 ? codes[1] : codes[2], Randomcode, 0).sendToTarget();
     }
 

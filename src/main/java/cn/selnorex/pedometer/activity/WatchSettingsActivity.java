@@ -62,7 +62,10 @@ abstract class WatchSettingsActivity extends Activity implements IResultCallback
         endProgress();
     }
 
-    /** Ends the progress; without an answer the views go back to the stored values. */
+    /**
+     * Ends the progress; without an answer the views go back to the stored values and the command
+     * given up on leaves the send queue, so it never reaches the watch and the next one goes at once.
+     */
     void endProgress() {
         handler.removeCallbacks(noAnswer);
         if (progressDialog != null) {
@@ -70,6 +73,8 @@ abstract class WatchSettingsActivity extends Activity implements IResultCallback
         }
         if (!isAlreadyReturn) {
             isAlreadyReturn = true;
+            BluetoothUtil.getInstance().clearSendDatas();
+            BluetoothUtil.getInstance().enableSendDataFlag();
             showStored();
         }
     }

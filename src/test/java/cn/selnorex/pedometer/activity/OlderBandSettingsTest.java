@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import apps.utils.ConfigHelper;
@@ -70,14 +72,21 @@ public class OlderBandSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a phone
     public void advancedChangesReachTheBandAndAreStored() throws Exception {
         AdvancedActivity screen = open(AdvancedActivity.class);
+        ViewGroup days = screen.findViewById(R.id.ll_inactivity_days);
+        for (int i = 0; i < 7; i++) { // all seven days whole on the 320 dp screen
+            assertTrue(days.getChildAt(i).getWidth() > 0 && days.getChildAt(i).getRight() <= days.getWidth());
+        }
         click(screen, R.id.tog_callpush);
         assertArrayEquals(new byte[]{1, 1}, watch.older.settings.get(BluetoothLeService.SET_PUSH));
         assertEquals(true, pref("is_call_push", ConfigHelper.DATA_BOOLEAN));
         click(screen, R.id.tog_24h);
         click(screen, R.id.tog_date);
         assertEquals("24_d", pref("time_format_key", ConfigHelper.DATA_STRING));
+        click(screen, R.id.cbxSleepSW);
+        assertEquals(true, pref("AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN));
         assertFalse(progressShowing());
 
         VendorServer server = new VendorServer().start();

@@ -132,6 +132,13 @@ public class WatchSettingsTest {
         assertFalse(progressShowing());
         assertFalse(sms.isChecked());
         assertEquals(false, ConfigHelper.getSharePref(app, "setting", "NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN));
+
+        watch.silent.clear(); // the change given up on never reaches the watch; the next one goes at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WatchSettingsActivity.NO_ANSWER_MS));
+        assertFalse(watch.settings.containsKey(0x90));
+        sms.performClick();
+        save(notes);
+        assertEquals(true, ConfigHelper.getSharePref(app, "setting", "NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN));
     }
 
     @Test
