@@ -84,7 +84,7 @@ public class VendorServer {
     public static final String HELD_ELSEWHERE = "7786", SAME_TYPE_BOUND = "7787";
     /** bound watches: watch id -> {userId, model} */
     public final Map<String, String[]> watches = new LinkedHashMap<>();
-    /** firmware version each watch reported */
+    /** firmware version each watch reported (with its bind, or after it) */
     public final Map<String, String> watchVersions = new HashMap<>();
 
     private final Map<String, Route> routes = new HashMap<>();
@@ -136,6 +136,7 @@ public class VendorServer {
         route("/sport/api/device_bind", p -> {
             checkBind(p);
             watches.put(p.get("watchId"), new String[]{p.get("userId"), p.get("deviceType")});
+            watchVersions.put(p.get("watchId"), p.get("version"));
             return "";
         });
         route("/sport/api/device_unbind", this::unbind);

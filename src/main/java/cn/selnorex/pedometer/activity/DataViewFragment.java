@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -20,6 +21,7 @@ import apps.utils.ConfigHelper;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.UI.AreaChartView;
 import cn.selnorex.pedometer.model.AllSleepRecordData;
+import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SleepTime;
 import cn.selnorex.pedometer.model.SportsData;
 import cn.selnorex.pedometer.service.DBService;
@@ -45,13 +47,31 @@ public class DataViewFragment extends Fragment {
 
     /**
      * One day's sleep phases: the watch's records kept on the phone, else the nights downloaded
-     * from the server. A day not downloaded yet starts the download and gives null.
+     * from the server. A day not downloaded yet starts the download and gives null. Both are led by
+     * the last record before the day, so a night across midnight keeps its evening.
      */
     static Map<String, List<SleepTime>> daySleep(DBService db, Calendar day) {
         Map<String, List<SleepTime>> spans = DataService.getOneDaySleepTimeListlocal(db.getSleepDataList(day));
         if (spans == null) {
-            String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
-            spans = DataService.getOneDaySleepTimeList2(db.getSleepCacheDataList(date, date, new int[1]));
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            String date = format.format(day.getTime());
+            List<SleepData> night = db.getSleepCacheDataList(date, date, new int[1]);
+            Calendar eve = (Calendar) day.clone();
+            eve.add(Calendar.DAY_OF_MONTH, -1);
+            String before = format.format(eve.getTime());
+            List<SleepData> evening = night == null ? null : db.getSleepCacheDataList(before, before, new int[1]);
+            if (evening != null && !evening.isEmpty()) {
+                // the records at the evening's last time: a download's start marker shares it
+                long last = evening.get(evening.size() - 1).sleep_time_stamp;
+                List<SleepData> lead = new ArrayList<>();
+                for (SleepData d : evening) {
+                    if (d.sleep_time_stamp == last) {
+                        lead.add(d);
+                    }
+                }
+                night.addAll(0, lead);
+            }
+            spans = DataService.getOneDaySleepTimeList2(night);
         }
         return spans;
     }

@@ -286,9 +286,11 @@ public class DeviceSearchingActivity extends Activity implements ServiceConnecti
         return false;
     }
 
+    /** The watch's ids; the version only for an older band, whose DEVICE_INFO gave it (a TX_81 / VIBE sends none). */
     private String query() {
-        return "?userId=" + Uri.encode(PublicData.userId(this)) + "&watchId=" + Uri.encode(Sn) + "&deviceType="
-                + Uri.encode(PublicData.selectDeviceName) + "&version=" + firmWareMainVersion + "." + firmWareSubVersion;
+        String query = "?userId=" + Uri.encode(PublicData.userId(this)) + "&watchId=" + Uri.encode(Sn) + "&deviceType="
+                + Uri.encode(PublicData.selectDeviceName);
+        return isL38i() ? query : query + "&version=" + firmWareMainVersion + "." + firmWareSubVersion;
     }
 
     /** The bound watch's firmware version to the server. */

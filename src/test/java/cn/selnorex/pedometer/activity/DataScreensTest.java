@@ -166,13 +166,23 @@ public class DataScreensTest {
 
     @Test
     public void sleepDayOnlyOnTheServerIsDownloadedThenShown() throws Exception {
-        long m = TimesrUtils.getTimesMorning(Calendar.getInstance()) * 1000L + TimeZone.getDefault().getRawOffset();
-        server.putSleepRecord("u1", new int[] {1, 0, 2, 17}, new long[] {m, m + 3600000, m + 10800000, m + 12600000});
+        // one night across midnight: light 23:00, deep 00:30, light 02:30, awake 04:00, light 04:20, awake 06:10
+        long morning = TimesrUtils.getTimesMorning(Calendar.getInstance());
+        int[] type = {1, 0, 1, 2, 1, 2}, minute = {-60, 30, 150, 240, 260, 370};
+        long[] at = new long[type.length];
+        List<SleepData> kept = new ArrayList<SleepData>();
+        for (int i = 0; i < type.length; i++) {
+            at[i] = (morning + minute[i] * 60) * 1000L + TimeZone.getDefault().getRawOffset();
+            kept.add(new SleepData(-1, type[i], morning + minute[i] * 60));
+        }
+        server.putSleepRecord("u1", type, at);
         DetailDataViewActivity screen = sleepDay();
         assertPhases(screen, 0, 0, 0);
         new ServiceHost().run();
         ServiceHost.waitFor(() -> !db.getAllSleepCacheDataList().isEmpty(), 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the download's OK goes out 100 ms later
-        assertPhases(screen, 120, 60, 30);
+        assertPhases(screen, 120, 290, 20);
+        db.saveSleepDataList(kept); // the same night kept on the phone
+        assertPhases(sleepDay(), 120, 290, 20);
     }
 }

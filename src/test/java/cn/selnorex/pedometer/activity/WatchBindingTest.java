@@ -3,6 +3,7 @@ package cn.selnorex.pedometer.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class WatchBindingTest {
         StandInWatch watch = new StandInWatch("VIBE", "C0:11:22:33:44:55");
         ConfigHelper.setSharePref(app, "setting", "cur_steps_total", 4321);
         ConfigHelper.setSharePref(app, "setting", "total_target_steps_key", 9000);
+        DeviceSearchingActivity.firmWareMainVersion = 1; // an older band's, bound before
         SelectDeviceActivity list = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
         shadowOf((ListView) list.findViewById(R.id.lv_device)).performItemClick(1);
         Intent search = shadowOf(list).getNextStartedActivity();
@@ -85,6 +87,7 @@ public class WatchBindingTest {
         assertEquals(0, pref("cur_steps_total", ConfigHelper.DATA_INT));
         assertEquals(7000, pref("total_target_steps_key", ConfigHelper.DATA_INT));
         assertEquals("u1", vendor.watches.get(id)[0]);
+        assertNull(vendor.watchVersions.get(id));
         assertTrue(watch.settings.containsKey(0x93)); // the watch holds the user
         assertTrue(shadowOf(app).getAllStartedServices().stream()
                 .anyMatch(i -> i.getComponent().getClassName().equals(MyPushMsgL38iService.class.getName())));
