@@ -53,8 +53,9 @@ public class VendorServer {
     public static class Account {
         public final String userId;
         public final String password;
-        /** mail, userName, birthDate, gender as registered */
-        public final JSONObject profile = new JSONObject();
+        /** mail, userName, birthDate, gender, height, weight, their units, countryId, imgUrl: as registered, else these defaults */
+        public final JSONObject profile = new JSONObject(Map.of("height", "170", "weight", "65", "heightUnit", "0",
+                "weightUnit", "0", "countryId", 0, "imgUrl", ""));
         public final Map<String, Integer> goals = new LinkedHashMap<>();
         public final List<JSONObject> reminders = new ArrayList<>();
         /** Sleep records, each the details array of one night, in upload order. */
@@ -347,8 +348,9 @@ public class VendorServer {
             }
         }
         Account account = addAccount("u" + nextId++, p.get("password"));
-        for (String key : new String[]{"mail", "userName", "birthDate", "gender"}) {
-            account.profile.put(key, p.getOrDefault(key, ""));
+        for (String key : new String[]{"mail", "userName", "birthDate", "gender", "height", "weight", "heightUnit",
+                "weightUnit", "countryId", "imgUrl"}) {
+            account.profile.put(key, p.getOrDefault(key, account.profile.optString(key)));
         }
         return new JSONObject().put("id", account.userId.substring(1)).put("userId", account.userId);
     }
@@ -363,12 +365,9 @@ public class VendorServer {
                         watchId = w.getKey();
                     }
                 }
-                // height and weight: registration does not ask for them; the profile's defaults
                 return new JSONObject(a.profile.toString()).put("id", a.userId.substring(1)).put("userId", a.userId)
                         .put("password", a.password).put("nickName", a.profile.optString("userName"))
-                        .put("isBind", watchId.isEmpty() ? "0" : "1").put("watchId", watchId)
-                        .put("height", "170").put("weight", "65").put("imgUrl", "")
-                        .put("heightUnit", "0").put("weightUnit", "0").put("countryId", 0);
+                        .put("isBind", watchId.isEmpty() ? "0" : "1").put("watchId", watchId);
             }
         }
         throw new Refusal("1", "wrong email or password");

@@ -167,11 +167,6 @@ public class StandInWatch {
                 switches = java.util.Arrays.copyOfRange(content, 1, 3); // 0x90 set: <type> b0 b1
             }
             keepPush(cmd, content);
-            if (cmd == 0x53) {
-                sportRecords.clear();
-            } else if (cmd == 0x55) {
-                sleepRecords.clear();
-            }
             ack(cmd, 0);
             return;
         }

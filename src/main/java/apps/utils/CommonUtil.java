@@ -40,23 +40,19 @@ public class CommonUtil {
     }
 
     /**
-     * Stores the range of downloaded sleep days (day numbers) and makes it current.
+     * Stores the range of downloaded sleep days (day numbers) and makes its first day current.
      */
     public static void setSynSleepDateToLocal(Context context, long beginDay, long endDay, long serverCurDate) {
         ConfigHelper.setSharePref(context, "setting", "BEGIN_SYNSLEEPDATE", (int) beginDay);
         ConfigHelper.setSharePref(context, "setting", "END_SYNSLEEPDATE", (int) endDay);
         PublicData.synSleep_date_begin = beginDay;
-        PublicData.synSleep_date_end = endDay;
     }
 
     /**
-     * Reloads the synced sport and sleep day ranges from the prefs (stored as Integer).
+     * Reloads the first downloaded sleep day from the prefs (stored as Integer).
      */
     public static void refreshCacheRegion(Context context) {
-        PublicData.synSport_date_begin = day(context, "BEGIN_SYNSPORTDATE");
-        PublicData.synSport_date_end = day(context, "END_SYNSPORTDATE");
         PublicData.synSleep_date_begin = day(context, "BEGIN_SYNSLEEPDATE");
-        PublicData.synSleep_date_end = day(context, "END_SYNSLEEPDATE");
     }
 
     private static long day(Context context, String key) {

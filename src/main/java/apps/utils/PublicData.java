@@ -20,11 +20,8 @@ public class PublicData {
     public static boolean isScreenOn = true;
     public static boolean isScrollable = true;
 
-    /** first and last synced day numbers (TimesrUtils.getUnixDate); <= 0 none */
+    /** the first downloaded sleep day's number (TimesrUtils.getUnixDate); <= 0 none */
     public static long synSleep_date_begin = 0;
-    public static long synSleep_date_end = 0;
-    public static long synSport_date_begin = 0;
-    public static long synSport_date_end = 0;
 
     /** 0 metric, 1 imperial */
     public static int heightVal_unit = 0;

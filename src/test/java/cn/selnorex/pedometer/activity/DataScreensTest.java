@@ -1,6 +1,8 @@
 package cn.selnorex.pedometer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import apps.utils.ConfigHelper;
 import apps.utils.ParseUtil;
+import apps.utils.PublicData;
 import apps.utils.TimesrUtils;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.UI.AreaChartView;
@@ -117,15 +121,25 @@ public class DataScreensTest {
         assertEquals(String.valueOf((int) sums[today]), text(detail, R.id.tv_cur_val));
 
         View chart = ((ViewGroup) detail.findViewById(R.id.fl_chart)).getChildAt(0);
-        draw(chart);
+        Bitmap bitmap = draw(chart);
         float left = (int) (40 * density), top = (int) (60 * density), bottom = chart.getHeight() - (int) (40 * density);
+        float right = chart.getWidth() - (int) (20 * density), axisMax = sums[6] + 10000;
+        int goalY = Math.round(bottom - (bottom - top) * 10000 / axisMax), white = 0;
+        for (int x = (int) left; x < right; x++) if (bitmap.getPixel(x, goalY) == Color.WHITE) white++;
+        assertTrue("dashed goal line", white > (right - left) / 3);
+        int under = bitmap.getPixel((int) (left + right) / 2, (int) bottom - 5);
+        assertTrue("area under the data", Color.alpha(under) > 100 && Color.red(under) > 200 && Color.blue(under) < 60);
+
         int i = (today + 3) % 7;
-        float x = left + i * (chart.getWidth() - left - (int) (20 * density)) / 6f;
-        float y = bottom - (bottom - top) * sums[i] / (sums[6] + 10000);
+        float x = left + i * (right - left) / 6f;
+        float y = bottom - (bottom - top) * sums[i] / axisMax;
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x + 3, y - 3, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 3, y - 3, 0));
         assertEquals(String.valueOf((int) sums[i]), text(detail, R.id.tv_cur_val));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing() && popup.getWidth() != 0);
+        assertEquals(Double.toString(sums[i]), ((TextView) popup.getContentView().findViewById(R.id.valueTextView)).getText().toString());
     }
 
     @Test
@@ -148,7 +162,17 @@ public class DataScreensTest {
         int w = chart.getWidth(), h = chart.getHeight(), band = Math.round(68 * density);
         int x = (int) (12 * 3600 * (w / (float) (86399 + 4 * 3600))) + ParseUtil.px2dip(320);
         int y = (int) ((230 - 95) * ((h - band) / 210f));
-        assertEquals(Color.WHITE, draw(chart).getPixel(x, y));
+        Bitmap bitmap = draw(chart);
+        assertEquals(Color.WHITE, bitmap.getPixel(x, y));
+        assertEquals(Color.parseColor("#027586"), bitmap.getPixel(w / 2, h - 2));
+
+        long now = SystemClock.uptimeMillis(); // a touch near the sample of 12:00 reports its bpm
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x + 4, y, 0));
+        assertFalse(PublicData.isScrollable);
+        draw(chart);
+        assertEquals(screen.getString(R.string.bpm, 95), text(screen, R.id.tv_cur_val));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 4, y, 0));
+        assertTrue(PublicData.isScrollable);
     }
 
     @Test
@@ -176,12 +200,17 @@ public class DataScreensTest {
             kept.add(new SleepData(-1, type[i], morning + minute[i] * 60));
         }
         server.putSleepRecord("u1", type, at);
+        server.putSleepRecord("u1", new int[] {16, 1}, new long[] {at[0] - 90 * 86400000L, at[0] - 89 * 86400000L});
         DetailDataViewActivity screen = sleepDay();
         assertPhases(screen, 0, 0, 0);
         new ServiceHost().run();
         ServiceHost.waitFor(() -> !db.getAllSleepCacheDataList().isEmpty(), 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the download's OK goes out 100 ms later
         assertPhases(screen, 120, 290, 20);
+        // a start marker 16 is added; the night 90 days back is outside the 64 days asked for
+        List<SleepData> cache = db.getAllSleepCacheDataList();
+        assertEquals(type.length + 1, cache.size());
+        assertTrue(cache.stream().anyMatch(d -> d.sleep_type == 16 && d.sleep_time_stamp == at[0]));
         db.saveSleepDataList(kept); // the same night kept on the phone
         assertPhases(sleepDay(), 120, 290, 20);
     }

@@ -98,8 +98,9 @@ public class FirmwareUpdateTest {
 
     /**
      * The L42 path: the watch's versions go to the check server; the blank version markers stop it
-     * there (and throw on the check's thread, so no screen starts the check yet). From 2222 on (sent here by hand): ask, download, flash screen, DFU link,
-     * where the blank note test stops the queue after the first command.
+     * there (and throw on the check's thread; no screen calls checkVersion, so this test does). From
+     * 2222 on (sent here by hand): ask, download, flash screen, DFU link, where the blank note test
+     * stops the queue after the first command.
      */
     @Test
     public void theL42PathRunsUpToItsBlankLiterals() throws Exception {

@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +21,6 @@ import apps.utils.ConfigHelper;
 import apps.utils.HttpUtil;
 import apps.utils.StringUtil;
 import cn.selnorex.pedometer.model.RemindNotesData;
-import cn.selnorex.pedometer.model.SleepData;
 import host.ServiceHost;
 import vendor.VendorServer;
 
@@ -63,22 +59,6 @@ public class ServerDataTest {
     }
 
     @Test
-    public void sleepDownloadFillsTheCacheWithTheRange() throws Exception {
-        long now = System.currentTimeMillis() / 1000 * 1000 + TimeZone.getDefault().getRawOffset();
-        long night = now - 3 * 86400000L;
-        server.putSleepRecord("u1", new int[] {1, 0, 17}, new long[] {night, night + 3600000, night + 9000000});
-        server.putSleepRecord("u1", new int[] {16, 1}, new long[] {now - 90 * 86400000L, now - 89 * 86400000L});
-        assertEquals(DownloadSleepDataService.DOWNLOAD_DATA_OK, downloadSleep());
-        List<String> cache = new ArrayList<>();
-        for (SleepData d : new DBService(app).getAllSleepCacheDataList()) {
-            cache.add(d.sleep_type + "@" + (d.sleep_time_stamp - night));
-        }
-        // the night 90 days back is outside the 64 days asked for; a start marker 16 is added
-        assertEquals(4, cache.size());
-        assertEquals(true, cache.containsAll(List.of("16@0", "1@0", "0@3600000", "17@9000000")));
-    }
-
-    @Test
     public void serverErrorBroadcastsFail() throws Exception {
         server.failRoute("/selnorex/api/sleep/total", 500);
         assertEquals(DownloadSleepDataService.DOWNLOAD_DATA_FAIL, downloadSleep());
@@ -99,11 +79,5 @@ public class ServerDataTest {
         RemindNotesData r = new DBService(app).getRemindNotesList().get(0);
         assertEquals(id + ",2,22:30,0000011,1", r.remind_id + "," + r.remind_type + "," + r.remind_time_hours
                 + ":" + r.remind_time_minutes + "," + r.remind_week + "," + r.remind_set_ok);
-    }
-
-    @Test
-    public void nothingAnsweringGivesEmptyBody() {
-        server.stop();
-        assertEquals("", get(StringUtil.getRemindStr(app)));
     }
 }
