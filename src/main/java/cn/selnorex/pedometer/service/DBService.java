@@ -115,12 +115,11 @@ public class DBService {
                 }
                 db.setTransactionSuccessful();
                 Logger.d("data-cache", "save list finish ,clean list!");
+                // Cleared only once the writes are to commit; a statement that throws leaves the
+                // caller's list as it was.
+                mSportDataCacheList.clear();
             } finally {
                 db.endTransaction();
-                // Clearing in finally empties the caller's list even when a statement throws and
-                // the writes roll back. Those entries are then gone from this list as well as from
-                // the table.
-                mSportDataCacheList.clear();
             }
             db.close();
         }
@@ -179,9 +178,9 @@ public class DBService {
                 }
                 db.setTransactionSuccessful();
                 Logger.d("data-cache", "save list finish ,clean list!");
+                mSportDataCacheList.clear();
             } finally {
                 db.endTransaction();
-                mSportDataCacheList.clear();
             }
             db.close();
         }
@@ -426,9 +425,7 @@ public class DBService {
         while (cursor.moveToNext()) {
             long time =  cursor.getLong(cursor.getColumnIndex("cache_date"));
             int steps =  cursor.getInt(cursor.getColumnIndex("cache_steps"));
-            // Distance is read with getInt, so a stored fractional distance comes back without its
-            // fraction.
-            int dis =  cursor.getInt(cursor.getColumnIndex("cache_dis"));
+            float dis =  cursor.getFloat(cursor.getColumnIndex("cache_dis"));
             int cal =  cursor.getInt(cursor.getColumnIndex("cache_cal"));
             int sportTime = cursor.getInt(cursor.getColumnIndex("cache_hour"));
 
@@ -813,10 +810,10 @@ public class DBService {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         List<SleepData> mDatas = new ArrayList<>();
 
-        // The first query takes the single latest record at or before the day's start. That record
+        // The first query takes the single latest record before the day's start. That record
         // leads the list, ahead of the day's own records.
         String sql0 =
-                "select * from  tb_sleep where sleep_time_stamp <=" + TimesrUtils.getTimesMorning(cal) + " ORDER BY sleep_time_stamp DESC limit 0,1";
+                "select * from  tb_sleep where sleep_time_stamp <" + TimesrUtils.getTimesMorning(cal) + " ORDER BY sleep_time_stamp DESC limit 0,1";
         Cursor cursor0 = SQLiteInstrumentation.rawQuery(db, sql0, null);
         Logger.i(TAG, "cursor0=" + sql0);
         Logger.i(TAG, "cursor0.count="+cursor0.getCount());
@@ -1076,7 +1073,7 @@ public class DBService {
         db.beginTransaction();
         try {
             for (HeartData heartData : heartRateDataList) {
-                String sql = "insert or replace into tb_heart_data values(null, ? , ? , ?)";
+                String sql = "insert or replace into tb_heart_data (heart_value, heart_time_stamp, heart_index) values(? , ? , ?)";
                 Object[] args = new Object[]{heartData.heart_value, heartData.heart_time_stamp, heartData.heart_id};
                 SQLiteInstrumentation.execSQL(db, sql, args);
             }
@@ -1342,7 +1339,7 @@ public class DBService {
         Logger.d(TAG, "getBookmark");
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         String sql =
-                "select * from  tb_sports_data where news_id = ?";
+                "select * from  tb_sports_data where sports_key_pk_id = ?";
         String[] args = new String[]{id + ""};
         Cursor cursor = SQLiteInstrumentation.rawQuery(db, sql, args);
         int x = 0;

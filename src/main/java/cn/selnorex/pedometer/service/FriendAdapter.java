@@ -66,7 +66,7 @@ public class FriendAdapter extends BaseAdapter {
 
 		// This is null only for a null or empty list. The row is then returned without binding and
 		// keeps whatever a recycled view showed.
-		StrangerData mData=(StrangerData) getItem(position);
+		final StrangerData mData=(StrangerData) getItem(position);
 		if (convertView == null) {
 			// With a null parent, the root layout parameters from item_friend are not applied.
 			convertView = inflater.inflate(R.layout.item_friend, null);
@@ -88,6 +88,7 @@ public class FriendAdapter extends BaseAdapter {
 			HTagUtils.d("mData.iconUrl --》 "+mData.iconUrl);
 			// With no icon URL, show the bundled default icon and hide the circular image.
 			if (TextUtils.isEmpty(mData.iconUrl)) {
+				holder.ci_pic.setTag(R.id.ci_pic, null);
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.account_icon);
 				holder.iv_account_icon.setImageBitmap(bitmap);
 				holder.iv_account_icon.setVisibility(View.VISIBLE);
@@ -96,15 +97,20 @@ public class FriendAdapter extends BaseAdapter {
 				// holder is a shared field overwritten by each call, so the callback keeps this
 				// row's holder in a local.
 				final Holder rowHolder = holder;
+				// The tag records the URL this row currently wants, so a late image for a user the
+				// recycled row has left is dropped.
+				holder.ci_pic.setTag(R.id.ci_pic, mData.iconUrl);
 				// Until the image arrives, the row keeps its previous icon visibility. On arrival,
 				// the circular image replaces the default icon.
 				Glide.with(context).load("http://images.example/sportimg/user" + mData.iconUrl).into(new SimpleTarget<GlideDrawable>() {
 					@Override
 					public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 						HTagUtils.D("Glide 图片下载完成！");
-						rowHolder.ci_pic.setImageDrawable(resource);
-						rowHolder.ci_pic.setVisibility(View.VISIBLE);
-						rowHolder.iv_account_icon.setVisibility(View.GONE);
+						if (mData.iconUrl.equals(rowHolder.ci_pic.getTag(R.id.ci_pic))) {
+							rowHolder.ci_pic.setImageDrawable(resource);
+							rowHolder.ci_pic.setVisibility(View.VISIBLE);
+							rowHolder.iv_account_icon.setVisibility(View.GONE);
+						}
 					}
 				});
 			}

@@ -39,7 +39,7 @@ public class HttpResDataService {
     	
 		try{
 			Logger.d(TAG,">>>>>respondStatus:"+respondStatus);	
-			Logger.d(TAG,">>>>>respondBody:"+respondBody);	
+			Logger.d(TAG,">>>>>respondBody:"+masked(respondBody));	
 			if(respondStatus==0){
 				if(respondBody.indexOf("\"result\"")== -1 || respondBody.indexOf("\"message\"")== -1 || respondBody.indexOf("\"data\"")== -1){
 					respondStatus = 2;		//响应格式错误
@@ -73,7 +73,7 @@ public class HttpResDataService {
 							state = 0;
 
 							String data = jsonObj.getString("data");
-							Logger.i(TAG,">>data:"+data);
+							Logger.i(TAG,">>data:"+masked(data));
 							JSONObject json=new JSONObject(data);
 
 							String id = json.getString("id");
@@ -91,7 +91,7 @@ public class HttpResDataService {
 							String imgUrl = json.getString("imgUrl");
 							json.getString("heightUnit");
                             int    countryCode = json.getInt("countryId");
-							HTagUtils.D("登录成功，数据--> " + json);
+							HTagUtils.D("登录成功，数据--> " + masked(json.toString()));
 
                             String heightUnit = "0";
                             Logger.i("", "");
@@ -130,8 +130,8 @@ public class HttpResDataService {
 							Logger.d(TAG,"userName:"+userName);	
 							Logger.d(TAG,"gender:"+gender);
 							
-							Logger.d(TAG,"height:"+Math.round(Float.parseFloat(height)));
-							Logger.d(TAG,"weight:"+Math.round(Float.parseFloat(weight)));
+							Logger.d(TAG,"height:"+Math.round(parseFloat(height)));
+							Logger.d(TAG,"weight:"+Math.round(parseFloat(weight)));
 							Logger.d(TAG,"birthDate:"+birthDate);
 							Logger.d(TAG,"heightUnit[0-cm,1-ft.in]:"+heightUnit);	
 							Logger.d(TAG,"weightUnit[0-kg,1-lbs]:"+weightUnit);
@@ -164,7 +164,7 @@ public class HttpResDataService {
                             ConfigHelper.setSharePref(context, "setting", "info_weight_my", weight);
 
                             if (heightUnit.equals("0") ) {
-                                int tmp1 = (int) Float.valueOf(height).floatValue();
+                                int tmp1 = (int) parseFloat(height);
                                 tmp1 = (int)(tmp1 * 0.3937008d);
                                 int feet   = tmp1 / 12;
                                 int inches = tmp1 % 12;
@@ -176,7 +176,7 @@ public class HttpResDataService {
                                 tmp1 = feet*12+inches;
                                 height = "" + tmp1;
 
-                                double tmp2 = Float.valueOf(weight).floatValue();
+                                double tmp2 = parseFloat(weight);
                                 tmp2 *= 2.2046226d;
                                 weight = String.format(Locale.ENGLISH, "%.1f", tmp2);
                             }
@@ -200,8 +200,8 @@ public class HttpResDataService {
 							Logger.d(TAG,">>>>>intyear:"+CommonUtil.getIntYear(birthDate));		
 							Logger.d(TAG,">>>>>intmonty:"+CommonUtil.getIntMonth(birthDate));			
 							Logger.d(TAG,">>>>>intday:"+CommonUtil.getIntDay(birthDate));
-							Logger.d(TAG,">>>>>intheight:"+ Math.round(Float.parseFloat(height)));
-							Logger.d(TAG,">>>>>intweight:"+Math.round(Float.parseFloat(weight)));
+							Logger.d(TAG,">>>>>intheight:"+ Math.round(parseFloat(height)));
+							Logger.d(TAG,">>>>>intweight:"+Math.round(parseFloat(weight)));
 						} else if("3".equals(busi)){
 						    state = 0;
 					    } else if("4".equals(busi)){  					//绑定邮箱
@@ -346,6 +346,20 @@ public class HttpResDataService {
 			respondStatus = 3;		//JSON解析失败
 		}
     	return respondStatus;
+    }
+
+    /** The text as logged: the value of its "password" field masked. */
+    private static String masked(String text) {
+        return String.valueOf(text).replaceAll("(\"password\"\\s*:\\s*\")(?:\\\\.|[^\"\\\\])*\"", "$1***\"");
+    }
+
+    /** A height or weight of the login reply; 0 where the account has none or it is no number. */
+    private static float parseFloat(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     
     

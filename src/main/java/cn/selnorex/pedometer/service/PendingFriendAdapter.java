@@ -75,6 +75,8 @@ public class PendingFriendAdapter extends BaseAdapter {
 		
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.account_icon);
 		holder.ci_pic.setImageBitmap(bitmap);
+		// a row without an icon wants no image, whatever its earlier user's load brings
+		holder.ci_pic.setTag(R.id.ci_pic, null);
 		
 		if(mData != null){
 			if(!TextUtils.isEmpty(mData.iconUrl)) {

@@ -179,10 +179,9 @@ public class RemindNotesAdapter extends BaseAdapter {
             String strTime = null;
             String amorpm = " am";
             int tmpH = mData.remind_time_hours;
-            // A stored hour of 0 is written back into the model as 24, so later code sees 24 and
-            // this row takes the pm branch.
+            // A stored hour of 0 (midnight) shows as 12 am; the model keeps its 0.
             if (mData.remind_time_hours == 0){
-                mData.remind_time_hours = 24;
+                tmpH = 12;
             }
             // Examples: 13 becomes tmpH 1 and shows "1:30 pm"; 12 keeps tmpH 12 and shows "12:00
             // pm".
@@ -200,15 +199,15 @@ public class RemindNotesAdapter extends BaseAdapter {
                 }
             }
 
-            // Hours 1 to 8 get a leading zero ("08") and 9 to 11 print as they are; pm hours come
-            // from tmpH unpadded.
-            if (mData.remind_time_hours >=0 && mData.remind_time_hours <9){
+            // Hours 1 to 8 get a leading zero ("08"); 0 prints as 12 and 9 to 11 as they are; pm
+            // hours come from tmpH unpadded.
+            if (mData.remind_time_hours >0 && mData.remind_time_hours <9){
                 strTime = "0"+ mData.remind_time_hours;
             }else if (mData.remind_time_hours >11){
                 strTime = String.valueOf(tmpH);
             } else{
 
-                strTime = ""+ mData.remind_time_hours;
+                strTime = ""+ tmpH;
             }
 
             // Minutes below 10 are padded, e.g. 5 gives ":05".
@@ -220,8 +219,7 @@ public class RemindNotesAdapter extends BaseAdapter {
             holder.textview_remind_time.setText(strTime+amorpm);
 
             StringBuffer strWeek = new StringBuffer();
-            // A null week string, or one shorter than 7 characters after trim, leaves the week
-            // text from a recycled row unchanged.
+            // A null week string, or one shorter than 7 characters after trim, shows no days.
             if (mData.remind_week != null && mData.remind_week.trim().length() >= 7) {
                 if (mData.remind_week.trim().equals("1111111")) {
                     strWeek.append(context.getString(R.string.every_day));
@@ -249,10 +247,10 @@ public class RemindNotesAdapter extends BaseAdapter {
                         strWeek.append(" "+context.getString(R.string.sunday));
                     }
                 }
-                // Each day after the first was appended with a leading space; trim drops the space
-                // left when Monday is off.
-                holder.textview_remind_week.setText(strWeek.toString().trim());
             }
+            // Each day after the first was appended with a leading space; trim drops the space
+            // left when Monday is off.
+            holder.textview_remind_week.setText(strWeek.toString().trim());
 
             // Only 1 checks the toggle; any other value leaves it off.
             if (mData.remind_set_ok == 1){

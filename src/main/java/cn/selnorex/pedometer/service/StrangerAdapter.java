@@ -137,6 +137,7 @@ public class StrangerAdapter extends BaseAdapter {
                             }
                         });
             }else{
+                holder.ci_pic.setTag(R.id.ci_pic, null);
                 holder.ci_pic.setVisibility(View.GONE);
                 holder.iv_account_icon.setVisibility(View.VISIBLE);
             }

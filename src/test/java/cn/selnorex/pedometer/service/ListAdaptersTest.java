@@ -1,16 +1,26 @@
 package cn.selnorex.pedometer.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -24,9 +34,12 @@ import cn.selnorex.pedometer.model.RemindNotesData;
 import cn.selnorex.pedometer.model.StrangerData;
 import cn.selnorex.pedometer.model.WorkoutsData;
 import cn.selnorex.pedometer.model.WorkoutsListViewAdpter;
+import host.ServiceHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListAdaptersTest {
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<View> clicked = new ArrayList<View>();
 
@@ -42,6 +55,43 @@ public class ListAdaptersTest {
         p.rank = rank;
         p.sportsStep = steps;
         return p;
+    }
+
+    private static Drawable picture(View row) {
+        return ((ImageView) row.findViewById(R.id.ci_pic)).getDrawable();
+    }
+
+    /** Row 0 asks for its person's picture and is recycled for row 1, who has none, before it arrives. */
+    private static View recycledBeforeThePictureArrives(BaseAdapter adapter) throws Exception {
+        View row = adapter.getView(0, null, null), same = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        ServiceHost.waitFor(() -> picture(same) instanceof GlideDrawable, 30000);
+        return row;
+    }
+
+    @Test
+    public void aRecycledRowShowsNoPictureOfItsEarlierPerson() throws Exception {
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", x -> {
+            x.sendResponseHeaders(200, PNG.length);
+            x.getResponseBody().write(PNG);
+            x.close();
+        });
+        images.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(images.getAddress().getPort()));
+        try {
+            StrangerData ann = person("Ann", "ann@x", 1, "1", "9200");
+            List<StrangerData> people = Arrays.asList(ann, person("Bob", "bob@x", 1, "2", "7100"));
+            ann.iconUrl = "1.png";
+            assertFalse(picture(recycledBeforeThePictureArrives(new FriendAdapter(context, people))) instanceof GlideDrawable);
+            ann.iconUrl = "http://images.example/2.png";
+            assertFalse(picture(recycledBeforeThePictureArrives(new PendingFriendAdapter(context, people, clicked::add))) instanceof GlideDrawable);
+            ann.iconUrl = "http://images.example/3.png";
+            assertFalse(picture(recycledBeforeThePictureArrives(new StrangerAdapter(context, "me@x", people, clicked::add))) instanceof GlideDrawable);
+        } finally {
+            images.stop(0);
+        }
     }
 
     @Test
@@ -85,13 +135,16 @@ public class ListAdaptersTest {
     public void reminderRowsShowTimeWeekAndSwitch() {
         RemindNotesData monday = new RemindNotesData(5, 1, "walk", 13, 5, "0000001", 1);
         RemindNotesData daily = new RemindNotesData(6, 2, "sleep", 8, 30, "1111111", 0);
-        RemindNotesAdapter adapter = new RemindNotesAdapter(context, Arrays.asList(monday, daily), clicked::add, clicked::add, false);
+        RemindNotesData midnight = new RemindNotesData(7, 4, "pill", 0, 15, "1111111", 1);
+        RemindNotesAdapter adapter = new RemindNotesAdapter(context, Arrays.asList(monday, daily, midnight), clicked::add, clicked::add, false);
         View first = adapter.getView(0, null, null), second = adapter.getView(1, null, null);
         assertEquals("1:05 pm " + context.getString(R.string.monday), text(first, R.id.textview_remind_time) + " " + text(first, R.id.textview_remind_week));
         assertEquals("08:30 am " + context.getString(R.string.every_day), text(second, R.id.textview_remind_time) + " " + text(second, R.id.textview_remind_week));
         assertTrue(((ToggleButton) first.findViewById(R.id.togglebutton)).isChecked());
         assertEquals(false, ((ToggleButton) second.findViewById(R.id.togglebutton)).isChecked());
         assertEquals(6, adapter.getItemId(1));
+        assertEquals("12:15 am", text(adapter.getView(2, null, null), R.id.textview_remind_time));
+        assertEquals(0, midnight.remind_time_hours);
 
         adapter.setRemindNotesAdapterDelButton(true);
         View deleting = adapter.getView(1, second, null);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.selnorex.pedometer.model.HeartData;
 import cn.selnorex.pedometer.model.HeartRateData;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SleepTime;
@@ -46,12 +47,15 @@ public class LocalStoreTest {
         assertEquals((now - 30000) * 1000, sleep.get(0).sleep_time_stamp);
         assertEquals(0, sleep.get(1).sleep_type);
         assertEquals(72, db.getHeartRateDataList().get(0).heartRate_value);
+        db.saveHeartDataList(Arrays.asList(new HeartData(4, 80, now + 60)));
+        assertEquals(80, db.getHeartRateDataList().get(0).heartRate_value);
 
         // a record with the same time stamp replaces the first
         db.saveSportsData(new SportsData(0, now - 7200, 1500, 900, 50, 20));
         assertEquals(2, db.getSportsDataCount());
         steps = db.getAllSportsDataList();
         assertEquals(1500 + 800, steps.get(0).sport_steps + steps.get(1).sport_steps);
+        assertEquals(steps.get(1).sport_id, db.getBookmark(steps.get(1).sport_id));
     }
 
     @Test
