@@ -9,6 +9,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -22,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -67,9 +69,8 @@ public class CaremaUtil {
         } catch (Exception e) {
             Log.e("", "准备拍照时出现异常 ： " + e.getMessage());
         }
-        // The name is generated again from the clock at return time, not read back from
-        // strImgPath. If the second changes between the two calls, the two names differ.
-        return getImageName();
+        // The name is read back from strImgPath, the file the camera writes.
+        return new File(strImgPath).getName();
     }
 
     /**
@@ -141,12 +142,16 @@ public class CaremaUtil {
             // This pass only reads the image bounds into newOpts and returns no bitmap. Each
             // decode opens its own stream because the first stream is consumed.
             newOpts.inJustDecodeBounds = true;
-            BitmapFactoryInstrumentation.decodeStream(context.getContentResolver().openInputStream(uri), null, newOpts);// 此时返回bm为空
+            InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+            BitmapFactoryInstrumentation.decodeStream(boundsStream, null, newOpts);// 此时返回bm为空
+            boundsStream.close();
             // The sample size is fixed at 4, not derived from the bounds. Each side shrinks to a
             // quarter, so 4000x3000 becomes 1000x750 (1/16 of the pixels).
             newOpts.inSampleSize = 4;
             newOpts.inJustDecodeBounds = false;
-            bitmap = BitmapFactoryInstrumentation.decodeStream(context.getContentResolver().openInputStream(uri), null, newOpts);
+            InputStream imageStream = context.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactoryInstrumentation.decodeStream(imageStream, null, newOpts);
+            imageStream.close();
             // This adds the downsampled bitmap to the gallery as a separate entry. The full-size
             // file at strImgPath stays where it is.
             MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);// 插入图库
@@ -168,7 +173,7 @@ public class CaremaUtil {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] bitmapByte = baos.toByteArray();
-            iamgeStr = bitmapByte.toString();
+            iamgeStr = Base64.encodeToString(bitmapByte, Base64.NO_WRAP);
             Logger.i("iamgeStr", iamgeStr);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -89,9 +89,10 @@ public class PermissionManager {
             if (requestPermission) {
                 // 第一次弹框已经被禁止了，不需要继续请求了
                 for (int i = 0; i < permissions.length; i++) {
-                    // If any permission has no rationale to show, the whole call returns REFUSE
-                    // and nothing is requested.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
+                    // If any missing permission has no rationale to show, the whole call returns
+                    // REFUSE and nothing is requested. Granted ones have none and are passed over.
+                    if (ContextCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                         return CHECK_PERMISSONS_REFUSE;
                     }
                 }
@@ -143,10 +144,10 @@ public class PermissionManager {
     public static final boolean checkPermissionResult(int[] grantResults, PermissionManagerListener listener) {
         boolean _result = true;
 
-        // Null returns true and calls neither listener. An empty array holds no denial, so it
-        // counts as granted and calls onGranted.
+        // Null returns true and calls neither listener. An empty array means the request was
+        // interrupted, so it counts as refused and calls onDenied.
         if ((grantResults != null) && (grantResults.length >= 0)) {
-            _result = true;
+            _result = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     _result = false;

@@ -199,6 +199,8 @@ public class UploadUtil {
 						}
 						os.flush();
 						os.close();
+						ins.close();
+						httpconn.disconnect();
 						Logger.i(TAG, "下载" + PublicData.nordicZipName
 								+ "成功!!!");
 
@@ -214,10 +216,15 @@ public class UploadUtil {
 							progressDialog.dismiss();
 						PublicData.nordicZipName = "";
 						if (mContext != null)
-							Toast.makeText(mContext,
-									mContext.getString(R.string.NetWorkError),
-									Toast.LENGTH_SHORT)
-									.show();
+							mContext.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(mContext,
+											mContext.getString(R.string.NetWorkError),
+											Toast.LENGTH_SHORT)
+											.show();
+								}
+							});
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -233,10 +240,15 @@ public class UploadUtil {
 					progressDialog.dismiss();
 				PublicData.nordicZipName = "";
 				if (mContext != null)
-					Toast.makeText(mContext,
-							mContext.getString(R.string.NetWorkError),
-							Toast.LENGTH_SHORT)
-							.show();
+					mContext.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mContext,
+									mContext.getString(R.string.NetWorkError),
+									Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
 			}
 		}
 	};
@@ -285,6 +297,8 @@ public class UploadUtil {
 					}
 					os.flush();
 					os.close();
+					ins.close();
+					httpconn.disconnect();
 					Logger.i(TAG, "下载" + PublicData.freescaleBinName
 							+ "成功!!!");
 
@@ -293,10 +307,15 @@ public class UploadUtil {
 					if (progressDialog != null)
 						progressDialog.dismiss();
 					if (mContext != null)
-						Toast.makeText(mContext,
-								mContext.getString(R.string.NetWorkError),
-								Toast.LENGTH_SHORT)
-								.show();
+						mContext.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext,
+										mContext.getString(R.string.NetWorkError),
+										Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

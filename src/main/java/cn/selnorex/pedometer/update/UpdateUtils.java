@@ -275,6 +275,8 @@ public class UpdateUtils implements IResultCallback {
                         Logger.i("CrashHandler", "" + PublicData.nordicZipName + "");
                         output.flush();
                         output.close();
+                        input.close();
+                        conn.disconnect();
                         Logger.i("CrashHandler", "" + PublicData.nordicZipName + "");
 
                         if (mContext != null) {
@@ -289,8 +291,13 @@ public class UpdateUtils implements IResultCallback {
 
                         PublicData.nordicZipName = "";
                         if (mContext != null) {
-                            Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast
-                                    .LENGTH_SHORT).show();
+                            mContext.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast
+                                            .LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 } catch (MalformedURLException e) {
@@ -311,8 +318,13 @@ public class UpdateUtils implements IResultCallback {
                 }
                 PublicData.nordicZipName = "";
                 if (mContext != null) {
-                    Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast
-                            .LENGTH_SHORT).show();
+                    mContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast
+                                    .LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }

@@ -1,5 +1,6 @@
 package cn.selnorex.pedometer.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import apps.utils.ConfigHelper;
+import apps.utils.PermissionManager;
 import apps.utils.TimesrUtils;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import cn.selnorex.pedometer.service.BluetoothLeService;
@@ -61,6 +64,20 @@ public class StartAndMainScreenTest {
         shadowOf(app).grantPermissions(SplashActivity.permissions());
         splash.onRequestPermissionsResult(SplashActivity.REQUEST_PERMISSIONS, SplashActivity.permissions(), new int[0]);
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Asked again with some already granted, only the rest are requested; an interrupted ask is a refusal. */
+    @Test
+    public void aRepeatedAskRequestsTheMissingAndAnInterruptedOneIsNoGrant() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS};
+        assertEquals(PermissionManager.CHECK_PERMISSONS_REQUEST, PermissionManager.checkPermissionWithRequest(splash, true, asked, 2, null));
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+
+        splash.onRequestPermissionsResult(SplashActivity.REQUEST_PERMISSIONS, new String[0], new int[0]);
+        assertEquals(app.getString(cn.l11.selnorex.pedometer.activity.R.string.permission_tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

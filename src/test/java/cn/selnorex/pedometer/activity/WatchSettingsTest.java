@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -25,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import apps.utils.CaremaUtil;
 import apps.utils.ConfigHelper;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.protocol.BluetoothUtil;
@@ -154,5 +161,16 @@ public class WatchSettingsTest {
         assertTrue(new File(path).isFile());
         assertArrayEquals(new byte[]{0x6F, 0x01, (byte) 0x81, 0x02, 0x00, (byte) 0xD1, 0x00, (byte) 0x8F},
                 watch.received.get(watch.received.size() - 1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoComesBackAsItsImageText() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        try (FileOutputStream out = new FileOutputStream(CaremaUtil.getImgPath())) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        byte[] image = Base64.decode(CaremaUtil.showPic(screen, null, new ImageView(screen)), Base64.NO_WRAP);
+        assertEquals(4, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth()); // a quarter a side
     }
 }
