@@ -73,6 +73,8 @@ public class AreaChartView extends DemoView {
 	public AreaChartView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		this.context = context;
+		unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", 1);
 		initView();
 
 	}
@@ -80,6 +82,8 @@ public class AreaChartView extends DemoView {
 	public AreaChartView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		this.context = context;
+		unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", 1);
 		initView();
 	}
 	

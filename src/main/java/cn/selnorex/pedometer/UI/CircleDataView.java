@@ -39,7 +39,7 @@ public class CircleDataView extends View {
     private int bgcolor = 10526875;
     private int desccolor = -6250341;
     private int drawcolor = 6207305;
-    private int titleico;
+    private int titleico = R.drawable.step_ico;
 
     private String titleDesc = "goal:";
     private String buttomDesc = "STEPS TAKEN";
@@ -48,7 +48,7 @@ public class CircleDataView extends View {
     private float curval;
     private int viewType = STEP_VIEW;
     private int unit = 0;
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CircleDataView(Context context) {
         super(context);
@@ -56,9 +56,8 @@ public class CircleDataView extends View {
     }
 
     /**
-     * Only this constructor creates the paint and sets the per-type colors, icon and captions;
-     * onDraw draws everything with that paint and decodes titleico, so the view must be built this
-     * way.
+     * Only this constructor sets the per-type colors, icon and captions; a view built otherwise
+     * starts with the step ring's icon and captions and takes the rest from the setters.
      */
     public CircleDataView(Context context, float curval, float goalval, int vtype) {
         super(context);

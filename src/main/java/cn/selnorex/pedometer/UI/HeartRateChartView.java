@@ -58,7 +58,7 @@ public class HeartRateChartView extends View{
     private long MAX_TIME ;
     private long MIN_TIME;
     private Paint tipPaint = new Paint();
-    private int linex;
+    private int linex = -1;
     private int midx;
     private Calendar calendar;
     public static boolean isShowWholeDay = false;
@@ -149,9 +149,11 @@ public class HeartRateChartView extends View{
         Logger.i(TAG,"==>>setData ");
         this.heartRateDatas = heartRateDatas;
         this.calendar = calendar;
-        linex = 0;
+        linex = -1;
         MIN_TIME = TimesrUtils.getTimesMorning(calendar);
         MAX_TIME = TimesrUtils.getTimesLastSec(calendar);
+        min_time = MIN_TIME;
+        max_time = MAX_TIME;
         // Points are rebuilt before invalidate so onDraw never uses a stale pointList. Without a
         // layout pass, self_width is 0 and every x is 0.
         convertData2Point();
@@ -268,7 +270,7 @@ public class HeartRateChartView extends View{
             canvas.drawText("Min:" + lowLimit, self_right - dp2px(15), y1 - dp2px(5), mPaint);
         }
         // 判断界限，绘制心率的显示气泡
-        if(linex!=0&&!heartRateDatas.isEmpty()&&heartRateDatas.size()>0)
+        if(linex>=0&&!heartRateDatas.isEmpty()&&heartRateDatas.size()>0)
         {
             int curValue0 = (int) heartRateDatas.get(0).heartRate_value;
             HTagUtils.d("0 --> "+curValue0);
@@ -412,7 +414,7 @@ public class HeartRateChartView extends View{
             canvas.drawLine(90,y,self_width,y,mPaint);
         }
 
-        if(linex!=0){
+        if(linex>=0){
             mPaint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(" "+heartRateDatas.get(linex).heartRate_value+" bpm ", pointList.get(linex).px, 100, mPaint);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -541,11 +543,12 @@ public class HeartRateChartView extends View{
         return (int) (dpValue * scale + 0.5f);
     }
     private int time2coordinateX(int h, int m) {
+        Calendar calendar = (Calendar) this.calendar.clone();
         calendar.set(Calendar.HOUR_OF_DAY, h);
         calendar.set(Calendar.MINUTE, m);
         long time = calendar.getTimeInMillis() / 1000;
         // Uses the same 4 h padding as convertData2Point so axis labels line up with the plotted
-        // points. It moves the shared calendar's hour and minute as a side effect.
+        // points. It sets the hour and minute on a copy, so the shared calendar keeps its day.
         return (int) ((self_width- dp2px(0)) * (time - min_time) / (max_time
                 - min_time+(60*60*4)) + dp2px(0));
     }

@@ -50,6 +50,14 @@ public class UiViewsTest {
             assertEquals(c[1], bitmap.getPixel(cx + (int) (r * Math.sin(on)), cy - (int) (r * Math.cos(on))));
             assertEquals(host.getResources().getColor(R.color.gray5), bitmap.getPixel(cx + (int) (r * Math.sin(off)), cy - (int) (r * Math.cos(off))));
         }
+        // as a layout builds it: the arc comes from the setters, the icon is the step ring's
+        CircleDataView inflated = new CircleDataView(host, Robolectric.buildAttributeSet().build());
+        inflated.setDrawcolor(-10569911);
+        inflated.setGoalval(10000);
+        inflated.setCurval(5000);
+        Bitmap bitmap = draw(inflated, w, h);
+        int top = inflated.dp2px(30), r = (h - top) / 2 - inflated.dp2px(5);
+        assertEquals(-10569911, bitmap.getPixel(w / 2 + r, (h - top) / 2 + top));
     }
 
     @Test

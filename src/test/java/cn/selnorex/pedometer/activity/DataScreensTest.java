@@ -43,6 +43,7 @@ import apps.utils.TimesrUtils;
 import cn.l11.selnorex.pedometer.activity.R;
 import cn.selnorex.pedometer.UI.AreaChartView;
 import cn.selnorex.pedometer.UI.HeartRateChartView;
+import cn.selnorex.pedometer.model.HeartRateData;
 import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportsData;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
@@ -143,6 +144,20 @@ public class DataScreensTest {
     }
 
     @Test
+    public void chartBuiltFromALayoutReportsTodayAndPlotsDistanceInTheSetUnit() {
+        DetailDataViewActivity.viewType = AreaChartView.VIEW_DISTANCE;
+        DetailDataViewActivity.viewDateType = AreaChartView.DATEVIEW_WEEK;
+        ConfigHelper.setSharePref(app, "setting", "UNIT_KEY", "0");
+        DetailDataViewActivity detail = Robolectric.buildActivity(DetailDataViewActivity.class).setup().get();
+        AreaChartView chart = new AreaChartView(detail, Robolectric.buildAttributeSet().build());
+        float[] metres = {1000, 2000, 3000, 4000, 5000, 6000, 7000};
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        chart.setData(metres, 5);
+        assertEquals(String.valueOf((today + 1) * 1000), text(detail, R.id.tv_cur_val));
+        assertEquals((today + 1) * 100f, metres[today], 0.01f); // in km, 1000 m is plotted as 100
+    }
+
+    @Test
     public void heartRateViewDrawsTodaysSamplesFromTheServer() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         int[] bpm = {72, 95, 64};
@@ -173,6 +188,22 @@ public class DataScreensTest {
         assertEquals(screen.getString(R.string.bpm, 95), text(screen, R.id.tv_cur_val));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 4, y, 0));
         assertTrue(PublicData.isScrollable);
+
+        // yesterday's samples are placed in yesterday's window; drawing leaves the given day as it was
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        long yesterdayMorning = TimesrUtils.getTimesMorning(yesterday);
+        List<HeartRateData> earlier = new ArrayList<HeartRateData>();
+        for (int i = 0; i < 3; i++) {
+            HeartRateData sample = new HeartRateData();
+            sample.heartRate_time_stamp = yesterdayMorning + (6 + 6 * i) * 3600;
+            sample.heartRate_value = bpm[i];
+            earlier.add(sample);
+        }
+        chart.setData(earlier, yesterday);
+        draw(chart);
+        assertEquals(Color.WHITE, draw(chart).getPixel(x, y));
+        assertEquals(yesterdayMorning, TimesrUtils.getTimesMorning(yesterday));
     }
 
     @Test
