@@ -26,13 +26,15 @@ class CameraActivityHandler extends Handler {
 		if (message.what == 1001)// 拍照发送焦点信息
 		{
 			Logger.i("", "safeToTakePicture=" + activity.safeToTakePicture);
-			Logger.i("",
-					"safeToTakePicture="
-							+ activity.mCamera.getParameters().getFlashMode());
-			Logger.i("",
-					"!TextUtils.isEmpty(mCamera.getParameters().getFlashMode())="
-							+ !TextUtils.isEmpty(activity.mCamera
-									.getParameters().getFlashMode()));
+			if (activity.mCamera != null) {
+				Logger.i("",
+						"safeToTakePicture="
+								+ activity.mCamera.getParameters().getFlashMode());
+				Logger.i("",
+						"!TextUtils.isEmpty(mCamera.getParameters().getFlashMode())="
+								+ !TextUtils.isEmpty(activity.mCamera
+										.getParameters().getFlashMode()));
+			}
 			// Position 0 focuses without a flash check. Other positions focus only when the camera
 			// reports a non-empty flash mode.
 			if (activity.cameraPosition == 0) {

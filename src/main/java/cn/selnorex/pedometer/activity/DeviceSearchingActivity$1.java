@@ -152,8 +152,7 @@ import java.util.Calendar;
 					intent.putExtra("android.intent.extra.SUBJECT", "[" + activity.getString(com.tencent.bugly.crashreport.R.string.app_name) + " Android APP]Help request");
 					// The body carries "DN:" followed by Sn so the request names the device.
 					intent.putExtra("android.intent.extra.TEXT", "DN:" + activity.Sn);
-					Intent.createChooser(intent, "Choose Email Client");
-					activity.startActivity(intent);
+					activity.startActivity(Intent.createChooser(intent, "Choose Email Client"));
 				}
 
 			});

@@ -26,7 +26,6 @@ class DeviceSearchingOTAActivity$1$2 implements DialogInterface.OnClickListener
         Intent intent = new Intent("android.intent.action.SENDTO", uri);
         intent.putExtra("android.intent.extra.SUBJECT", "[" + handler.activity.getString(R.string.app_name) + " Android APP]Help request");
         intent.putExtra("android.intent.extra.TEXT", "DN:" + handler.activity.Sn);
-        Intent.createChooser(intent, "Choose Email Client");
-        handler.activity.startActivity(intent);
+        handler.activity.startActivity(Intent.createChooser(intent, "Choose Email Client"));
     }
 }

@@ -180,16 +180,10 @@ class NotificationHandler extends Handler {
                         // returning.
                         activity.needHandler = false;
                         Logger.i("", "noti_all_btn=----------------");
-                        // The all switch flips first. Each single switch is then set to the
-                        // opposite of its new state, which is the all switch's prior state.
+                        // The all switch flips back; the single switches and their flags return
+                        // to the states stored when the device last took them.
                         activity.noti_all_btn.setChecked(!activity.noti_all_btn.isChecked());
-                        activity.noti_call_btn.setChecked(!activity.noti_all_btn.isChecked());
-                        activity.noti_missed_btn.setChecked(!activity.noti_all_btn.isChecked());
-                        activity.noti_sms_btn.setChecked(!activity.noti_all_btn.isChecked());
-                        activity.noti_email_btn.setChecked(!activity.noti_all_btn.isChecked());
-                        activity.noti_soc_btn.setChecked(!activity.noti_all_btn.isChecked());
-                        activity.noti_cal_btn.setChecked(!activity.noti_all_btn.isChecked());
-                        activity.noti_anti_btn.setChecked(!activity.noti_all_btn.isChecked());
+                        activity.setNotificationShow();
                         activity.needHandler = true;
                         return;
 

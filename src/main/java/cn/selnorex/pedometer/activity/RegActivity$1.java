@@ -16,9 +16,7 @@ class RegActivity$1
     public void onClick(DialogInterface dialog, int which)
     {
         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK; request code 2 identifies this return in
-        // onActivityResult.
-        intent.addFlags(0x10000000);
+        // Request code 2 identifies this return in onActivityResult.
         activity.startActivityForResult(intent, 2);
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apps.utils.ConfigHelper;
 import apps.utils.TimesrUtils;
+import cn.selnorex.pedometer.receiver.MoveTaskToForntReceiver;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import host.ServiceHost;
@@ -124,6 +125,12 @@ public class StartAndMainScreenTest {
         assertNull(main.sleepTimer);
         assertFalse((Boolean) ConfigHelper.getSharePref(app, "setting", "AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN));
         controller.destroy();
+    }
+
+    @Test
+    public void theBringToFrontBroadcastWithNoTaskOpensTheMainScreen() {
+        new MoveTaskToForntReceiver().onReceive(app, new Intent(MoveTaskToForntReceiver.class.getName()));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

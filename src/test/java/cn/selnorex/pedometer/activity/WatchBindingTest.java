@@ -125,6 +125,9 @@ public class WatchBindingTest {
         assertEquals("", pref("MAC_KEY", ConfigHelper.DATA_STRING));
         assertEquals("", pref(PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING));
         assertEquals("u2", vendor.watches.get(id)[0]);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // contact support: a mail app chosen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test

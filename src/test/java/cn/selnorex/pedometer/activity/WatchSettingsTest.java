@@ -149,6 +149,12 @@ public class WatchSettingsTest {
             callback.surfaceCreated(holder);
         }
         watch.pressShutter();
+        while (camera.filePath == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder); // the screen leaves before the saved picture's message runs
+        }
         host.run();
         String path = (String) ConfigHelper.getSharePref(app, "setting", "PICTURE_FILE_PATh", ConfigHelper.DATA_STRING);
         assertTrue(new File(path).isFile());
