@@ -790,6 +790,7 @@ public class BluetoothUtil implements IResultCallback {
                         callBack(-2);
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
+                    isBigBytesStartFlag = false;
                     clearSportSleepRemindDatas();//解决数组越界问题
                     return;
                 }

@@ -61,6 +61,7 @@ public class OtherFunctionUtil {
     private MyOnAudioFocusChangeListener          mListener;
     private Context                               mContext      = null;
     private Handler                               mhander;
+    private MyVolumeReceiver                      mVolumeReceiver;
 
     private OtherFunctionUtil() {
         //初始化handler，否则出错
@@ -117,7 +118,7 @@ public class OtherFunctionUtil {
     }
 
     private void registerVolumeReceiver(){
-        MyVolumeReceiver mVolumeReceiver = new MyVolumeReceiver();
+        mVolumeReceiver = new MyVolumeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         context.registerReceiver(mVolumeReceiver, filter);
@@ -129,6 +130,8 @@ public class OtherFunctionUtil {
         if (mGattUpdateReceiver != null && mIsBind) {
             mIsBind = false;
             context.unregisterReceiver(mGattUpdateReceiver);
+            context.unregisterReceiver(musicControlBroadcastReceiver);
+            context.unregisterReceiver(mVolumeReceiver);
         }
     }
 
@@ -171,6 +174,9 @@ public class OtherFunctionUtil {
     //是否开始接收一个大包的标志
     private boolean isBigBytesStartFlag = false;
     private void receiveBytesArray(byte[] bytes) {
+        if (bytes == null || bytes.length == 0) {
+            return;
+        }
         boolean isSingleCommand = false;
         //标志一个大包开始，但是先判断是否在该次大包收到最后一条跳变0
         if (bytes != null) {
@@ -208,7 +214,8 @@ public class OtherFunctionUtil {
                     System.arraycopy(bytes, 0, bigBytes, pos, bytes.length);
                     pos += bytes.length;
                     isBigBytesStartFlag = true;
-                    // The return keeps the partial buffer; only the trailing reset discards it.
+                    // The return keeps the partial buffer; the trailing reset, or a chunk that
+                    // overflows it, discards it.
                     return;
                 } catch ( ArrayIndexOutOfBoundsException e ) {
                     return;
@@ -239,6 +246,7 @@ public class OtherFunctionUtil {
                         parseBytesArray(bigBytes);
                     }
                 } catch ( ArrayIndexOutOfBoundsException e ) {
+                    isBigBytesStartFlag = false;
                     return;
                 }
             }
@@ -253,6 +261,9 @@ public class OtherFunctionUtil {
 
     //是否是单条命令: 通过数据长度判断
     private boolean IsSingleCommandByByDataLen(byte[] bytes) {
+        if (bytes.length < 6) {
+            return false;
+        }
         // The declared payload length must equal the frame size minus the 6 framing bytes.
         int bytesLen = (bytes[3] & 0xFF) + ((bytes[4] & 0xFF) << 8);
         int realLen = bytes.length - 6;
@@ -287,7 +298,9 @@ public class OtherFunctionUtil {
                 } else if (action == (byte) 0x71) {
                     //设置指令[D0 71]
                     Logger.i(TAG, "设备设置音乐状态");
-                    switch (content) {
+                    // The first payload byte is the key (0-3), or 04 for a volume set whose
+                    // percentage follows it.
+                    switch (bytes[5]) {
                         case 00:
                             play();
                             break;
@@ -355,11 +368,12 @@ public class OtherFunctionUtil {
      */
     public String getContactsNumberByName(String num) {
         String number = null;
+        Cursor phones = null;
         try {
             // The argument is matched as a substring of contact display names, and the number of
             // the first match is returned. The result is null when nothing matches or the query
             // throws.
-            Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " like ?",
                     new String[]{"%" + num + "%"}, null);
             if (phones != null && phones.getCount() > 0) {
@@ -367,12 +381,15 @@ public class OtherFunctionUtil {
                 if (phones.moveToNext()) {
                     number = phones.getString(phoneNumberIndex);
                     Logger.i(TAG, "phoneNumber=" + number);
-                    phones.close();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             number = null;
+        } finally {
+            if (phones != null) {
+                phones.close();
+            }
         }
         return number;
     }
@@ -405,6 +422,8 @@ public class OtherFunctionUtil {
             isPlayRingFlag = false;
             if (mediaPlayer != null){
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             if(dialog!=null){
                 dialog.cancel();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import apps.utils.ConfigHelper;
 import cn.selnorex.pedometer.model.SleepData;
+import cn.selnorex.pedometer.protocol.AboutSetting.UpgradeMode;
 import cn.selnorex.pedometer.protocol.AboutSetting.VibrationIntensionSetting;
 import cn.selnorex.pedometer.protocol.AboutSportSleep.AutoSleep;
 import cn.selnorex.pedometer.service.BluetoothLeL38IService;
@@ -64,6 +66,24 @@ public class WatchLinkTest {
         host.bindable(BluetoothLeL38IService.class);
         BluetoothUtil.getInstance().startBroadcast();
         host.run();
+    }
+
+    /** Chunks as the link broadcasts the watch's notifications; a null chunk carries no data. */
+    private void fromWatch(String action, byte[]... chunks) {
+        for (byte[] chunk : chunks) {
+            app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).putExtra(BluetoothLeL38IService.EXTRA_DATA, chunk));
+        }
+        host.run();
+    }
+
+    /** The first 20 bytes of a frame of cmd and action that says it carries 16 bytes. */
+    private static byte[] longFrameStart(int cmd, int action) {
+        byte[] start = new byte[20];
+        start[0] = 0x6F;
+        start[1] = (byte) cmd;
+        start[2] = (byte) action;
+        start[3] = 16;
+        return start;
     }
 
     @Test
@@ -143,5 +163,40 @@ public class WatchLinkTest {
         watch.findPhone(false);
         host.run();
         assertFalse(alarm.isShowing());
+    }
+
+    @Test
+    public void aBrokenOrEmptyReplyDoesNotStopTheLink() {
+        // a reply longer than it says is dropped
+        fromWatch(BluetoothLeL38IService.ACTION_DATA_AVAILABLE, longFrameStart(0x10, 0x80), new byte[20]);
+        BluetoothUtil.getInstance().send(new VibrationIntensionSetting(callback, 1, 3));
+        host.run();
+        assertEquals("[ok 16]", results.toString());
+        // an empty answer to the upgrade-mode query is a failure
+        watch.settings.put(0x0E, new byte[0]);
+        BluetoothUtil.getInstance().send(new UpgradeMode(callback, 1, 0));
+        host.run();
+        assertEquals("[ok 16, failed 14]", results.toString());
+    }
+
+    @Test
+    public void watchFramesAfterABrokenOneStillWork() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        String function = BluetoothLeL38IService.ACTION_DATA_OTHER_FUNCTION_AVAILABLE;
+        // no data, a short frame, then a frame longer than it says: all dropped
+        fromWatch(function, null, new byte[]{0x6F, (byte) 0x8F}, longFrameStart(0xD0, 0x71), new byte[20]);
+        // the watch sets the volume to 2 %
+        fromWatch(function, new byte[]{0x6F, (byte) 0xD0, 0x71, 0x02, 0x00, 0x04, 0x02, (byte) 0x8F});
+        watch.pressMusicKey(3);
+        host.run();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        List<String> commands = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.music.musicservicecommand".equals(i.getAction())) {
+                commands.add(i.getStringExtra("command"));
+            }
+        }
+        assertEquals("[next]", commands.toString());
     }
 }

@@ -38,7 +38,7 @@ public class UpgradeMode extends Leaf {
         // Returns 1 when the reply is empty or its first byte is nonzero, and 0 only for a leading
         // zero byte.
         int result = 0;
-        Logger.i("BluetoothUtil_send", "解析升级模式的80:" + contentBytesArray[0]);
+        Logger.i("BluetoothUtil_send", "解析升级模式的80:" + (arrayLen > 0 ? contentBytesArray[0] : ""));
         if (arrayLen > 0) {
             if (contentBytesArray[0] != (byte) 0x00) {
                 result = 1;
