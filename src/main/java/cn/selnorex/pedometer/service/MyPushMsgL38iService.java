@@ -590,6 +590,12 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
         if(msgType!=-1) {
             refreshMsgCount();
             getNotifyStatus();
+            // Nothing is sent while the email, calendar or social switch of the message's kind
+            // is off; the counter above still changes.
+            if (msgType == Commands.MSGPUSHTYPE_EMAIL ? !is_email_on
+                    : msgType == Commands.MSGPUSHTYPE_CALENDAR ? !is_cal_on : !is_soc_on) {
+                return;
+            }
             // Mail and calendar send one total byte (length 2). Each social app sends its own
             // count followed by the social total (length 3).
             byte[] bytes = new byte[2];
@@ -665,7 +671,7 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
 
     /**
      * type 0 is a call and type 1 an SMS. callSMSInfo.type selects the call packet: 0 incoming, 2
-     * missed. Any exception inside silently drops the push.
+     * missed. Any exception inside drops the push and is logged.
      */
     public void sendCallAndSMS(int type,CallSMSInfo callSMSInfo)
     {
@@ -763,7 +769,7 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
 
 
         }catch (Exception e){
-
+            Logger.e(TAG, "推送来电/短信失败: " + e);
         }
 
 

@@ -363,6 +363,9 @@ public class MyPushMsgService extends Service {
                                 deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", 1);
                                 Logger.e(TAG, "==>>deviceType: " + deviceType);
                                 if (deviceType.equals("TOUCH")) {
+                                    if(curMsg == null) {
+                                        break;
+                                    }
                                     mBluetoothLeService.missSmsOrNameData(curMsg.name!=null?curMsg.name:curMsg.phoneNo);
 
                                     int delay_name = 4;
@@ -470,6 +473,9 @@ public class MyPushMsgService extends Service {
                                         e.printStackTrace();
                                     }
                                 } else {
+                                    if(curMsg == null) {
+                                        break;
+                                    }
                                     String sendName;
                                     if(curMsg.name != null && curMsg.name.length() > 0) {
                                         sendName = curMsg.name;
@@ -477,9 +483,12 @@ public class MyPushMsgService extends Service {
                                         sendName = curMsg.phoneNo;
                                     }
 
-                                    int sendSize = sendName.getBytes().length +8 + curMsg.content.getBytes().length;
+                                    // 姓名加短信内容超过87个字节时，超过30个字节的姓名只发前30个字节
+                                    int sendNameLen = sendName.getBytes().length > 30 && sendName.getBytes().length
+                                            + curMsg.content.getBytes().length > 87 ? 30 : sendName.getBytes().length;
+                                    int sendSize = sendNameLen +8 + curMsg.content.getBytes().length;
                                     if(curMsg.content.getBytes().length > 95){
-                                        sendSize = sendName.getBytes().length + 8 + 95;
+                                        sendSize = sendNameLen + 8 + 95;
                                         Logger.e(TAG,"--->msg.length > 95");
                                     }
                                     bytes = new byte[sendSize];
@@ -487,9 +496,9 @@ public class MyPushMsgService extends Service {
                                     bytes[1] = 1;
                                     bytes[2] = (byte)0x2a;
                                     bytes[3] = (byte)(sendSize - 5);
-                                    bytes[sendName.getBytes().length+4] = 32;
-                                    bytes[sendName.getBytes().length+5] = 2;
-                                    bytes[sendName.getBytes().length+6] = 58;
+                                    bytes[sendNameLen+4] = 32;
+                                    bytes[sendNameLen+5] = 2;
+                                    bytes[sendNameLen+6] = 58;
                                     bytes[sendSize - 1] = -113;
 
                                     int nameLen = sendName.getBytes().length;
@@ -497,7 +506,7 @@ public class MyPushMsgService extends Service {
                                     if (nameLen + contentLen > 87) {//姓名加短信内容超过87个字节时需截断
                                         if(nameLen > 30){
                                             System.arraycopy(sendName.getBytes(), 0, bytes, 4, 30);
-                                            System.arraycopy(curMsg.content.getBytes(),0,bytes,4+ 30 + 3,57);
+                                            System.arraycopy(curMsg.content.getBytes(),0,bytes,4+ 30 + 3,Math.min(57, contentLen));
                                         }else{
                                             System.arraycopy(sendName.getBytes(), 0, bytes, 4, nameLen);
                                             System.arraycopy(curMsg.content.getBytes(), 0, bytes, nameLen + 7, 87 - nameLen);
@@ -646,7 +655,7 @@ public class MyPushMsgService extends Service {
             if(gLastName == null) {
                 return bytes;
             }
-            mBluetoothLeService.inCallOrRecallData(0, gLastName);
+            mBluetoothLeService.inCallOrRecallData(0, sendName);
         } else if(deviceType.equals("LITE") || deviceType.equals("TIME")
                 || deviceType.equals("LITE WWW")) {
 
@@ -1034,6 +1043,7 @@ public class MyPushMsgService extends Service {
                 }
             }
         } catch (Exception e1) {
+            e1.printStackTrace();
         }
     }
 
@@ -1095,6 +1105,7 @@ public class MyPushMsgService extends Service {
                 }else {
                     msg = null;
                 }
+                cur.close();
             }
         } catch (Exception e) {
             msg = null;
@@ -1141,6 +1152,9 @@ public class MyPushMsgService extends Service {
                     cursor.close();
                     return name;
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
 
@@ -1238,6 +1252,7 @@ public class MyPushMsgService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterObserver();
+        tm.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
         unReceiver();
         BluetoothLeService.isConnected = false;
         unbindService(mServiceConnection);
@@ -1282,7 +1297,7 @@ public class MyPushMsgService extends Service {
                 int mNum = ContactUtils.UpdateUnreadMmsSms(getApplicationContext());
                 Logger.e(TAG, "===>>未读短信: " + mNum + ", 已存: " + unReadsmsNum);
                 if (mNum < unReadsmsNum) {
-                    unReadsmsNum = mNum - 1; // 把未读数减一赋值
+                    unReadsmsNum = mNum; // 未读数减少不是新短信，已存数改为当前未读数
                     Logger.e(TAG, "===>>重置已存: " + unReadsmsNum);
                 }
 

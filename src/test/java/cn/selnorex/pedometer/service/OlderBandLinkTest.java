@@ -77,10 +77,14 @@ public class OlderBandLinkTest {
     }
 
     private void sms(String body) throws InterruptedException {
+        sms("5551234", body, System.currentTimeMillis());
+    }
+
+    private void sms(String address, String body, long date) throws InterruptedException {
         ContentValues sms = new ContentValues();
-        sms.put("address", "5551234");
+        sms.put("address", address);
         sms.put("body", body);
-        sms.put("date", System.currentTimeMillis());
+        sms.put("date", date);
         sms.put("type", 1);
         sms.put("read", 0);
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
@@ -102,10 +106,51 @@ public class OlderBandLinkTest {
     }
 
     @Test
+    public void aCallFromANumberNotInContactsShowsTheNumberOnATouch() throws InterruptedException {
+        OlderBand band = bind("TOUCH", "NOTI_CALLSW_ITEM_KEY");
+        later();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550000");
+        later();
+        assertEquals("5550000", band.callName);
+    }
+
+    @Test
     public void anUnreadSmsReachesALiteAsItsText() throws InterruptedException {
         OlderBand band = bind("LITE", "NOTI_SMSSW_ITEM_KEY");
         sms("Running late");
         assertEquals("Alice: Running late", band.sms);
+    }
+
+    @Test
+    public void readingTheNewestOfTwoUnreadSmsPushesNothingAgain() throws InterruptedException {
+        OlderBand band = bind("LITE", "NOTI_SMSSW_ITEM_KEY");
+        sms("5551234", "First", System.currentTimeMillis() - 2000);
+        sms("Second");
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        app.getContentResolver().update(Uri.parse("content://sms/inbox"), read, "body = ?", new String[]{"Second"});
+        app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+        later();
+        assertEquals("Alice: Second", band.sms);
+    }
+
+    @Test
+    public void anSmsOnASwipeCutsALongSenderNameTo30Bytes() throws InterruptedException {
+        String name = "Maximilian Alexander Bartholomew Fitzgerald-Wright";
+        ContentValues max = new ContentValues();
+        max.put("display_name", name);
+        max.put("number", "5556789");
+        app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data"), max);
+        OlderBand band = bind("SWIPE", "NOTI_SMSSW_ITEM_KEY");
+        sms("5556789", "Dinner is at eight tonight, bring the dessert", System.currentTimeMillis());
+        assertEquals(name.substring(0, 30) + ": Dinner is at eight tonight, bring the dessert", band.sms);
+    }
+
+    @Test
+    public void anUnreadSmsOlderThan30SecondsSendsNothingToASwipe() throws InterruptedException {
+        OlderBand band = bind("SWIPE", "NOTI_SMSSW_ITEM_KEY");
+        sms("5551234", "Sent a minute ago", System.currentTimeMillis() - 60000);
+        assertNull(band.sms);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class PushToWatchTest {
         app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data"), alice);
         ServiceHost.freshLinks();
         watch = new StandInWatch("TX_81", "C0:11:22:33:44:55");
-        watch.switches = new byte[]{0x70, 0}; // incoming call, missed call, SMS
+        watch.switches = new byte[]{(byte) 0xF0, 0}; // incoming call, missed call, SMS, social
         ConfigHelper.setSharePref(app, "setting", "MAC_KEY", watch.mac);
         ConfigHelper.setSharePref(app, "setting", "CURRENT_BIND_DEVICE_ITEM", "TX_81");
         PublicData.selectDeviceName = "TX_81";
@@ -143,5 +143,12 @@ public class PushToWatchTest {
         listener.onNotificationRemoved(sbn);
         host.run();
         assertEquals(Arrays.asList(0, 0), watch.counts.get((int) Commands.MSGPUSHTYPE_WHATSAPP));
+    }
+
+    @Test
+    public void anEmailWithTheEmailSwitchOffSendsNoCount() {
+        app.sendBroadcast(new Intent("com.selnorex.new_notification_l28h").putExtra("event", "com.google.android.gm"));
+        host.run();
+        assertNull(watch.counts.get((int) Commands.MSGPUSHTYPE_EMAIL));
     }
 }
