@@ -9,8 +9,7 @@ class LocationSettingsClickListener implements android.content.DialogInterface.O
 
     public void onClick(DialogInterface dialoginterface, int i) {
         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. The request code is 2.
-        intent.addFlags(0x10000000);
+        // The request code is 2.
         activity.startActivityForResult(intent, 2);
     }
 

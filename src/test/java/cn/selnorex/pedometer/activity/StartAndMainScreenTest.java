@@ -63,7 +63,7 @@ public class StartAndMainScreenTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(app).grantPermissions(SplashActivity.permissions());
-        splash.onRequestPermissionsResult(SplashActivity.REQUEST_PERMISSIONS, SplashActivity.permissions(), new int[0]);
+        splash.onRequestPermissionsResult(SplashActivity.REQUEST_PERMISSIONS, SplashActivity.permissions(), new int[SplashActivity.permissions().length]);
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
