@@ -216,15 +216,7 @@ public class UploadUtil {
 							progressDialog.dismiss();
 						PublicData.nordicZipName = "";
 						if (mContext != null)
-							mContext.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(mContext,
-											mContext.getString(R.string.NetWorkError),
-											Toast.LENGTH_SHORT)
-											.show();
-								}
-							});
+							showNetWorkError();
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -240,15 +232,7 @@ public class UploadUtil {
 					progressDialog.dismiss();
 				PublicData.nordicZipName = "";
 				if (mContext != null)
-					mContext.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(mContext,
-									mContext.getString(R.string.NetWorkError),
-									Toast.LENGTH_SHORT)
-									.show();
-						}
-					});
+					showNetWorkError();
 			}
 		}
 	};
@@ -307,15 +291,7 @@ public class UploadUtil {
 					if (progressDialog != null)
 						progressDialog.dismiss();
 					if (mContext != null)
-						mContext.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(mContext,
-										mContext.getString(R.string.NetWorkError),
-										Toast.LENGTH_SHORT)
-										.show();
-							}
-						});
+						showNetWorkError();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -333,6 +309,19 @@ public class UploadUtil {
 	}
 
 	private CallBack callbabck;
+
+	/** The network error toast, on the UI thread: the downloads run on their own threads. */
+	private void showNetWorkError() {
+		mContext.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext,
+						mContext.getString(R.string.NetWorkError),
+						Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
+	}
 
 	private Object getSharePref(String mkey, int flag) {
 		return ConfigHelper

@@ -78,6 +78,17 @@ public class UpdateUtils implements IResultCallback {
         this.mContext = context;
     }
 
+    /** The network error toast, on the UI thread: the download runs on its own thread. */
+    private void showNetWorkError() {
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast
+                        .LENGTH_SHORT).show();
+            }
+        });
+    }
+
     public void setHandler(Handler handler) {
         this.mHandler = handler;
     }
@@ -291,13 +302,7 @@ public class UpdateUtils implements IResultCallback {
 
                         PublicData.nordicZipName = "";
                         if (mContext != null) {
-                            mContext.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast
-                                            .LENGTH_SHORT).show();
-                                }
-                            });
+                            showNetWorkError();
                         }
                     }
                 } catch (MalformedURLException e) {
@@ -318,13 +323,7 @@ public class UpdateUtils implements IResultCallback {
                 }
                 PublicData.nordicZipName = "";
                 if (mContext != null) {
-                    mContext.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(mContext, mContext.getString(R.string.NetWorkError), Toast
-                                    .LENGTH_SHORT).show();
-                        }
-                    });
+                    showNetWorkError();
                 }
             }
         }
