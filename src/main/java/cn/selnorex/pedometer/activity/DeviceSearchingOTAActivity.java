@@ -3,12 +3,12 @@ package cn.selnorex.pedometer.activity;
 import android.os.Handler;
 
 /**
- * The searching and binding screen with its own handler (DeviceSearchingOTAActivity$1); the search
+ * The searching and binding screen with its own handler (DeviceSearchingOTAActivityHandler); the search
  * and the binding are DeviceSearchingActivity's.
  */
 public class DeviceSearchingOTAActivity extends DeviceSearchingActivity {
     @Override
     Handler newHandler() {
-        return new DeviceSearchingOTAActivity$1(this);
+        return new DeviceSearchingOTAActivityHandler(this);
     }
 }

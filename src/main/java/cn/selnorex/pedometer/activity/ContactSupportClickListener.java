@@ -10,11 +10,11 @@ import com.tencent.bugly.crashreport.R;
  * Contact-support button: opens a mail composer with the app name in the subject and the device
  * serial Sn in the body.
  */
-class DeviceSearchingOTAActivity$1$2 implements DialogInterface.OnClickListener
+class ContactSupportClickListener implements DialogInterface.OnClickListener
 {
-    final DeviceSearchingOTAActivity$1 handler;
+    final DeviceSearchingOTAActivityHandler handler;
 
-    DeviceSearchingOTAActivity$1$2(DeviceSearchingOTAActivity$1 handler)
+    ContactSupportClickListener(DeviceSearchingOTAActivityHandler handler)
     {
         this.handler = handler;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the already-bound dialog; the dialog closes itself, so nothing else is done.
  */
-class DeviceSearchingOTAActivity$1$1 implements DialogInterface.OnClickListener
+class AlreadyBoundCancelClickListener implements DialogInterface.OnClickListener
 {
-    final DeviceSearchingOTAActivity$1 handler;
+    final DeviceSearchingOTAActivityHandler handler;
 
-    DeviceSearchingOTAActivity$1$1(DeviceSearchingOTAActivity$1 handler)
+    AlreadyBoundCancelClickListener(DeviceSearchingOTAActivityHandler handler)
     {
         this.handler = handler;
     }

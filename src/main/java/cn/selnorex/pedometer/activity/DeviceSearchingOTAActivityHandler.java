@@ -19,11 +19,11 @@ import java.util.Calendar;
  * Handles bind-flow results by message code. It updates the activity's flags, dialogs and display
  * status.
  */
-class DeviceSearchingOTAActivity$1 extends Handler
+class DeviceSearchingOTAActivityHandler extends Handler
 {
     final DeviceSearchingOTAActivity activity;
 
-    DeviceSearchingOTAActivity$1(DeviceSearchingOTAActivity activity)
+    DeviceSearchingOTAActivityHandler(DeviceSearchingOTAActivity activity)
     {
         this.activity = activity;
     }
@@ -199,8 +199,8 @@ class DeviceSearchingOTAActivity$1 extends Handler
                 // The dialog offers Cancel or contacting support by mail.
                 AlertDialog.Builder ad = new AlertDialog.Builder(activity);
                 ad.setMessage(activity.getString(R.string.ZefitAlreadyBind) + activity.Sn);
-                ad.setNegativeButton(android.R.string.cancel, new DeviceSearchingOTAActivity$1$1(this));
-                ad.setPositiveButton(R.string.contactsupport, new DeviceSearchingOTAActivity$1$2(this));
+                ad.setNegativeButton(android.R.string.cancel, new AlreadyBoundCancelClickListener(this));
+                ad.setPositiveButton(R.string.contactsupport, new ContactSupportClickListener(this));
                 ad.setTitle(activity.getString(com.tencent.bugly.crashreport.R.string.app_name));
                 ad.setIcon(R.drawable.ic_launcher);
                 ad.show();
