@@ -43,7 +43,7 @@ import cn.selnorex.pedometer.service.HttpResDataService;
 /**
  * Finds a watch of the model chosen on the model list (PublicData.selectDeviceName) by an LE scan,
  * reads its id into Sn, checks it on the server, binds it on the watch and on the server; the
- * handler (DeviceSearchingActivity$1) gets each outcome. The older bands go through
+ * handler (DeviceSearchingActivityHandler) gets each outcome. The older bands go through
  * BluetoothLeService (6E frames: DEVICE_INFO, BIND); TX_81 and VIBE speak only the L38i frames, so
  * after the scan they go through the L38i link (BluetoothUtil: BindStart query for the id, then
  * BindStart bind). Search (bind step 2) ends with 2823 when nothing is found in SEARCH_MS; binding
@@ -78,7 +78,7 @@ public class DeviceSearchingActivity extends Activity implements ServiceConnecti
     private final BroadcastReceiver gattReceiver = new GattReceiver();
 
     Handler newHandler() {
-        return new DeviceSearchingActivity$1(this);
+        return new DeviceSearchingActivityHandler(this);
     }
 
     @Override

@@ -22,9 +22,9 @@ import java.util.Calendar;
   * Handler that carries the outcome of each binding step back to the activity. It dispatches on
   * msg.what and reads the activity's fields directly.
   */
- class DeviceSearchingActivity$1 extends Handler {
+ class DeviceSearchingActivityHandler extends Handler {
 	
-	DeviceSearchingActivity$1(DeviceSearchingActivity activity) {
+	DeviceSearchingActivityHandler(DeviceSearchingActivity activity) {
 		this.activity = activity;
 	}
 	
