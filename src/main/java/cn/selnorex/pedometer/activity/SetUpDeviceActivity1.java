@@ -40,7 +40,7 @@ public class SetUpDeviceActivity1 extends Activity implements IResultCallback {
     String deviceType, version = "";
     ProgressDialog progressDialog;
     final Runnable GetUpdateFileRunnable = this::getUpdateFile;
-    private final Handler mHandler = new SetUpDeviceActivity1$1(this);
+    private final Handler mHandler = new SetUpDeviceActivity1Handler(this);
     private TextView tv_version;
 
     @Override

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import apps.utils.DialogUtil;
 
-class SetUpDeviceActivity1$1$1
+class FirmwareDownloadClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    SetUpDeviceActivity1$1$1(SetUpDeviceActivity1$1 handler)
+    FirmwareDownloadClickListener(SetUpDeviceActivity1Handler handler)
     {
         super();
         this.handler = handler;
@@ -27,5 +27,5 @@ class SetUpDeviceActivity1$1$1
         (new Thread(handler.activity.GetUpdateFileRunnable)).start();
     }
 
-    final SetUpDeviceActivity1$1 handler;
+    final SetUpDeviceActivity1Handler handler;
 }

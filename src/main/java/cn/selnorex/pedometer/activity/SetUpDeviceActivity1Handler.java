@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import apps.utils.Logger;
 
-class SetUpDeviceActivity1$1 extends Handler
+class SetUpDeviceActivity1Handler extends Handler
 {
 
-    SetUpDeviceActivity1$1(SetUpDeviceActivity1 activity)
+    SetUpDeviceActivity1Handler(SetUpDeviceActivity1 activity)
     {
         super();
         this.activity = activity;
@@ -47,8 +47,8 @@ class SetUpDeviceActivity1$1 extends Handler
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
             builder.setMessage(activity.getString(cn.l11.selnorex.pedometer.activity.R.string.update_tip) + activity.version);
             builder.setNegativeButton(activity.getString(android.R.string.no), null);
-            // Yes starts the firmware download through SetUpDeviceActivity1$1$1.
-            builder.setPositiveButton(activity.getString(android.R.string.yes), new SetUpDeviceActivity1$1$1(this));
+            // Yes starts the firmware download through FirmwareDownloadClickListener.
+            builder.setPositiveButton(activity.getString(android.R.string.yes), new FirmwareDownloadClickListener(this));
             builder.setNegativeButton(activity.getString(android.R.string.no), null);
             builder.show();
             break;
