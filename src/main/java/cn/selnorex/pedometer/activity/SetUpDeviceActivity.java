@@ -24,13 +24,13 @@ import cn.selnorex.pedometer.service.HttpResDataService;
 
 /**
  * The bound older band (TOUCH, SWIPE, LITE, TIME, LITE WWW): unbinding tells the band (BIND 0)
- * and the server; SetUpDeviceActivity$1 gets the server's answer (4820 unbound, 4821 refused,
+ * and the server; SetUpDeviceActivityHandler gets the server's answer (4820 unbound, 4821 refused,
  * 4822 no answer).
  */
 public class SetUpDeviceActivity extends Activity implements ServiceConnection {
     BluetoothLeService mBluetoothLeService;
     AlertDialog.Builder builder;
-    private final Handler mHandler = new SetUpDeviceActivity$1(this);
+    private final Handler mHandler = new SetUpDeviceActivityHandler(this);
     private View btn_unbind;
 
     @Override

@@ -12,10 +12,10 @@ import cn.selnorex.pedometer.service.BluetoothLeService;
 /**
  * Handles unbind replies; 4820 is success, 4821 failure and 4822 a network error.
  */
-class SetUpDeviceActivity$1 extends Handler
+class SetUpDeviceActivityHandler extends Handler
 {
 
-    SetUpDeviceActivity$1(SetUpDeviceActivity activity)
+    SetUpDeviceActivityHandler(SetUpDeviceActivity activity)
     {
         super();
         this.activity = activity;
