@@ -30,7 +30,7 @@ public class SetUpDeviceL38iActivity extends Activity implements IResultCallback
     AlertDialog.Builder builder;
     Intent intent;
     BluetoothLeL38IService mBluetoothLeService;
-    private final Handler mHandler = new SetUpDeviceL38iActivity$1(this);
+    private final Handler mHandler = new SetUpDeviceL38iActivityHandler(this);
     private final Runnable watchTimeout = this::watchSilent;
     private boolean unbinding;
 

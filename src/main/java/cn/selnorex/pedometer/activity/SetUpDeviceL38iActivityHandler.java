@@ -13,10 +13,10 @@ import cn.selnorex.pedometer.protocol.BluetoothUtil;
  * Handles setup and unbind replies; -200 and 200 answer a setting request, 4820 to 4822 answer
  * unbinding.
  */
-class SetUpDeviceL38iActivity$1 extends Handler
+class SetUpDeviceL38iActivityHandler extends Handler
 {
 
-    SetUpDeviceL38iActivity$1(SetUpDeviceL38iActivity activity)
+    SetUpDeviceL38iActivityHandler(SetUpDeviceL38iActivity activity)
     {
         super();
         this.activity = activity;
