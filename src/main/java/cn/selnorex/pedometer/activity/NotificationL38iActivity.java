@@ -14,7 +14,7 @@ import cn.selnorex.pedometer.protocol.GlobalVar;
 /**
  * The notification switches of a TX_81 / VIBE watch, part of its switch bitmap (0x90); tv_save
  * sends them with the watch's other switches as it gave them. The answer reaches
- * NotificationL38iActivity$1 as 12839 (taken) or 12838 (refused).
+ * NotificationL38iActivityHandler as 12839 (taken) or 12838 (refused).
  */
 public class NotificationL38iActivity extends WatchSettingsActivity {
     private static final String[] KEYS = {"NOTI_CALLSW_ITEM_KEY", "NOTI_MISCALLSW_ITEM_KEY", "NOTI_SMSSW_ITEM_KEY",
@@ -26,7 +26,7 @@ public class NotificationL38iActivity extends WatchSettingsActivity {
     private CompoundButton noti_all_btn;
     /** call, missed call, SMS, email, social, calendar, anti-lost */
     private CompoundButton[] singles;
-    private final NotificationL38iActivity$1 mHandler = new NotificationL38iActivity$1(this);
+    private final NotificationL38iActivityHandler mHandler = new NotificationL38iActivityHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class NotificationL38iActivity extends WatchSettingsActivity {
             single.setOnClickListener(v -> setAllBtn());
         }
         tv_save.setOnClickListener(v -> sync());
-        send(new SwitchSetting(this, 1, 0), new NotificationL38iActivity$2(this));
+        send(new SwitchSetting(this, 1, 0), new NotificationL38iCloseProgressRunnable(this));
     }
 
     /** The switches as stored. */
@@ -96,7 +96,7 @@ public class NotificationL38iActivity extends WatchSettingsActivity {
         int b0 = bits(on[6], GlobalVar.autoSyncSwitch, GlobalVar.sleepSwitch, GlobalVar.sleepStateSwitch, on[0], on[1], on[2], on[4]);
         int b1 = bits(on[3], on[5], GlobalVar.sedentarySwitch, GlobalVar.lowPowerSwitch, GlobalVar.secondRemindSwitch,
                 GlobalVar.ringSwitch, GlobalVar.quickViewSwitch);
-        send(new SwitchSetting(this, 3, (byte) 0, (byte) b0, (byte) b1), new NotificationL38iActivity$2(this));
+        send(new SwitchSetting(this, 3, (byte) 0, (byte) b0, (byte) b1), new NotificationL38iCloseProgressRunnable(this));
     }
 
     /** Bit i of the result is flag i. */

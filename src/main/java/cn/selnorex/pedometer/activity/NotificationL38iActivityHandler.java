@@ -7,10 +7,10 @@ import android.os.Message;
  * Main-thread handler for notification-setting replies; a reply counts only when arg1 matches the
  * activity's Randomcode.
  */
-class NotificationL38iActivity$1 extends Handler
+class NotificationL38iActivityHandler extends Handler
 {
 
-    NotificationL38iActivity$1(NotificationL38iActivity activity)
+    NotificationL38iActivityHandler(NotificationL38iActivity activity)
     {
         super();
         this.activity = activity;

@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Runnable whose only work is closing the activity's progress dialog.
  */
-class NotificationL38iActivity$2
+class NotificationL38iCloseProgressRunnable
     implements Runnable
 {
 
-    NotificationL38iActivity$2(NotificationL38iActivity activity)
+    NotificationL38iCloseProgressRunnable(NotificationL38iActivity activity)
     {
         super();
         this.activity = activity;
