@@ -48,9 +48,9 @@ public class RegActivity extends Activity implements OnWheelScrollListener, View
         checkLocation();
     }
 
-    /** Finding the watch needs location on: offer its settings (RegActivity$1, request 2). */
+    /** Finding the watch needs location on: offer its settings (RegLocationSettingsClickListener, request 2). */
     private void checkLocation() {
-        DialogUtil.checkLocation(this, new RegActivity$1(this), new RegActivity$2(this));
+        DialogUtil.checkLocation(this, new RegLocationSettingsClickListener(this), new RegNoOpDialogClickListener(this));
     }
 
     @Override

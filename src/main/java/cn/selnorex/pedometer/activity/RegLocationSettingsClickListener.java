@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class RegActivity$1
+class RegLocationSettingsClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    RegActivity$1(RegActivity activity)
+    RegLocationSettingsClickListener(RegActivity activity)
     {
         super();
         this.activity = activity;

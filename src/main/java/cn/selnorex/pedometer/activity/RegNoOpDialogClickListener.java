@@ -2,11 +2,11 @@ package cn.selnorex.pedometer.activity;
 
 import android.content.DialogInterface;
 
-class RegActivity$2
+class RegNoOpDialogClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    RegActivity$2(RegActivity activity)
+    RegNoOpDialogClickListener(RegActivity activity)
     {
         super();
         this.activity = activity;
