@@ -20,7 +20,7 @@ import cn.selnorex.pedometer.service.CloudDataService;
 import cn.selnorex.pedometer.service.DBService;
 
 /**
- * Today's heart rate as the server holds it: HeartDataViewActivity$1 takes the answer into the
+ * Today's heart rate as the server holds it: HeartDataViewActivityHandler takes the answer into the
  * cache and the chart; a touched sample's bpm goes to tv_cur_val.
  */
 public class HeartDataViewActivity extends Activity implements ISetViewVal {
@@ -41,7 +41,7 @@ public class HeartDataViewActivity extends Activity implements ISetViewVal {
         heartRateChartView = new HeartRateChartView(this);
         heartRateChartView.initLength();
         ((ViewGroup) findViewById(R.id.fl_heart_chart)).addView(heartRateChartView);
-        cloudDataService = new CloudDataService(this, new HeartDataViewActivity$1(this));
+        cloudDataService = new CloudDataService(this, new HeartDataViewActivityHandler(this));
         // the chart drops data given before its first layout, so ask once it has been laid out
         heartRateChartView.post(this::loadToday);
     }

@@ -23,11 +23,11 @@ import org.json.JSONObject;
  * chart.
  */
 @Instrumented
-class HeartDataViewActivity$1 extends Handler
+class HeartDataViewActivityHandler extends Handler
 {
     final HeartDataViewActivity activity;
 
-    HeartDataViewActivity$1(HeartDataViewActivity activity)
+    HeartDataViewActivityHandler(HeartDataViewActivity activity)
     {
         this.activity = activity;
     }
