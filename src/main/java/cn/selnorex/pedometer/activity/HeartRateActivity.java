@@ -26,12 +26,12 @@ public class HeartRateActivity extends WatchSettingsActivity {
         findViewById(R.id.tv_save).setOnClickListener(v -> {
             try {
                 send(new HeartAstrictSetting(this, 3, (byte) value(et_heart_limit), (byte) value(et_heart_interval),
-                        (byte) (cb_heart_auto.isChecked() ? 1 : 0)), new HeartRateActivity$1(this));
+                        (byte) (cb_heart_auto.isChecked() ? 1 : 0)), new HeartRateCloseProgressRunnable(this));
             } catch (NumberFormatException e) {
                 dialog(R.string.setting_failed);
             }
         });
-        send(new HeartAstrictSetting(this, 1, (byte) 0), new HeartRateActivity$1(this));
+        send(new HeartAstrictSetting(this, 1, (byte) 0), new HeartRateCloseProgressRunnable(this));
     }
 
     @Override

@@ -29,12 +29,12 @@ public class PresetSleepActivity extends WatchSettingsActivity {
             try {
                 send(new AutoSleep(this, 5, tp_bed.getCurrentHour().byteValue(), tp_bed.getCurrentMinute().byteValue(),
                         tp_awake.getCurrentHour().byteValue(), tp_awake.getCurrentMinute().byteValue(),
-                        (byte) value(et_sleep_cycle)), new PresetSleepActivity$1(this));
+                        (byte) value(et_sleep_cycle)), new PresetSleepCloseProgressRunnable(this));
             } catch (NumberFormatException e) {
                 dialog(R.string.setting_failed);
             }
         });
-        send(new AutoSleep(this, 1, 0), new PresetSleepActivity$1(this));
+        send(new AutoSleep(this, 1, 0), new PresetSleepCloseProgressRunnable(this));
     }
 
     @Override

@@ -20,8 +20,8 @@ public class VibrationActivity extends WatchSettingsActivity {
         sb_vibration = findViewById(R.id.sb_vibration);
         showStored();
         findViewById(R.id.tv_save).setOnClickListener(
-                v -> send(new VibrationIntensionSetting(this, 1, sb_vibration.getProgress()), new VibrationActivity$1(this)));
-        send(new VibrationIntensionSetting(this, 1, (byte) 0), new VibrationActivity$1(this));
+                v -> send(new VibrationIntensionSetting(this, 1, sb_vibration.getProgress()), new VibrationCloseProgressRunnable(this)));
+        send(new VibrationIntensionSetting(this, 1, (byte) 0), new VibrationCloseProgressRunnable(this));
     }
 
     @Override

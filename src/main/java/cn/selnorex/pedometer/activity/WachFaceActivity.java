@@ -26,9 +26,9 @@ public class WachFaceActivity extends WatchSettingsActivity {
             for (int i = 0; i < 7; i++) {
                 f[i] = (byte) (format(i).isChecked() ? 1 : 0);
             }
-            send(new TimeOrder(this, 8, f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7]), new WachFaceActivity$1(this));
+            send(new TimeOrder(this, 8, f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7]), new WachFaceCloseProgressRunnable(this));
         });
-        send(new TimeOrder(this, 1, 0), new WachFaceActivity$1(this));
+        send(new TimeOrder(this, 1, 0), new WachFaceCloseProgressRunnable(this));
     }
 
     void closeProgressDiag() {

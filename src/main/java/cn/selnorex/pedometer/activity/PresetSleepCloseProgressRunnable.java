@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Runnable whose only work is closing the activity's progress dialog.
  */
-class PresetSleepActivity$1
+class PresetSleepCloseProgressRunnable
     implements Runnable
 {
 
-    PresetSleepActivity$1(PresetSleepActivity activity)
+    PresetSleepCloseProgressRunnable(PresetSleepActivity activity)
     {
         super();
         this.activity = activity;

@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Runnable whose only work is closing the activity's progress dialog.
  */
-class VibrationActivity$1
+class WachFaceCloseProgressRunnable
     implements Runnable
 {
 
-    VibrationActivity$1(VibrationActivity activity)
+    WachFaceCloseProgressRunnable(WachFaceActivity activity)
     {
         super();
         this.activity = activity;
@@ -16,8 +16,8 @@ class VibrationActivity$1
     @Override
     public void run()
     {
-        activity.CloseProgressDiag();
+        activity.closeProgressDiag();
     }
 
-    final VibrationActivity activity;
+    final WachFaceActivity activity;
 }

@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Runnable whose only work is closing the activity's progress dialog.
  */
-class WachFaceActivity$1
+class VibrationCloseProgressRunnable
     implements Runnable
 {
 
-    WachFaceActivity$1(WachFaceActivity activity)
+    VibrationCloseProgressRunnable(VibrationActivity activity)
     {
         super();
         this.activity = activity;
@@ -16,8 +16,8 @@ class WachFaceActivity$1
     @Override
     public void run()
     {
-        activity.closeProgressDiag();
+        activity.CloseProgressDiag();
     }
 
-    final WachFaceActivity activity;
+    final VibrationActivity activity;
 }

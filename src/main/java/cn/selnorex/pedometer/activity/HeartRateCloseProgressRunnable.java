@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Posted task that closes the activity's progress dialog when run.
  */
-class HeartRateActivity$1 implements Runnable
+class HeartRateCloseProgressRunnable implements Runnable
 {
     final HeartRateActivity activity;
 
-    HeartRateActivity$1(HeartRateActivity activity)
+    HeartRateCloseProgressRunnable(HeartRateActivity activity)
     {
         this.activity = activity;
     }
