@@ -63,7 +63,7 @@ public class FindFriendsActivity extends Activity implements View.OnClickListene
         ((ListView) findViewById(R.id.lv_stranger)).setAdapter(strangerAdapter);
         ((ListView) findViewById(R.id.lv_pending)).setAdapter(pendingAdapter);
         ((ListView) findViewById(R.id.lv_friend)).setAdapter(friendAdapter);
-        et_search.setOnEditorActionListener(new FindFriendsActivity$1(this));
+        et_search.setOnEditorActionListener(new SearchEditorActionListener(this));
         btn_search.setOnClickListener(this);
         // the board the main screen fetched after its last sync, until this screen's own answer
         show(friends, friendAdapter, (String) ConfigHelper.getSharePref(this, "setting", "LEADERBOARD_ITEM", ConfigHelper.DATA_STRING));

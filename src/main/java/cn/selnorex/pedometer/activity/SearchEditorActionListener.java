@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Keyboard search action: hides the soft keyboard, then runs the same handler as the search
  * button.
  */
-class FindFriendsActivity$1 implements TextView.OnEditorActionListener
+class SearchEditorActionListener implements TextView.OnEditorActionListener
 {
     final FindFriendsActivity activity;
 
-    FindFriendsActivity$1(FindFriendsActivity activity)
+    SearchEditorActionListener(FindFriendsActivity activity)
     {
         this.activity = activity;
     }
