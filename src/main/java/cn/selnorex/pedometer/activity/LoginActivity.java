@@ -21,7 +21,7 @@ import cn.selnorex.pedometer.service.HttpResDataService;
 
 /**
  * Sign-in against the vendor's API. Fields filled from registration or from the saved account
- * sign in at once (LoginActivity$1).
+ * sign in at once (LoginClickRunnable).
  */
 public class LoginActivity extends Activity {
     public static final String EXTRA_EMAIL = "email";
@@ -50,7 +50,7 @@ public class LoginActivity extends Activity {
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
             et_email.setText(email);
             et_password.setText(password);
-            btn_login.post(new LoginActivity$1(this));
+            btn_login.post(new LoginClickRunnable(this));
         }
     }
 

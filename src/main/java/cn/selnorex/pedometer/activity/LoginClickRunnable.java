@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Triggers the login button as if tapped, running its click listener.
  */
-class LoginActivity$1 implements Runnable
+class LoginClickRunnable implements Runnable
 {
     final LoginActivity activity;
 
-    LoginActivity$1(LoginActivity activity)
+    LoginClickRunnable(LoginActivity activity)
     {
         this.activity = activity;
     }
