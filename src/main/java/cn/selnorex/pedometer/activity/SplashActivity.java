@@ -29,7 +29,7 @@ public class SplashActivity extends Activity implements PermissionManager.Permis
         setContentView(R.layout.activity_splash);
         Animation animation = new AlphaAnimation(0.2f, 1.0f);
         animation.setDuration(ANIMATION_MS);
-        animation.setAnimationListener(new SplashActivity$1(this));
+        animation.setAnimationListener(new SplashAnimationListener(this));
         findViewById(R.id.iv_splash).startAnimation(animation);
     }
 

@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 /**
  * Splash animation listener; permissions are requested only once the animation has ended.
  */
-class SplashActivity$1
+class SplashAnimationListener
     implements android.view.animation.Animation.AnimationListener
 {
 
-    SplashActivity$1(SplashActivity activity)
+    SplashAnimationListener(SplashActivity activity)
     {
         super();
         this.activity = activity;
