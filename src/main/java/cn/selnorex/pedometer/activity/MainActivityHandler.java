@@ -3,8 +3,10 @@ package cn.selnorex.pedometer.activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
+import apps.utils.ConfigHelper;
 import apps.utils.HTagUtils;
 import apps.utils.Logger;
 import apps.utils.PublicData;
@@ -30,19 +32,19 @@ class MainActivityHandler extends Handler {
             // auto sleep switched off
             activity.tgbt_sleep.setChecked(false);
             activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", activity.tgbt_sleep.isChecked());
-            activity.tv_sleeptime.setVisibility(8);
-            // A stored 0 means no sleep session is running. Case 111 reads 0 as "start now".
+            activity.tv_sleeptime.setVisibility(View.GONE);
+            // A stored 0 means no sleep session is running. MSG_SLEEP_ON reads 0 as "start now".
             activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", Long.valueOf(0L));
             break;
 
-        case 111:
+        case MainActivity.MSG_SLEEP_ON:
             // auto sleep switched on, resume from the stored start time if there is one
             activity.tgbt_sleep.setChecked(true);
             activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", activity.tgbt_sleep.isChecked());
-            activity.tv_sleeptime.setVisibility(8);
+            activity.tv_sleeptime.setVisibility(View.GONE);
             // Resumes from the stored start if one exists. Otherwise it starts now and saves that
-            // start, so a later 111 resumes from it.
-            activity.beginTime = ((Long)activity.getSharePref("BEGIN_SLEEP_TIME_STAMP", 3)).longValue();
+            // start, so a later MSG_SLEEP_ON resumes from it.
+            activity.beginTime = (Long) activity.getSharePref("BEGIN_SLEEP_TIME_STAMP", ConfigHelper.DATA_LONG);
             Logger.i("MainActivity", (new StringBuilder()).append("==>>beginTime: ").append(activity.beginTime).toString());
             if (activity.beginTime == 0L)
             {
@@ -61,10 +63,10 @@ class MainActivityHandler extends Handler {
             break;
 
         // These three codes share one outcome: hide the progress bar and stop the sync indicator.
-        case 999:
-        case 39312:
-        case 20170314:
-            activity.showProgressBar.setVisibility(8);
+        case MainActivity.MSG_SYNC_FAILED:
+        case MainActivity.MSG_SYNC_END:
+        case MainActivity.MSG_NO_WATCH:
+            activity.showProgressBar.setVisibility(View.GONE);
             activity.isSync.stop();
             break;
 
@@ -89,23 +91,23 @@ class MainActivityHandler extends Handler {
             activity.showUpdateAvailable();
             break;
 
-        case 39314:
+        case MainActivity.MSG_BOUND_STATUS:
             activity.showBoundStatus(message.arg1);
             break;
 
-        case 39315:
-        case 39317:
+        case MainActivity.MSG_SLEEP_DATA_OK:
+        case MainActivity.MSG_GOALS_OK:
             Logger.i("test_sync", "syning finish++++++++++reFreshViewValus()");
             Logger.i("MainActivity", "--->mHandler(): what = GETSERVER_SLEEPDATAOK");
             activity.reFreshViewValus();
             break;
 
-        case 39319:
+        case MainActivity.MSG_SLEEP_TOGGLED:
             (new Thread(activity.SetSleepTimeRunnable)).start();
-            boolean isSleepOn = ((Boolean)activity.getSharePref("AUTOSLEEP_SW_ITEM_KEY", 4)).booleanValue();
+            boolean isSleepOn = (Boolean) activity.getSharePref("AUTOSLEEP_SW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
             if (isSleepOn)
             {
-                activity.tv_sleeptime.setVisibility(8);
+                activity.tv_sleeptime.setVisibility(View.GONE);
                 activity.beginTime = System.currentTimeMillis();
                 activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", Long.valueOf(activity.beginTime));
                 Logger.i("MainActivity", (new StringBuilder()).append("==>>beginTime: ").append(activity.beginTime).toString());
@@ -118,25 +120,25 @@ class MainActivityHandler extends Handler {
                 activity.sleepTimer.schedule(new SleepElapsedTask(this), 0L, 1000L);
                 break;
             }
-            activity.tv_sleeptime.setVisibility(8);
+            activity.tv_sleeptime.setVisibility(View.GONE);
             activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", Long.valueOf(0L));
             break;
 
-        case 39320:
-        case 39321:
+        case MainActivity.MSG_SLEEP_SAVE_FAILED:
+        case MainActivity.MSG_SLEEP_NO_WATCH:
             activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", Boolean.valueOf(!activity.tgbt_sleep.isChecked()));
             break;
 
-        case 65536:
+        case MainActivity.MSG_SLEEP_SAVED:
             activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", Boolean.valueOf(activity.tgbt_sleep.isChecked()));
             break;
 
-        case 65537:
+        case MainActivity.MSG_QUERY_LEADERBOARD:
             Logger.e("MainActivity", "---SEND_QUERY_LEADERBOARD---");
             new Thread(activity.queryLeaderBoardRunnable).start();
             break;
 
-        case 20160507:
+        case MainActivity.MSG_SYNC_DONE:
             Logger.i("MainActivity", "--------同步完了.....++reFreshViewValus()");
             activity.reFreshViewValus();
             Logger.i("MainActivity", "--------同步完了......");
@@ -150,21 +152,21 @@ class MainActivityHandler extends Handler {
             }
             break;
 
-        case 20160524:
+        case MainActivity.MSG_ASK_BIND:
             activity.askBindOrNot();
             break;
 
-        case 20170116:
+        case MainActivity.MSG_START_SYNC:
             Logger.e("MainActivity", "---去同步---");
             HTagUtils.e("准备启动同步");
-            // Sync starts only with a network connection. Otherwise a short toast (duration 0)
-            // reports the error.
+            // Sync starts only with a network connection. Otherwise a short toast reports the
+            // error.
             if (activity.httputil.isNetworkConnected())
             {
                 activity.startSyncService();
                 break;
             }
-            Toast.makeText(activity, activity.getString(R.string.NetWorkError), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.NetWorkError), Toast.LENGTH_SHORT).show();
             break;
 
         default:
