@@ -63,8 +63,7 @@ class CameraActivityHandler extends Handler {
 			// 拍照成功后开始发焦点信息
 			Toast toast;
 			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-			// Duration 1 is Toast.LENGTH_LONG.
-			toast = Toast.makeText(activity, R.string.setting_success, 1);
+			toast = Toast.makeText(activity, R.string.setting_success, Toast.LENGTH_LONG);
 			toast.show();
 			Logger.i("", "........" + currentapiVersion);
 			// 吧当前选择的路径包括名字存入sp

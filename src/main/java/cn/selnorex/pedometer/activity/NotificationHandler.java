@@ -3,6 +3,7 @@ package cn.selnorex.pedometer.activity;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import apps.utils.ConfigHelper;
 import apps.utils.Logger;
@@ -43,8 +44,8 @@ class NotificationHandler extends Handler {
                         activity.IsSyning = false;
                         activity.isSynTimeFormatSuccess = true;
                         activity.closeProgressDiag();
-                        activity.tv_save.setVisibility(0);
-                        activity.showProgressBar.setVisibility(8);
+                        activity.tv_save.setVisibility(View.VISIBLE);
+                        activity.showProgressBar.setVisibility(View.GONE);
                         activity.conut = 0;
                         if (activity.deviceType.equals("TX_81") || activity.deviceType.equals("VIBE"))
                         {
@@ -168,8 +169,8 @@ class NotificationHandler extends Handler {
                     // false marks this sync as failed, unlike the accept path.
                     activity.isSynTimeFormatSuccess = false;
                     activity.closeProgressDiag();
-                    activity.tv_save.setVisibility(0);
-                    activity.showProgressBar.setVisibility(8);
+                    activity.tv_save.setVisibility(View.VISIBLE);
+                    activity.showProgressBar.setVisibility(View.GONE);
                     switch (NotificationActivity.curSynType)
                     {
                     default:

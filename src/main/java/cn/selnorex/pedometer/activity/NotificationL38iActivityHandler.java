@@ -2,6 +2,7 @@ package cn.selnorex.pedometer.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Main-thread handler for notification-setting replies; a reply counts only when arg1 matches the
@@ -45,10 +46,9 @@ class NotificationL38iActivityHandler extends Handler
             activity.closeProgressDiag();
             activity.saveNotification(true);
             activity.setAllBtn();
-            // 0 is View.VISIBLE and 8 is View.GONE, so the save button comes back in place of the
-            // spinner.
-            activity.tv_save.setVisibility(0);
-            activity.showProgressBar.setVisibility(8);
+            // The save button comes back in place of the spinner.
+            activity.tv_save.setVisibility(View.VISIBLE);
+            activity.showProgressBar.setVisibility(View.GONE);
             activity.builder = new android.app.AlertDialog.Builder(activity);
             activity.builder.setIcon(cn.l11.selnorex.pedometer.activity.R.drawable.ic_launcher);
             activity.builder.setTitle(com.tencent.bugly.crashreport.R.string.app_name);

@@ -24,11 +24,10 @@ class SetUpDeviceActivity1Handler extends Handler
         switch(msg.what)
         {
         case 554553:
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, "ReWrite WatchID Success!", 1).show();
+            Toast.makeText(activity, "ReWrite WatchID Success!", Toast.LENGTH_LONG).show();
             break;
         case 554560:
-            Toast.makeText(activity, "ReWrite WatchID FAIL!", 1).show();
+            Toast.makeText(activity, "ReWrite WatchID FAIL!", Toast.LENGTH_LONG).show();
             break;
         // Firmware download finished
         case 554562:
