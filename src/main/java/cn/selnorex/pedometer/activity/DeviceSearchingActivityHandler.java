@@ -113,7 +113,7 @@ import java.util.Calendar;
 			ConfigHelper.setSharePref(activity, "setting", "total_target_distance_key", 5);
 			ConfigHelper.setSharePref(activity, "setting", "total_target_calories_key", 350);
 			ConfigHelper.setSharePref(activity, "setting", "total_target_sleep_key", 8);
-			String unit_key = (String)ConfigHelper.getSharePref(activity, "setting", "UNIT_KEY", 1);
+			String unit_key = (String)ConfigHelper.getSharePref(activity, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
 			Logger.e("DeviceSearchingActivity", "\u7ed1\u5b9a\u6210\u529f\u524d,\u672c\u5730\u8bbe\u7f6e\u7684\u5355\u4f4dunit:" + unit_key);
 			// The upload runs last, after every local preference has been reset for the new
 			// device.

@@ -145,7 +145,7 @@ class DeviceSearchingOTAActivityHandler extends Handler
                 ConfigHelper.setSharePref(activity, "setting", "total_target_distance_key", Integer.valueOf(5));
                 ConfigHelper.setSharePref(activity, "setting", "total_target_calories_key", Integer.valueOf(350));
                 ConfigHelper.setSharePref(activity, "setting", "total_target_sleep_key", Integer.valueOf(8));
-                unit_key = (String)ConfigHelper.getSharePref(activity, "setting", "UNIT_KEY", Integer.valueOf(1));
+                unit_key = (String)ConfigHelper.getSharePref(activity, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
                 Logger.e("DeviceSearchingActivity", "\u7ED1\u5B9A\u6210\u529F\u524D,\u672C\u5730\u8BBE\u7F6E\u7684\u5355\u4F4Dunit:" + unit_key);
                 activity.uploadInfoToServer();
                 break;
