@@ -321,10 +321,9 @@ class AdvancedActivityHandler extends Handler {
 					ConfigHelper.setSharePref(activity, "setting",
 							"AUTOSLEEP_SW_ITEM_KEY",
 							Boolean.valueOf(!activity.cbxSleepSW.isChecked()));
-					boolean flag = ((Boolean) ConfigHelper.getSharePref(
+					activity.setAutoSleepSw((Boolean) ConfigHelper.getSharePref(
 							activity, "setting", "AUTOSLEEP_SW_ITEM_KEY",
-							Integer.valueOf(4))).booleanValue();
-					activity.setAutoSleepSw(flag);
+							ConfigHelper.DATA_BOOLEAN));
 					activity.closeProgressDiag();
 					if (activity.builder == null)
 						activity.builder = new android.app.AlertDialog.Builder(
@@ -353,10 +352,9 @@ class AdvancedActivityHandler extends Handler {
 					ConfigHelper.setSharePref(activity, "setting",
 							"AUTOSLEEP_SW_ITEM_KEY",
 							Boolean.valueOf(!activity.cbxSleepSW.isChecked()));
-					boolean flag = ((Boolean) ConfigHelper.getSharePref(
+					activity.setAutoSleepSw((Boolean) ConfigHelper.getSharePref(
 							activity, "setting", "AUTOSLEEP_SW_ITEM_KEY",
-							Integer.valueOf(4))).booleanValue();
-					activity.setAutoSleepSw(flag);
+							ConfigHelper.DATA_BOOLEAN));
 					activity.closeProgressDiag();
 					if (activity.builder == null)
 						activity.builder = new android.app.AlertDialog.Builder(
@@ -447,7 +445,7 @@ class AdvancedActivityHandler extends Handler {
 						activity,
 						activity.getResources().getString(
 								cn.l11.selnorex.pedometer.activity.R.string.setting_failed),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 
 			// Unbind result: clears the binding flags, the stored bind ID, both version numbers
@@ -469,7 +467,7 @@ class AdvancedActivityHandler extends Handler {
 						activity,
 						activity.getResources().getString(
 								cn.l11.selnorex.pedometer.activity.R.string.success),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(activity,
 						SelectDeviceActivity.class);
 				activity.startActivity(intent);
