@@ -1,6 +1,7 @@
 package cn.selnorex.pedometer.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -19,15 +20,14 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        boolean flag = false;
-        // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false so the default handling
-        // applies.
-        if (actionId == 3)
+        boolean handled = false;
+        // Other actions return false so the default handling applies.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH)
         {
-            ((InputMethodManager)activity.et_search.getContext().getSystemService("input_method")).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+            ((InputMethodManager)activity.et_search.getContext().getSystemService("input_method")).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             activity.onClick(activity.btn_search);
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 }
