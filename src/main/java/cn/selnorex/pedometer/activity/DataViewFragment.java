@@ -83,9 +83,9 @@ public class DataViewFragment extends Fragment {
         chart = new AreaChartView(getActivity());
         ((ViewGroup) root.findViewById(R.id.fl_chart)).addView(chart);
         ll_sleep = root.findViewById(R.id.ll_sleep);
-        tv_deep = (TextView) root.findViewById(R.id.tv_deep);
-        tv_light = (TextView) root.findViewById(R.id.tv_light);
-        tv_awake = (TextView) root.findViewById(R.id.tv_awake);
+        tv_deep = root.findViewById(R.id.tv_deep);
+        tv_light = root.findViewById(R.id.tv_light);
+        tv_awake = root.findViewById(R.id.tv_awake);
         getActivity().registerReceiver(receiver, DownloadSleepDataService.makeGattUpdateIntentFilter());
         return root;
     }

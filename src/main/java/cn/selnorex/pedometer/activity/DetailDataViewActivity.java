@@ -33,7 +33,7 @@ public class DetailDataViewActivity extends Activity implements ISetViewVal {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_data_view);
         setTitle(TITLES[viewType - AreaChartView.VIEW_STEP]);
-        tv_cur_val = (TextView) findViewById(R.id.tv_cur_val);
+        tv_cur_val = findViewById(R.id.tv_cur_val);
         dataView = (DataViewFragment) getFragmentManager().findFragmentById(R.id.data_view);
         findViewById(R.id.btn_day).setOnClickListener(v -> showPeriod(AreaChartView.DATEVIEW_DAY));
         findViewById(R.id.btn_week).setOnClickListener(v -> showPeriod(AreaChartView.DATEVIEW_WEEK));

@@ -28,7 +28,7 @@ public class DfuL42UpdateActivity extends Activity implements IAboutUpgrade {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dfu);
-        pb_upgrade = (ProgressBar) findViewById(R.id.pb_upgrade);
+        pb_upgrade = findViewById(R.id.pb_upgrade);
         UpdateUtils.getInstance().setContext(this);
         if (!UpdateUtils.getInstance().readyDate()) {
             setResult(RESULT_CANCELED);

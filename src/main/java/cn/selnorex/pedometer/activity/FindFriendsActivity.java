@@ -53,10 +53,10 @@ public class FindFriendsActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_friends);
         accountId = (String) ConfigHelper.getSharePref(this, "setting", "CURRENT_EMAIL_ITEM", ConfigHelper.DATA_STRING);
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         btn_search = findViewById(R.id.btn_search);
-        ll_my_pic = (ViewGroup) findViewById(R.id.ll_my_pic);
-        tv_my_rank = (TextView) findViewById(R.id.tv_my_rank);
+        ll_my_pic = findViewById(R.id.ll_my_pic);
+        tv_my_rank = findViewById(R.id.tv_my_rank);
         strangerAdapter = new StrangerAdapter(this, accountId, strangers, this);
         pendingAdapter = new PendingFriendAdapter(this, pending, this);
         friendAdapter = new FriendAdapter(this, friends);

@@ -36,7 +36,7 @@ public class HeartDataViewActivity extends Activity implements ISetViewVal {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heart_data_view);
-        tv_cur_val = (TextView) findViewById(R.id.tv_cur_val);
+        tv_cur_val = findViewById(R.id.tv_cur_val);
         dbService = new DBService(this);
         heartRateChartView = new HeartRateChartView(this);
         heartRateChartView.initLength();

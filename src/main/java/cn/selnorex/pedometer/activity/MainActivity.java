@@ -122,11 +122,11 @@ public class MainActivity extends Activity {
         syn = findViewById(R.id.syn);
         isSync = (AnimationDrawable) syn.getBackground();
         showProgressBar = findViewById(R.id.showProgressBar);
-        tgbt_sleep = (CompoundButton) findViewById(R.id.tgbt_sleep);
-        tv_sleeptime = (TextView) findViewById(R.id.tv_sleeptime);
-        tv_bound_status = (TextView) findViewById(R.id.tv_bound_status);
-        tv_update = (TextView) findViewById(R.id.tv_update);
-        LinearLayout ringBox = (LinearLayout) findViewById(R.id.ll_rings);
+        tgbt_sleep = findViewById(R.id.tgbt_sleep);
+        tv_sleeptime = findViewById(R.id.tv_sleeptime);
+        tv_bound_status = findViewById(R.id.tv_bound_status);
+        tv_update = findViewById(R.id.tv_update);
+        LinearLayout ringBox = findViewById(R.id.ll_rings);
         int[] types = {CircleDataView.STEP_VIEW, CircleDataView.CALORIES_VIEW, CircleDataView.DISTANS_VIEW,
                 CircleDataView.ACTIVITY_VIEW, CircleDataView.SLEEP_VIEW};
         for (int i = 0; i < rings.length; i++) {

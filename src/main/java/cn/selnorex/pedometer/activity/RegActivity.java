@@ -39,10 +39,10 @@ public class RegActivity extends Activity implements OnWheelScrollListener, View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg);
-        et_email = (EditText) findViewById(R.id.et_email);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_name = (EditText) findViewById(R.id.et_name);
-        btn_birthday = (Button) findViewById(R.id.btn_birthday);
+        et_email = findViewById(R.id.et_email);
+        et_password = findViewById(R.id.et_password);
+        et_name = findViewById(R.id.et_name);
+        btn_birthday = findViewById(R.id.btn_birthday);
         btn_birthday.setOnClickListener(v -> showBirthday());
         findViewById(R.id.btn_register).setOnClickListener(v -> register());
         checkLocation();
