@@ -239,7 +239,7 @@ class AdvancedActivityHandler extends Handler {
 				// The switch state is stored as a Boolean object.
 				ConfigHelper.setSharePref(activity, "setting",
 						"AUTOSLEEP_SW_ITEM_KEY",
-						Boolean.valueOf(activity.cbxSleepSW.isChecked()));
+						activity.cbxSleepSW.isChecked());
 				break;
 
 			case 4661:
@@ -278,19 +278,19 @@ class AdvancedActivityHandler extends Handler {
 				// stand on the activity.
 				ConfigHelper.setSharePref(activity, "setting",
 						"INACTIVITY_SW_KEY",
-						Boolean.valueOf(activity.cbx_inactivitysw.isChecked()));
+						activity.cbx_inactivitysw.isChecked());
 				ConfigHelper.setSharePref(activity, "setting",
 						"INACTIVITY_INTERVAL_KEY",
-						Integer.valueOf(activity.inactivity_interval));
+						activity.inactivity_interval);
 				ConfigHelper.setSharePref(activity, "setting",
 						"INACTIVITY_START_KEY",
-						Integer.valueOf(activity.inactivity_start));
+						activity.inactivity_start);
 				ConfigHelper.setSharePref(activity, "setting",
 						"INACTIVITY_END_KEY",
-						Integer.valueOf(activity.inactivity_end));
+						activity.inactivity_end);
 				ConfigHelper.setSharePref(activity, "setting",
 						"INACTIVITY_WEEKS_KEY",
-						Integer.valueOf(activity.inactivity_weeks));
+						activity.inactivity_weeks);
 				activity.closeProgressDiag();
 				if (activity.builder == null)
 					activity.builder = new android.app.AlertDialog.Builder(
@@ -320,7 +320,7 @@ class AdvancedActivityHandler extends Handler {
 					// stored value.
 					ConfigHelper.setSharePref(activity, "setting",
 							"AUTOSLEEP_SW_ITEM_KEY",
-							Boolean.valueOf(!activity.cbxSleepSW.isChecked()));
+							!activity.cbxSleepSW.isChecked());
 					activity.setAutoSleepSw((Boolean) ConfigHelper.getSharePref(
 							activity, "setting", "AUTOSLEEP_SW_ITEM_KEY",
 							ConfigHelper.DATA_BOOLEAN));
@@ -351,7 +351,7 @@ class AdvancedActivityHandler extends Handler {
 					// Same handling as 4657.
 					ConfigHelper.setSharePref(activity, "setting",
 							"AUTOSLEEP_SW_ITEM_KEY",
-							Boolean.valueOf(!activity.cbxSleepSW.isChecked()));
+							!activity.cbxSleepSW.isChecked());
 					activity.setAutoSleepSw((Boolean) ConfigHelper.getSharePref(
 							activity, "setting", "AUTOSLEEP_SW_ITEM_KEY",
 							ConfigHelper.DATA_BOOLEAN));
@@ -458,10 +458,10 @@ class AdvancedActivityHandler extends Handler {
 						PublicData.CURRENT_BIND_ID_ITEM, "");
 				ConfigHelper.setSharePref(activity, "setting",
 						"CURRENT_VER_MAJOR_ITEM",
-						Integer.valueOf(0));
+						0);
 				ConfigHelper.setSharePref(activity, "setting",
 						"CURRENT_VER_MINOR_ITEM",
-						Integer.valueOf(0));
+						0);
 				ConfigHelper.setSharePref(activity, "setting", "MAC_KEY", "");
 				Toast.makeText(
 						activity,

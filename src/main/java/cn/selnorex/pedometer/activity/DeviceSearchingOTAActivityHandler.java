@@ -84,10 +84,10 @@ class DeviceSearchingOTAActivityHandler extends Handler
                 ConfigHelper.setSharePref(activity, "setting", "FIRST_BINDING_KEY", true);
                 ConfigHelper.setSharePref(activity, "setting", "LOCAL_DEL_SERVER_FLAG", "0");
                 // Daily totals start at zero for the newly bound device.
-                ConfigHelper.setSharePref(activity, "setting", "cur_steps_total", Integer.valueOf(0));
-                ConfigHelper.setSharePref(activity, "setting", "cur_calories_total", Integer.valueOf(0));
-                ConfigHelper.setSharePref(activity, "setting", "cur_dis_total", Float.valueOf(0.0F));
-                ConfigHelper.setSharePref(activity, "setting", "cur_sporttime_total", Integer.valueOf(0));
+                ConfigHelper.setSharePref(activity, "setting", "cur_steps_total", 0);
+                ConfigHelper.setSharePref(activity, "setting", "cur_calories_total", 0);
+                ConfigHelper.setSharePref(activity, "setting", "cur_dis_total", 0.0F);
+                ConfigHelper.setSharePref(activity, "setting", "cur_sporttime_total", 0);
                 ConfigHelper.setSharePref(activity, "setting", "MAC_KEY", activity.mDeviceAddress);
                 ConfigHelper.setSharePref(activity, "setting", PublicData.CURRENT_BIND_ID_ITEM, activity.Sn);
                 ConfigHelper.setSharePref(activity, "setting", "HEART_RATE_FREQUENCY_HINT", false);
@@ -108,11 +108,11 @@ class DeviceSearchingOTAActivityHandler extends Handler
                     activity.dbService.deleteRemindNotesTableData();
                 activity.dbService.clearAllCacheData();
                 ConfigHelper.setSharePref(activity, "setting", "is_cent_kilometers_key", false);
-                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYSTEP", Integer.valueOf(0));
-                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYDIS", Float.valueOf(0.0F));
-                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYCAL", Integer.valueOf(0));
-                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYMINS", Integer.valueOf(0));
-                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYSLEEP", Float.valueOf(0.0F));
+                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYSTEP", 0);
+                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYDIS", 0.0F);
+                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYCAL", 0);
+                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYMINS", 0);
+                ConfigHelper.setSharePref(activity, "setting", "TEMP_DAYSLEEP", 0.0F);
                 activity.DisMissH1 = true;
                 // Only "LITE WWW" also sets the device time. Both branches show status 1 and stop
                 // waiting for a response.
@@ -141,10 +141,10 @@ class DeviceSearchingOTAActivityHandler extends Handler
                 ConfigHelper.setSharePref(activity, "setting", "AUTOSLEEP_SW_ITEM_KEY", false);
                 ConfigHelper.setSharePref(activity, "setting", "AUTOSLEEP_KEY", false);
                 // Default goals: 7000 steps, distance 5, 350 calories, sleep 8.
-                ConfigHelper.setSharePref(activity, "setting", "total_target_steps_key", Integer.valueOf(7000));
-                ConfigHelper.setSharePref(activity, "setting", "total_target_distance_key", Integer.valueOf(5));
-                ConfigHelper.setSharePref(activity, "setting", "total_target_calories_key", Integer.valueOf(350));
-                ConfigHelper.setSharePref(activity, "setting", "total_target_sleep_key", Integer.valueOf(8));
+                ConfigHelper.setSharePref(activity, "setting", "total_target_steps_key", 7000);
+                ConfigHelper.setSharePref(activity, "setting", "total_target_distance_key", 5);
+                ConfigHelper.setSharePref(activity, "setting", "total_target_calories_key", 350);
+                ConfigHelper.setSharePref(activity, "setting", "total_target_sleep_key", 8);
                 unit_key = (String)ConfigHelper.getSharePref(activity, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
                 Logger.e("DeviceSearchingActivity", "\u7ED1\u5B9A\u6210\u529F\u524D,\u672C\u5730\u8BBE\u7F6E\u7684\u5355\u4F4Dunit:" + unit_key);
                 activity.uploadInfoToServer();

@@ -34,7 +34,7 @@ class MainActivityHandler extends Handler {
             activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", activity.tgbt_sleep.isChecked());
             activity.tv_sleeptime.setVisibility(View.GONE);
             // A stored 0 means no sleep session is running. MSG_SLEEP_ON reads 0 as "start now".
-            activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", Long.valueOf(0L));
+            activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", 0L);
             break;
 
         case MainActivity.MSG_SLEEP_ON:
@@ -50,7 +50,7 @@ class MainActivityHandler extends Handler {
             {
                 activity.beginTime = System.currentTimeMillis();
             }
-            activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", Long.valueOf(activity.beginTime));
+            activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", activity.beginTime);
             // Cancel any running timer first so only one task ticks and writes tv_sleeptime.
             if (activity.sleepTimer != null)
             {
@@ -109,7 +109,7 @@ class MainActivityHandler extends Handler {
             {
                 activity.tv_sleeptime.setVisibility(View.GONE);
                 activity.beginTime = System.currentTimeMillis();
-                activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", Long.valueOf(activity.beginTime));
+                activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", activity.beginTime);
                 Logger.i("MainActivity", (new StringBuilder()).append("==>>beginTime: ").append(activity.beginTime).toString());
                 if (activity.sleepTimer != null)
                 {
@@ -121,16 +121,16 @@ class MainActivityHandler extends Handler {
                 break;
             }
             activity.tv_sleeptime.setVisibility(View.GONE);
-            activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", Long.valueOf(0L));
+            activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", 0L);
             break;
 
         case MainActivity.MSG_SLEEP_SAVE_FAILED:
         case MainActivity.MSG_SLEEP_NO_WATCH:
-            activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", Boolean.valueOf(!activity.tgbt_sleep.isChecked()));
+            activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", !activity.tgbt_sleep.isChecked());
             break;
 
         case MainActivity.MSG_SLEEP_SAVED:
-            activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", Boolean.valueOf(activity.tgbt_sleep.isChecked()));
+            activity.setSharePref("AUTOSLEEP_SW_ITEM_KEY", activity.tgbt_sleep.isChecked());
             break;
 
         case MainActivity.MSG_QUERY_LEADERBOARD:
