@@ -61,10 +61,8 @@ class CameraActivityHandler extends Handler {
 		} else if (message.what == 1002)// 拍照内容
 		{
 			// 拍照成功后开始发焦点信息
-			Toast toast;
 			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-			toast = Toast.makeText(activity, R.string.setting_success, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(activity, R.string.setting_success, Toast.LENGTH_LONG).show();
 			Logger.i("", "........" + currentapiVersion);
 			// 吧当前选择的路径包括名字存入sp
 

@@ -66,8 +66,7 @@ import java.util.Calendar;
 			// The same yyyy-MM-dd day is passed as both start and end, so only today's cached
 			// sport rows are deleted. The day comes from the device's default calendar.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Calendar cal1 = Calendar.getInstance();
-			String curDay = sdf.format(cal1.getTime());
+			String curDay = sdf.format(Calendar.getInstance().getTime());
 			activity.dbService.delSportsCacheData(curDay, curDay);
 			Logger.d("DeviceSearchingActivity", "bind  delete today data :" + curDay);
 			activity.IsFindDevice = true;

@@ -30,7 +30,6 @@ class DeviceSearchingOTAActivityHandler extends Handler
 
     public void handleMessage(Message msg)
     {
-        String unit_key;
         Logger.i("DeviceSearchingActivity", "===>>msg.what = " + msg.what);
         // Every message, including the default failure branch, is dropped while mIsBind is false.
         if (activity.mIsBind)
@@ -98,8 +97,7 @@ class DeviceSearchingOTAActivityHandler extends Handler
                 // Start and end are the same yyyy-MM-dd string, so only today's sports cache is
                 // removed.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Calendar cal1 = Calendar.getInstance();
-                String curDay = sdf.format(cal1.getTime());
+                String curDay = sdf.format(Calendar.getInstance().getTime());
                 activity.dbService.delSportsCacheData(curDay, curDay);
                 Logger.d("DeviceSearchingActivity", "bind  delete today data :" + curDay);
                 activity.IsFindDevice = true;
@@ -145,7 +143,7 @@ class DeviceSearchingOTAActivityHandler extends Handler
                 ConfigHelper.setSharePref(activity, "setting", "total_target_distance_key", 5);
                 ConfigHelper.setSharePref(activity, "setting", "total_target_calories_key", 350);
                 ConfigHelper.setSharePref(activity, "setting", "total_target_sleep_key", 8);
-                unit_key = (String)ConfigHelper.getSharePref(activity, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
+                String unit_key = (String)ConfigHelper.getSharePref(activity, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
                 Logger.e("DeviceSearchingActivity", "\u7ED1\u5B9A\u6210\u529F\u524D,\u672C\u5730\u8BBE\u7F6E\u7684\u5355\u4F4Dunit:" + unit_key);
                 activity.uploadInfoToServer();
                 break;

@@ -63,8 +63,7 @@ class HeartDataViewActivityHandler extends Handler
                     Logger.i("", (new StringBuilder()).append("avg=").append(avg).append("start=").append(start).append("end=").append(end).append("min=").append(min).append("max=").append(max).toString());
                     // The cache entry keeps min, max and average together with the server time.
                     activity.hearRateDataCaches.add(new HearRateDataCache(null, avg, servertime, min, max, avg, start, end));
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date date = sdf1.parse(start);
+                    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(start);
                     HeartRateData heartRateData = new HeartRateData();
                     // Averages below 30 are drawn as 30. For example, 25 becomes 30 and 72 stays
                     // 72.

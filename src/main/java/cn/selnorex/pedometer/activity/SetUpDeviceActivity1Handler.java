@@ -36,8 +36,7 @@ class SetUpDeviceActivity1Handler extends Handler
             // here.
             if(!activity.deviceType.equals("LITE WWW") && activity.deviceType.equals("TX_81"))
             {
-                Intent disntent = new Intent(activity, DfuUpdateFirmware.class);
-                activity.startActivity(disntent);
+                activity.startActivity(new Intent(activity, DfuUpdateFirmware.class));
                 activity.finish();
             }
             break;
