@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
     CompoundButton tgbt_sleep;
     TextView tv_sleeptime;
     View showProgressBar;
-    AnimationDrawable isSync;
+    AnimationDrawable syncAnimation;
     private TextView tv_bound_status, tv_update;
     private final CircleDataView[] rings = new CircleDataView[5];
     /** the detail chart of each ring */
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
     long beginTime, pastTime;
     Timer sleepTimer;
     MainActivityHandler mHandler;
-    final SimpleDateFormat sdf1 = gmt("mm"), sdf2 = gmt("ss");
+    final SimpleDateFormat minuteFormat = gmt("mm"), secondFormat = gmt("ss");
     ProgressDialog progressDialog;
     Context mContext;
     String remindFlag = "0";
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
         httputil = new HttpUtil(this);
         dbService = new DBService(this);
         syn = findViewById(R.id.syn);
-        isSync = (AnimationDrawable) syn.getBackground();
+        syncAnimation = (AnimationDrawable) syn.getBackground();
         showProgressBar = findViewById(R.id.showProgressBar);
         tgbt_sleep = findViewById(R.id.tgbt_sleep);
         tv_sleeptime = findViewById(R.id.tv_sleeptime);
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
 
     void startSyncService() {
         showProgressBar.setVisibility(View.VISIBLE);
-        isSync.start();
+        syncAnimation.start();
         startService(new Intent(this, PublicData.isL38i(deviceType) ? SynBlueToothDataL38iService.class : SynBlueToothDataService.class));
     }
 

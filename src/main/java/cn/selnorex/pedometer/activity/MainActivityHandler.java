@@ -67,7 +67,7 @@ class MainActivityHandler extends Handler {
         case MainActivity.MSG_SYNC_END:
         case MainActivity.MSG_NO_WATCH:
             activity.showProgressBar.setVisibility(View.GONE);
-            activity.isSync.stop();
+            activity.syncAnimation.stop();
             break;
 
         case 1111:

@@ -12,8 +12,8 @@ class SleepElapsedUpdate implements Runnable {
         // come from integer division, e.g. 5,400,000 ms gives 1.
         task.handler.activity.tv_sleeptime
                 .setText(task.handler.activity.pastTime / 60 / 60 / 1000 + "hr "
-                        + task.handler.activity.sdf1.format(new Date(task.handler.activity.pastTime)) + "min "
-                        + task.handler.activity.sdf2.format(new Date(task.handler.activity.pastTime)) + "s ");
+                        + task.handler.activity.minuteFormat.format(new Date(task.handler.activity.pastTime)) + "min "
+                        + task.handler.activity.secondFormat.format(new Date(task.handler.activity.pastTime)) + "s ");
     }
 
     SleepElapsedUpdate(SleepElapsedTask task) {

@@ -15,7 +15,7 @@ class SleepHoursMinutesUpdate implements Runnable {
                         + "hr "
                         + (task.handler.activity.pastTime - task.handler.activity.pastTime / 3600 / 1000 * 3600 * 1000)
                         / 1000 / 60 + "min "
-                        + task.handler.activity.sdf2.format(new Date(task.handler.activity.pastTime)) + "s ");
+                        + task.handler.activity.secondFormat.format(new Date(task.handler.activity.pastTime)) + "s ");
     }
 
     SleepHoursMinutesUpdate(SleepHoursMinutesTask sleephoursminutestask) {
