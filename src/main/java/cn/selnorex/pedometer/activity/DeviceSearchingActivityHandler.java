@@ -136,7 +136,7 @@ import java.util.Calendar;
 			ad.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i)
+				public void onClick(DialogInterface dialogInterface, int which)
 				{
 				}
 

@@ -7,7 +7,7 @@ class LocationSettingsClickListener implements android.content.DialogInterface.O
 
     final MainActivity activity;
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
         // The request code is 2.
         activity.startActivityForResult(intent, 2);

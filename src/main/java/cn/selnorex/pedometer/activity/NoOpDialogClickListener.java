@@ -9,7 +9,7 @@ class NoOpDialogClickListener implements android.content.DialogInterface.OnClick
     /**
      * Takes no action; the button press leaves the activity unchanged.
      */
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 
     NoOpDialogClickListener(MainActivity mainactivity) {
