@@ -38,7 +38,7 @@ public class SplashActivity extends Activity implements PermissionManager.Permis
         List<String> list = new ArrayList<String>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA));
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             list.add(Manifest.permission.BLUETOOTH_SCAN);
             list.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
