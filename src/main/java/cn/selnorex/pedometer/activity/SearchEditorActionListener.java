@@ -1,5 +1,6 @@
 package cn.selnorex.pedometer.activity;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -24,7 +25,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener
         // Other actions return false so the default handling applies.
         if (actionId == EditorInfo.IME_ACTION_SEARCH)
         {
-            ((InputMethodManager)activity.et_search.getContext().getSystemService("input_method")).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            ((InputMethodManager)activity.et_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             activity.onClick(activity.btn_search);
             handled = true;
         }
