@@ -20,7 +20,7 @@ import cn.selnorex.pedometer.service.CloudDataService;
 import cn.selnorex.pedometer.service.DBService;
 
 /**
- * Today's heart rate as the server holds it: HeartDataViewActivity$1 takes the answer into the
+ * Today's heart rate as the server holds it: HeartDataViewActivityHandler takes the answer into the
  * cache and the chart; a touched sample's bpm goes to tv_cur_val.
  */
 public class HeartDataViewActivity extends Activity implements ISetViewVal {
@@ -36,12 +36,12 @@ public class HeartDataViewActivity extends Activity implements ISetViewVal {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heart_data_view);
-        tv_cur_val = (TextView) findViewById(R.id.tv_cur_val);
+        tv_cur_val = findViewById(R.id.tv_cur_val);
         dbService = new DBService(this);
         heartRateChartView = new HeartRateChartView(this);
         heartRateChartView.initLength();
         ((ViewGroup) findViewById(R.id.fl_heart_chart)).addView(heartRateChartView);
-        cloudDataService = new CloudDataService(this, new HeartDataViewActivity$1(this));
+        cloudDataService = new CloudDataService(this, new HeartDataViewActivityHandler(this));
         // the chart drops data given before its first layout, so ask once it has been laid out
         heartRateChartView.post(this::loadToday);
     }

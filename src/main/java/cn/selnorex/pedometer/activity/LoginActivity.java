@@ -21,7 +21,7 @@ import cn.selnorex.pedometer.service.HttpResDataService;
 
 /**
  * Sign-in against the vendor's API. Fields filled from registration or from the saved account
- * sign in at once (LoginActivity$1).
+ * sign in at once (LoginClickRunnable).
  */
 public class LoginActivity extends Activity {
     public static final String EXTRA_EMAIL = "email";
@@ -35,9 +35,9 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        et_email = (EditText) findViewById(R.id.et_email);
-        et_password = (EditText) findViewById(R.id.et_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        et_email = findViewById(R.id.et_email);
+        et_password = findViewById(R.id.et_password);
+        btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this::login);
         findViewById(R.id.btn_register).setOnClickListener(v -> startActivity(new Intent(this, RegActivity.class)));
 
@@ -50,7 +50,7 @@ public class LoginActivity extends Activity {
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
             et_email.setText(email);
             et_password.setText(password);
-            btn_login.post(new LoginActivity$1(this));
+            btn_login.post(new LoginClickRunnable(this));
         }
     }
 

@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Runnable whose only work is closing the activity's progress dialog.
  */
-class NotificationL38iActivity$2
+class PresetSleepCloseProgressRunnable
     implements Runnable
 {
 
-    NotificationL38iActivity$2(NotificationL38iActivity activity)
+    PresetSleepCloseProgressRunnable(PresetSleepActivity activity)
     {
         super();
         this.activity = activity;
@@ -16,8 +16,8 @@ class NotificationL38iActivity$2
     @Override
     public void run()
     {
-        activity.closeProgressDiag();
+        activity.CloseProgressDiag();
     }
 
-    final NotificationL38iActivity activity;
+    final PresetSleepActivity activity;
 }

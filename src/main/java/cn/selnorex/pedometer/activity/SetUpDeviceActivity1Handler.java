@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import apps.utils.Logger;
 
-class SetUpDeviceActivity1$1 extends Handler
+class SetUpDeviceActivity1Handler extends Handler
 {
 
-    SetUpDeviceActivity1$1(SetUpDeviceActivity1 activity)
+    SetUpDeviceActivity1Handler(SetUpDeviceActivity1 activity)
     {
         super();
         this.activity = activity;
@@ -24,11 +24,10 @@ class SetUpDeviceActivity1$1 extends Handler
         switch(msg.what)
         {
         case 554553:
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, "ReWrite WatchID Success!", 1).show();
+            Toast.makeText(activity, "ReWrite WatchID Success!", Toast.LENGTH_LONG).show();
             break;
         case 554560:
-            Toast.makeText(activity, "ReWrite WatchID FAIL!", 1).show();
+            Toast.makeText(activity, "ReWrite WatchID FAIL!", Toast.LENGTH_LONG).show();
             break;
         // Firmware download finished
         case 554562:
@@ -37,8 +36,7 @@ class SetUpDeviceActivity1$1 extends Handler
             // here.
             if(!activity.deviceType.equals("LITE WWW") && activity.deviceType.equals("TX_81"))
             {
-                Intent disntent = new Intent(activity, DfuUpdateFirmware.class);
-                activity.startActivity(disntent);
+                activity.startActivity(new Intent(activity, DfuUpdateFirmware.class));
                 activity.finish();
             }
             break;
@@ -47,8 +45,8 @@ class SetUpDeviceActivity1$1 extends Handler
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
             builder.setMessage(activity.getString(cn.l11.selnorex.pedometer.activity.R.string.update_tip) + activity.version);
             builder.setNegativeButton(activity.getString(android.R.string.no), null);
-            // Yes starts the firmware download through SetUpDeviceActivity1$1$1.
-            builder.setPositiveButton(activity.getString(android.R.string.yes), new SetUpDeviceActivity1$1$1(this));
+            // Yes starts the firmware download through FirmwareDownloadClickListener.
+            builder.setPositiveButton(activity.getString(android.R.string.yes), new FirmwareDownloadClickListener(this));
             builder.setNegativeButton(activity.getString(android.R.string.no), null);
             builder.show();
             break;

@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Runnable whose only work is closing the activity's progress dialog.
  */
-class PresetSleepActivity$1
+class WachFaceCloseProgressRunnable
     implements Runnable
 {
 
-    PresetSleepActivity$1(PresetSleepActivity activity)
+    WachFaceCloseProgressRunnable(WachFaceActivity activity)
     {
         super();
         this.activity = activity;
@@ -16,8 +16,8 @@ class PresetSleepActivity$1
     @Override
     public void run()
     {
-        activity.CloseProgressDiag();
+        activity.closeProgressDiag();
     }
 
-    final PresetSleepActivity activity;
+    final WachFaceActivity activity;
 }

@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Runnable whose only work is closing the activity's progress dialog.
  */
-class VibrationActivity$1
+class VibrationCloseProgressRunnable
     implements Runnable
 {
 
-    VibrationActivity$1(VibrationActivity activity)
+    VibrationCloseProgressRunnable(VibrationActivity activity)
     {
         super();
         this.activity = activity;

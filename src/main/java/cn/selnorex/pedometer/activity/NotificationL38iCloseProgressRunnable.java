@@ -3,11 +3,11 @@ package cn.selnorex.pedometer.activity;
 /**
  * Runnable whose only work is closing the activity's progress dialog.
  */
-class WachFaceActivity$1
+class NotificationL38iCloseProgressRunnable
     implements Runnable
 {
 
-    WachFaceActivity$1(WachFaceActivity activity)
+    NotificationL38iCloseProgressRunnable(NotificationL38iActivity activity)
     {
         super();
         this.activity = activity;
@@ -19,5 +19,5 @@ class WachFaceActivity$1
         activity.closeProgressDiag();
     }
 
-    final WachFaceActivity activity;
+    final NotificationL38iActivity activity;
 }

@@ -22,9 +22,9 @@ import java.util.Calendar;
   * Handler that carries the outcome of each binding step back to the activity. It dispatches on
   * msg.what and reads the activity's fields directly.
   */
- class DeviceSearchingActivity$1 extends Handler {
+ class DeviceSearchingActivityHandler extends Handler {
 	
-	DeviceSearchingActivity$1(DeviceSearchingActivity activity) {
+	DeviceSearchingActivityHandler(DeviceSearchingActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -66,8 +66,7 @@ import java.util.Calendar;
 			// The same yyyy-MM-dd day is passed as both start and end, so only today's cached
 			// sport rows are deleted. The day comes from the device's default calendar.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Calendar cal1 = Calendar.getInstance();
-			String curDay = sdf.format(cal1.getTime());
+			String curDay = sdf.format(Calendar.getInstance().getTime());
 			activity.dbService.delSportsCacheData(curDay, curDay);
 			Logger.d("DeviceSearchingActivity", "bind  delete today data :" + curDay);
 			activity.IsFindDevice = true;
@@ -113,7 +112,7 @@ import java.util.Calendar;
 			ConfigHelper.setSharePref(activity, "setting", "total_target_distance_key", 5);
 			ConfigHelper.setSharePref(activity, "setting", "total_target_calories_key", 350);
 			ConfigHelper.setSharePref(activity, "setting", "total_target_sleep_key", 8);
-			String unit_key = (String)ConfigHelper.getSharePref(activity, "setting", "UNIT_KEY", 1);
+			String unit_key = (String)ConfigHelper.getSharePref(activity, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
 			Logger.e("DeviceSearchingActivity", "\u7ed1\u5b9a\u6210\u529f\u524d,\u672c\u5730\u8bbe\u7f6e\u7684\u5355\u4f4dunit:" + unit_key);
 			// The upload runs last, after every local preference has been reset for the new
 			// device.
@@ -137,7 +136,7 @@ import java.util.Calendar;
 			ad.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i)
+				public void onClick(DialogInterface dialogInterface, int which)
 				{
 				}
 
