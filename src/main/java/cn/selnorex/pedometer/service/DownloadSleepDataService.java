@@ -107,7 +107,7 @@ public class DownloadSleepDataService extends Service {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-						case 0:
+						case CloudDataService.MSG_OK:
 							Logger.d("new-test", "Download Sleep  data success\n");
 							respondBody = cloudDataService.respondBody;
 							parseData(respondBody);
@@ -201,7 +201,7 @@ public class DownloadSleepDataService extends Service {
 				cloudDataService = new CloudDataService(getApplicationContext(), mHandler);
 			}
 			cloudDataService.setData();
-			cloudDataService.getCloudSleepRecordData((long)startTime, (long)endTime);
+			cloudDataService.getCloudSleepRecordData(startTime, endTime);
 			try {
 				Logger.d(TAG, "download sleep serivcie get date regon is "+startTime+"  -- "+endTime);
 			} catch (Exception e) {

@@ -145,7 +145,7 @@ public class HttpResDataService {
 								sex = false;
 							}
 		
-							String currentBindId = (String)ConfigHelper.getCommonSharePref(context, "setting", "CURRENT_USERID_ITEM", 1);
+							String currentBindId = (String)ConfigHelper.getCommonSharePref(context, "setting", "CURRENT_USERID_ITEM", ConfigHelper.DATA_STRING);
 							
 							ConfigHelper.setCommonSharePref(context, "setting", "CURRENT_USERID_ITEM", userId);
 							ConfigHelper.setSharePref(context, "setting", "CURRENT_REGID_ITEM", id);	
@@ -195,7 +195,7 @@ public class HttpResDataService {
 							ConfigHelper.setSharePref(context, "setting", "CURRENT_VER_MAJOR_ITEM", 0);
 							ConfigHelper.setSharePref(context, "setting", "CURRENT_VER_MINOR_ITEM", 0);
 							
-							String currentBindMac = (String) ConfigHelper.getSharePref(context, "setting", PublicData.CURRENT_BIND_ID_ITEM, 1);
+							String currentBindMac = (String) ConfigHelper.getSharePref(context, "setting", PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING);
 							Logger.d(TAG,">>>>>userName:"+userName);						
 							Logger.d(TAG,">>>>>intyear:"+CommonUtil.getIntYear(birthDate));		
 							Logger.d(TAG,">>>>>intmonty:"+CommonUtil.getIntMonth(birthDate));			

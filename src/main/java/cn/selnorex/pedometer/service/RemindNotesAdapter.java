@@ -47,7 +47,7 @@ public class RemindNotesAdapter extends BaseAdapter {
         this.context = context;
         this.mRemindNotesDataList = mRemindNotesDataList;
 
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         this.showDelButton = showDelButton;
 
         this.delItemClicked = delItemClicked;

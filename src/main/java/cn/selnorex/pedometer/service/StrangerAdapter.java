@@ -48,7 +48,7 @@ public class StrangerAdapter extends BaseAdapter {
         this.accountId = accountId;
         this.mStrangerDataList = listStranger;
         this.addFriendClick=addFriendClick;
-        inflater = (LayoutInflater)LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
     public void setIVAddedView(){
     }
