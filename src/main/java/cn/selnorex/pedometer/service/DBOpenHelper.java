@@ -53,32 +53,32 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onOpen(SQLiteDatabase db) {
         //计步
-        StringBuilder date = new StringBuilder();
+        StringBuilder sports = new StringBuilder();
 		// This runs on every open. IF NOT EXISTS makes repeats no-ops, and an existing table is
 		// never altered to match this text.
-		date.append("CREATE TABLE IF NOT EXISTS tb_sports_data ( ");
-		date.append("sports_key_pk_id integer primary key autoincrement, ");
-        date.append("sport_type int, ");
+		sports.append("CREATE TABLE IF NOT EXISTS tb_sports_data ( ");
+		sports.append("sports_key_pk_id integer primary key autoincrement, ");
+        sports.append("sport_type int, ");
 		// Declared type long gives INTEGER affinity. This UNIQUE uses the default ABORT conflict,
 		// so a repeated stamp is rejected, not replaced. Several NULL stamps are allowed.
-		date.append("sport_time_stamp long null unique, ");
-		date.append("sport_steps int, ");
-		date.append("sport_energy int, ");
-		date.append("sport_cal int, ");
-		date.append("sport_totaltime int)");
-		SQLiteInstrumentation.execSQL(db, date.toString());
+		sports.append("sport_time_stamp long null unique, ");
+		sports.append("sport_steps int, ");
+		sports.append("sport_energy int, ");
+		sports.append("sport_cal int, ");
+		sports.append("sport_totaltime int)");
+		SQLiteInstrumentation.execSQL(db, sports.toString());
         //运动
-        StringBuilder date2 = new StringBuilder();
-		date2.append("CREATE TABLE IF NOT EXISTS tb_workouts_data ( ");
-		date2.append("workouts_key_pk_id integer primary key autoincrement, ");
-		date2.append("workouts_type int, ");
-		date2.append("workouts_time_stamp long null unique, ");
-		date2.append("workouts_steps int, ");
-		date2.append("workouts_energy int, ");
-		date2.append("workouts_cal int, ");
-		date2.append("workouts_heart int, ");
-		date2.append("workouts_totaltime int)");
-		SQLiteInstrumentation.execSQL(db, date2.toString());
+        StringBuilder workouts = new StringBuilder();
+		workouts.append("CREATE TABLE IF NOT EXISTS tb_workouts_data ( ");
+		workouts.append("workouts_key_pk_id integer primary key autoincrement, ");
+		workouts.append("workouts_type int, ");
+		workouts.append("workouts_time_stamp long null unique, ");
+		workouts.append("workouts_steps int, ");
+		workouts.append("workouts_energy int, ");
+		workouts.append("workouts_cal int, ");
+		workouts.append("workouts_heart int, ");
+		workouts.append("workouts_totaltime int)");
+		SQLiteInstrumentation.execSQL(db, workouts.toString());
 
         StringBuilder medal = new StringBuilder();
         medal.append("CREATE TABLE IF NOT EXISTS tb_medal ( ");

@@ -54,13 +54,13 @@ public class DataService {
         int[] data = new int[24];
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(sportsEveryDate.date_time_stamp));
-        int date = calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         for (int i = 0; i < 24; i++) {
             data[i] = 0;
 
                 if (i == calendar.get(Calendar.HOUR_OF_DAY)) {
                     data[i] = data[i] + sportsEveryDate.date_steps ;
-                    Logger.i(TAG,"i="+i+" date="+date);
+                    Logger.i(TAG,"i="+i+" date="+hour);
                 }
         }
         return data;
@@ -73,7 +73,7 @@ public class DataService {
         float[] data = new float[24];
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(sportsEveryDate.date_time_stamp));
-        int date = calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         float distance;
         for (int i = 0; i < 24; i++) {
             data[i] = 0;
@@ -83,7 +83,7 @@ public class DataService {
                 // example, 12345 steps give 9.25875, stored as 9.26.
                 distance=Math.round((float) sportsEveryDate.date_steps *0.75/1000*100)/100f;
                 data[i] = data[i] + (distance);
-                Logger.i(TAG,"i="+i+" date="+date);
+                Logger.i(TAG,"i="+i+" date="+hour);
             }
         }
         return data;
@@ -96,13 +96,13 @@ public class DataService {
         int[] data = new int[24];
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(sportsEveryDate.date_time_stamp));
-        int date = calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         for (int i = 0; i < 24; i++) {
             data[i] = 0;
 
             if (i == calendar.get(Calendar.HOUR_OF_DAY)) {
                 data[i] = data[i] + sportsEveryDate.date_cal;
-                Logger.i(TAG,"i="+i+" date="+date);
+                Logger.i(TAG,"i="+i+" date="+hour);
             }
         }
         return data;

@@ -251,8 +251,8 @@ public class DownloadSleepDataService extends Service {
 			long sleep_time_stamp;
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sdf1.setTimeZone(TimeZone.getTimeZone("GMT"));
-			List<SleepData> mSleepDataList1=dbService.getAllSleepCacheDataList();
-			Logger.d(TAG, "before add sleep data,count is "+mSleepDataList1.size());
+			List<SleepData> cachedSleepDataList=dbService.getAllSleepCacheDataList();
+			Logger.d(TAG, "before add sleep data,count is "+cachedSleepDataList.size());
 
 		    if (respondBody.indexOf("\"result\"") != -1 && respondBody.indexOf("\"message\"") != -1 && respondBody.indexOf("\"data\"") != -1) {
                 JSONObject jsonObj = new JSONObject(respondBody);

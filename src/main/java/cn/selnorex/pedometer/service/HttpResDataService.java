@@ -164,21 +164,21 @@ public class HttpResDataService {
                             ConfigHelper.setSharePref(context, "setting", "info_weight_my", weight);
 
                             if (heightUnit.equals("0") ) {
-                                int tmp1 = (int) parseFloat(height);
-                                tmp1 = (int)(tmp1 * 0.3937008d);
-                                int feet   = tmp1 / 12;
-                                int inches = tmp1 % 12;
+                                int heightValue = (int) parseFloat(height);
+                                heightValue = (int)(heightValue * 0.3937008d);
+                                int feet   = heightValue / 12;
+                                int inches = heightValue % 12;
                                 if (feet > 7) {
                                     feet = 7;
                                 } else if (feet < 3) {
                                     feet = 3;
                                 }
-                                tmp1 = feet*12+inches;
-                                height = "" + tmp1;
+                                heightValue = feet*12+inches;
+                                height = "" + heightValue;
 
-                                double tmp2 = parseFloat(weight);
-                                tmp2 *= 2.2046226d;
-                                weight = String.format(Locale.ENGLISH, "%.1f", tmp2);
+                                double weightValue = parseFloat(weight);
+                                weightValue *= 2.2046226d;
+                                weight = String.format(Locale.ENGLISH, "%.1f", weightValue);
                             }
 
                             ConfigHelper.setSharePref(context, "setting", "info_height", height);
@@ -271,11 +271,11 @@ public class HttpResDataService {
 			        	    		   String text = json.getString("text");
 			        	    		   String status = json.getString("status");
 			        	    		   
-			        	    		   String [] tmp = time.split(":");
+			        	    		   String [] timeParts = time.split(":");
 			        		        	int intHour,intMinute;
-			        		        	if(tmp!=null&& tmp.length==2){
-			        	        		   intHour = Integer.parseInt(tmp[0]);
-			        	        		   intMinute = Integer.parseInt(tmp[1]);
+			        		        	if(timeParts!=null&& timeParts.length==2){
+			        	        		   intHour = Integer.parseInt(timeParts[0]);
+			        	        		   intMinute = Integer.parseInt(timeParts[1]);
 			        		        	}else{
 			        		        		intHour = 12;
 			        		        		intMinute = 00;
