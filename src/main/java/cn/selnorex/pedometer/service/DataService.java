@@ -287,8 +287,7 @@ public class DataService {
         // Fewer than two records gives null rather than an empty list. Two or more records with no
         // 16/17 pair that passes the checks give an empty list.
         if (mSleepDataList == null || mSleepDataList.size() < 2) {
-            mMapListSleepTimes = null;
-            return mMapListSleepTimes;
+            return null;
         }
         int lastStartindex=-100;
         Map<String, List<SleepTime>> mMapSleepTimes = new HashMap<>();
