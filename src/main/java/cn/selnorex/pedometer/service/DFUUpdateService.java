@@ -64,7 +64,7 @@ public class DFUUpdateService extends GattLink {
 
     @Override
     protected void onServicesFound(BluetoothGatt g) {
-        if (Build.VERSION.SDK_INT < 21 || !g.requestMtu(MTU)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !g.requestMtu(MTU)) {
             enableNotifications();
         }
     }

@@ -132,12 +132,12 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
         // Each value is cast to boolean and unboxed, so every one of these settings must hold a
         // Boolean. Settings are re-read on each event, so a changed switch applies to the next
         // call or message.
-        isEnableCall = (boolean) getSharePref("NOTI_CALLSW_ITEM_KEY", 4);
-        isEnableMiscall = (boolean) getSharePref("NOTI_MISCALLSW_ITEM_KEY", 4);
-        isEnablesms = (boolean) getSharePref("NOTI_SMSSW_ITEM_KEY", 4);
-        is_email_on = (boolean) getSharePref("NOTI_EMAILSW_ITEM_KEY", 4);
-        is_soc_on = (boolean) getSharePref("NOTI_SOCSW_ITEM_KEY", 4);
-        is_cal_on = (boolean) getSharePref("NOTI_CALSW_ITEM_KEY", 4);
+        isEnableCall = (boolean) getSharePref("NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        isEnableMiscall = (boolean) getSharePref("NOTI_MISCALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        isEnablesms = (boolean) getSharePref("NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_email_on = (boolean) getSharePref("NOTI_EMAILSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_soc_on = (boolean) getSharePref("NOTI_SOCSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_cal_on = (boolean) getSharePref("NOTI_CALSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
         Logger.i(TAG, "通知设置状态 "+
                 "来电("+isEnableCall+")"+" "+
                 "未接来电("+isEnableMiscall+")"+" "+
@@ -188,12 +188,12 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
                 if (Math.abs(System.currentTimeMillis() - BluetoothLeL38IService.lastSendCommandTime) > 60 * 1000
                         && Math.abs(System.currentTimeMillis() - lastSyncCheckTimeStamp) / 1000 > AUTOSYN_INTERVAL
                         && !PublicData.isSynningSportData ) {
-                    boolean  isAwaysOn = (boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "AUTO_SYNC_KEY", 4);
+                    boolean  isAwaysOn = (boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "AUTO_SYNC_KEY", ConfigHelper.DATA_BOOLEAN);
                     if(isAwaysOn){
                         // The check time is refreshed before the bound-id test, so with no bound
                         // device the check still repeats only every ~61 s.
                         lastSyncCheckTimeStamp = System.currentTimeMillis();
-                        String sn = (String) getSharePref(PublicData.CURRENT_BIND_ID_ITEM, 1);
+                        String sn = (String) getSharePref(PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING);
                         if (!TextUtils.isEmpty(sn)) {
                             Intent intent =new Intent(getApplicationContext(), SynBlueToothDataL38iService.class);
                             // Stop followed by start restarts the sync service, so a running

@@ -137,9 +137,9 @@ public class MyPushMsgService extends Service {
     // 获取通知状态
     private void getPhoneStatus() {
         try {
-            isEnableCall = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_CALLSW_ITEM_KEY", 4) ? 1 : 0;
-            isEnableMiscall = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_MISCALLSW_ITEM_KEY", 4) ? 1 : 0;
-            isEnablesms = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_SMSSW_ITEM_KEY", 4) ? 1 : 0;
+            isEnableCall = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN) ? 1 : 0;
+            isEnableMiscall = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_MISCALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN) ? 1 : 0;
+            isEnablesms = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN) ? 1 : 0;
             Logger.d(TAG, "isEnableCall,isEnableMiscall:" + isEnableCall + "," + isEnableMiscall);
         } catch (Exception e) {
             isEnableMiscall = 1;
@@ -184,7 +184,7 @@ public class MyPushMsgService extends Service {
                 if (mBluetoothLeService != null) {
                     isNeedConnect = true;
                     Needresponse = true;
-                    String mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", 1);
+                    String mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                     mBluetoothLeService.NeedSynTime = false;
                     if (mBluetoothLeService.isConnected) {// 已连接则直接发送
                         Logger.d(TAG, "already connected ...");
@@ -224,7 +224,7 @@ public class MyPushMsgService extends Service {
 
         if (bytes.length == 6 && (bytes[0] & 0xff) == 0x6e && (bytes[1] & 0xff) == 0x01 && (bytes[2] & 0xff) == 0x01 && (bytes[3] & 0xff) == 0xb2 && (bytes[4] & 0xff) == 0x00) {
             Logger.e(TAG, "lastetState=" + lastetState);
-            deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", 1);
+            deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
         }
     }
 
@@ -232,7 +232,7 @@ public class MyPushMsgService extends Service {
      * 获取固件头版本主版本号
      */
     private int getMajorVer() {
-        return (Integer) ConfigHelper.getSharePref(this, "setting", "CURRENT_VER_MAJOR_ITEM", 2);
+        return (Integer) ConfigHelper.getSharePref(this, "setting", "CURRENT_VER_MAJOR_ITEM", ConfigHelper.DATA_INT);
     }
 
     /**
@@ -360,7 +360,7 @@ public class MyPushMsgService extends Service {
                                 // 计算未读短信
                                 mNum = ContactUtils.UpdateUnreadMmsSms(getApplicationContext());
                                 Logger.e(TAG, "==>>ContactUtils.UpdateUnreadMmsSms: " + mNum);
-                                deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", 1);
+                                deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
                                 Logger.e(TAG, "==>>deviceType: " + deviceType);
                                 if (deviceType.equals("TOUCH")) {
                                     if(curMsg == null) {
@@ -649,7 +649,7 @@ public class MyPushMsgService extends Service {
         }
         Logger.i(TAG, "===>>gLastName: " + gLastName);
         Logger.i(TAG, "===>>sendName: " + sendName);
-        deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", 1);
+        deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
         Logger.e(TAG, "==>>deviceType: " + deviceType);
         if (deviceType.equals("TOUCH")) {
             if(gLastName == null) {
@@ -694,7 +694,7 @@ public class MyPushMsgService extends Service {
             sendName = gLastCallNo;
         }
 
-        deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", 1);
+        deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
         Logger.e(TAG, "==>>deviceType: " + deviceType);
         if (deviceType.equals("TOUCH")) {
             int delay_name = 4;
@@ -900,9 +900,9 @@ public class MyPushMsgService extends Service {
                         boolean is_soc_on = false;
                         boolean is_cal_on = false;
                         try{
-                          is_email_on = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_EMAILSW_ITEM_KEY", 4);
-                          is_soc_on = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_SOCSW_ITEM_KEY", 4);
-                          is_cal_on = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_CALSW_ITEM_KEY", 4);
+                          is_email_on = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_EMAILSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+                          is_soc_on = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_SOCSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+                          is_cal_on = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_CALSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
                           Logger.i(TAG, "===>>is_email: " + is_email_on + ", is_soc_on: "+is_soc_on+", is_cal_on: "+is_cal_on);
                         }catch(Exception e){
                           
@@ -914,10 +914,10 @@ public class MyPushMsgService extends Service {
                         
                           isNeedConnect = true;
                           Needresponse = true;
-                          mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", 1);
+                          mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 
                           mBluetoothLeService.NeedSynTime = false;
-                          mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", 1);
+                          mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
 
                           if (mBluetoothLeService.isConnected) {// 已连接则直接发送
                             Logger.d(TAG, "already connected ...");
@@ -1024,13 +1024,13 @@ public class MyPushMsgService extends Service {
         }, PUSH_TIME);
 
         try {
-            boolean is_callpush = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_CALLSW_ITEM_KEY", 4);
+            boolean is_callpush = (Boolean) ConfigHelper.getSharePref(getApplicationContext(), "setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
             if (!is_callpush) {
                 Logger.d(TAG, "call notification disable");
             } else {
                 isNeedConnect = true;
                 Needresponse = true;
-                String mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", 1);
+                String mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                 mBluetoothLeService.NeedSynTime = false;
                 setSendIndex(12);
                 if (mBluetoothLeService.isConnected) {// 已连接则直接发送
@@ -1186,7 +1186,7 @@ public class MyPushMsgService extends Service {
 
         lastSyncCheckTimeStamp = System.currentTimeMillis() - 50000;
 
-        deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", 1);
+        deviceType = (String) ConfigHelper.getSharePref(MyPushMsgService.this, "setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
         Logger.e(TAG, "==>>deviceType: " + deviceType);
 
         smsList = new ArrayList<Msginfo>();
@@ -1229,7 +1229,7 @@ public class MyPushMsgService extends Service {
 
                     boolean isAwaysOn = true; // 24小时连接：所有型号默认都是true
 
-                    String sn = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", PublicData.CURRENT_BIND_ID_ITEM, 1);
+                    String sn = (String) ConfigHelper.getSharePref(PublicData.appContext2, "setting", PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING);
                     boolean isBinded = (sn == null || "".equals(sn)) ? false : true;
 
                     Logger.d(TAG, "===>>isBinded:" + isBinded + "  isAwaysOn:" + isAwaysOn);
@@ -1345,7 +1345,7 @@ public class MyPushMsgService extends Service {
                         if (mBluetoothLeService != null) {
                             isNeedConnect = true;
                             Needresponse = true;
-                            String mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", 1);
+                            String mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                             mBluetoothLeService.NeedSynTime = false;
                             if (mBluetoothLeService.isConnected) {// 已连接则直接发送
                                 Logger.d(TAG, "already connected ...");
@@ -1413,7 +1413,7 @@ public class MyPushMsgService extends Service {
                 }
 
                 if (showDebugToast)
-                    Toast.makeText(context, "：未接号码:" + lastCallNo + "   " + name, 0).show();
+                    Toast.makeText(context, "：未接号码:" + lastCallNo + "   " + name, Toast.LENGTH_SHORT).show();
                 lastetState = state;  /*当检测到挂机时把状态改为空闲，以防重复发送未接来电*/
                 if (isEnableMiscall == 1) {
                     mhander.postDelayed(new Runnable() {
@@ -1424,7 +1424,7 @@ public class MyPushMsgService extends Service {
                             } else {
                                 isNeedConnect = true;
                                 Needresponse = true;
-                                mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", 1);
+                                mDeviceAddress = (String) ConfigHelper.getSharePref(getApplicationContext(), "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                                 mBluetoothLeService.NeedSynTime = false;
                                 setSendIndex(2);
                                 if (mBluetoothLeService.isConnected) {// 已连接则直接发送
@@ -1470,7 +1470,7 @@ public class MyPushMsgService extends Service {
                         gLastCallNo = lastCallNo;
                         gLastName = name;
 
-                        boolean is_callpush = (Boolean) ConfigHelper.getSharePref(context, "setting", "NOTI_CALLSW_ITEM_KEY", 4);
+                        boolean is_callpush = (Boolean) ConfigHelper.getSharePref(context, "setting", "NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
                         if (!is_callpush) {
                             Logger.d(TAG, "call notification disable");
                             break;
@@ -1487,7 +1487,7 @@ public class MyPushMsgService extends Service {
                             gLastName = name;
                             isNeedConnect = true;
                             Needresponse = true;
-                            String mDeviceAddress = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", 1);
+                            String mDeviceAddress = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                             mBluetoothLeService.NeedSynTime = false;
                             setSendIndex(0);
                             if (mBluetoothLeService.isConnected) {// 已连接则直接发送

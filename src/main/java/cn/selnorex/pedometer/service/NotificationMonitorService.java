@@ -23,7 +23,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        if (Build.VERSION.SDK_INT < 20) { // no keys, extras or group flags to tell re-posts apart
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) { // no keys, extras or group flags to tell re-posts apart
             broadcast("com.selnorex.new_notification_l28h", sbn);
             return;
         }
@@ -39,7 +39,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             shown.remove(sbn.getKey());
         }
         broadcast("com.selnorex.del_notification_l28h", sbn);
