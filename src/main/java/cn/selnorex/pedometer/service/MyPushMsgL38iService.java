@@ -70,7 +70,7 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
     private String gLastCallNo  = "";
     private String gLastName = "";
     private static int missCallNum=0;
-    private Timer timer1 = null;
+    private Timer syncCheckTimer = null;
     private static final int AUTOSYN_INTERVAL = 60;	//秒为单位
 
 
@@ -175,10 +175,10 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
         customPhoneListener = new MyCallListener();
         tm.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);	//注册来电监听
         //每秒轮询一次，距上次检测超过60秒则检查是否需要同步数据
-        timer1 = new Timer();
+        syncCheckTimer = new Timer();
         // Fires every 1000 ms on the Timer's own thread, not the main thread. The sleep below
         // blocks only this timer.
-        timer1.schedule(new TimerTask() {
+        syncCheckTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -216,10 +216,10 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
 
         // The receiver gets the GATT actions plus the two notification actions handled in
         // mGattUpdateReceiver. It must be unregistered in onDestroy.
-        IntentFilter intent = BluetoothLeL38IService.makeGattUpdateIntentFilter();
-        intent.addAction("com.selnorex.new_notification_l28h");
-        intent.addAction("com.selnorex.del_notification_l28h");
-        registerReceiver(mGattUpdateReceiver, intent);
+        IntentFilter filter = BluetoothLeL38IService.makeGattUpdateIntentFilter();
+        filter.addAction("com.selnorex.new_notification_l28h");
+        filter.addAction("com.selnorex.del_notification_l28h");
+        registerReceiver(mGattUpdateReceiver, filter);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
         //注销短信内容观察者
         getContentResolver().unregisterContentObserver(mSmsMmsObserver);
         //停止自动同步轮询和来电监听
-        timer1.cancel();
+        syncCheckTimer.cancel();
         tm.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
@@ -250,18 +250,18 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
         String number=phoneNumber;
         try{
             Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/"+number);
-            Cursor c2 = getContentResolver().query(uri, new String[]{"display_name"}, null, null, null);
-            if (c2 != null && c2.moveToFirst()) {
-                String userName = c2.getString(0);
+            Cursor cursor = getContentResolver().query(uri, new String[]{"display_name"}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                String userName = cursor.getString(0);
                 Logger.i( TAG ,userName);
                 //关闭cursor
                 if(userName!=null) {
-                    c2.close();
+                    cursor.close();
                     return userName;
                 }
             }
-            if (c2 != null) {
-                c2.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }catch (Exception e){
             return null;

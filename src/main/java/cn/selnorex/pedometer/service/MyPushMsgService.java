@@ -664,11 +664,11 @@ public class MyPushMsgService extends Service {
             bytes [1] = (byte)0x01;
             bytes [2] = (byte)0xb2;
             int len = sendName.getBytes().length;
-            byte[] bytes1 = sendName.getBytes();
+            byte[] nameBytes = sendName.getBytes();
             if(len>52) {
                 len = 52;
             }
-            System.arraycopy(bytes1,0,bytes,3,len);
+            System.arraycopy(nameBytes,0,bytes,3,len);
             bytes[bytes.length-1] = (byte)0x8f;
             mBluetoothLeService.writeDataToCharateristic1(bytes);
             bytes = null;
@@ -1210,12 +1210,12 @@ public class MyPushMsgService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.e(TAG, "===>>MyPushMsgService: timer.schedule");
-        if (timer1 != null) {
-            timer1.cancel();
+        if (syncCheckTimer != null) {
+            syncCheckTimer.cancel();
         }
 
-        timer1 = new Timer();
-        timer1.schedule(new TimerTask() {
+        syncCheckTimer = new Timer();
+        syncCheckTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -1263,8 +1263,8 @@ public class MyPushMsgService extends Service {
         unregisterReceiver(mSyncFinishedReceiver);
 
         Logger.e(TAG, "===>>MyPushMsgService: timer.cancel");
-        timer1.cancel();
-        timer1 = null;
+        syncCheckTimer.cancel();
+        syncCheckTimer = null;
     }
 
     private void unregisterObserver() {
@@ -1524,7 +1524,7 @@ public class MyPushMsgService extends Service {
         }
     }
 
-    private Timer timer1 = null;
+    private Timer syncCheckTimer = null;
 
 
     class UnAnsCall {
