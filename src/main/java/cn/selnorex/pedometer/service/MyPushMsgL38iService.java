@@ -247,9 +247,8 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
     private String getContactNameByNumber(String phoneNumber){
         // The number is appended to the filter URI as given. A null number yields a query for
         // "null". Any exception, no match, or a null name all return null.
-        String number=phoneNumber;
         try{
-            Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/"+number);
+            Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/"+phoneNumber);
             Cursor cursor = getContentResolver().query(uri, new String[]{"display_name"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String userName = cursor.getString(0);

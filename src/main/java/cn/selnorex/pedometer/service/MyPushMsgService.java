@@ -1127,8 +1127,7 @@ public class MyPushMsgService extends Service {
 
         @Override
         public String toString() {
-            String s = "name: " + name + ", phoneNo: " + phoneNo + ", content: " + content + ", recvTimeMs; " + recvTimeMs + "(" + NumberUtils.timeStamp2format(recvTimeMs / 1000) + ")";
-            return s;
+            return "name: " + name + ", phoneNo: " + phoneNo + ", content: " + content + ", recvTimeMs; " + recvTimeMs + "(" + NumberUtils.timeStamp2format(recvTimeMs / 1000) + ")";
         }
     }
 
