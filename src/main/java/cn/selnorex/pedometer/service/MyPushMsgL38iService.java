@@ -70,7 +70,7 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
     private String gLastCallNo  = "";
     private String gLastName = "";
     private static int missCallNum=0;
-    private Timer timer1 = null;
+    private Timer syncCheckTimer = null;
     private static final int AUTOSYN_INTERVAL = 60;	//秒为单位
 
 
@@ -132,12 +132,12 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
         // Each value is cast to boolean and unboxed, so every one of these settings must hold a
         // Boolean. Settings are re-read on each event, so a changed switch applies to the next
         // call or message.
-        isEnableCall = (boolean) getSharePref("NOTI_CALLSW_ITEM_KEY", 4);
-        isEnableMiscall = (boolean) getSharePref("NOTI_MISCALLSW_ITEM_KEY", 4);
-        isEnablesms = (boolean) getSharePref("NOTI_SMSSW_ITEM_KEY", 4);
-        is_email_on = (boolean) getSharePref("NOTI_EMAILSW_ITEM_KEY", 4);
-        is_soc_on = (boolean) getSharePref("NOTI_SOCSW_ITEM_KEY", 4);
-        is_cal_on = (boolean) getSharePref("NOTI_CALSW_ITEM_KEY", 4);
+        isEnableCall = (boolean) getSharePref("NOTI_CALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        isEnableMiscall = (boolean) getSharePref("NOTI_MISCALLSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        isEnablesms = (boolean) getSharePref("NOTI_SMSSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_email_on = (boolean) getSharePref("NOTI_EMAILSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_soc_on = (boolean) getSharePref("NOTI_SOCSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
+        is_cal_on = (boolean) getSharePref("NOTI_CALSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
         Logger.i(TAG, "通知设置状态 "+
                 "来电("+isEnableCall+")"+" "+
                 "未接来电("+isEnableMiscall+")"+" "+
@@ -175,10 +175,10 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
         customPhoneListener = new MyCallListener();
         tm.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);	//注册来电监听
         //每秒轮询一次，距上次检测超过60秒则检查是否需要同步数据
-        timer1 = new Timer();
+        syncCheckTimer = new Timer();
         // Fires every 1000 ms on the Timer's own thread, not the main thread. The sleep below
         // blocks only this timer.
-        timer1.schedule(new TimerTask() {
+        syncCheckTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -188,12 +188,12 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
                 if (Math.abs(System.currentTimeMillis() - BluetoothLeL38IService.lastSendCommandTime) > 60 * 1000
                         && Math.abs(System.currentTimeMillis() - lastSyncCheckTimeStamp) / 1000 > AUTOSYN_INTERVAL
                         && !PublicData.isSynningSportData ) {
-                    boolean  isAwaysOn = (boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "AUTO_SYNC_KEY", 4);
+                    boolean  isAwaysOn = (boolean) ConfigHelper.getSharePref(PublicData.appContext2, "setting", "AUTO_SYNC_KEY", ConfigHelper.DATA_BOOLEAN);
                     if(isAwaysOn){
                         // The check time is refreshed before the bound-id test, so with no bound
                         // device the check still repeats only every ~61 s.
                         lastSyncCheckTimeStamp = System.currentTimeMillis();
-                        String sn = (String) getSharePref(PublicData.CURRENT_BIND_ID_ITEM, 1);
+                        String sn = (String) getSharePref(PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING);
                         if (!TextUtils.isEmpty(sn)) {
                             Intent intent =new Intent(getApplicationContext(), SynBlueToothDataL38iService.class);
                             // Stop followed by start restarts the sync service, so a running
@@ -216,10 +216,10 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
 
         // The receiver gets the GATT actions plus the two notification actions handled in
         // mGattUpdateReceiver. It must be unregistered in onDestroy.
-        IntentFilter intent = BluetoothLeL38IService.makeGattUpdateIntentFilter();
-        intent.addAction("com.selnorex.new_notification_l28h");
-        intent.addAction("com.selnorex.del_notification_l28h");
-        registerReceiver(mGattUpdateReceiver, intent);
+        IntentFilter filter = BluetoothLeL38IService.makeGattUpdateIntentFilter();
+        filter.addAction("com.selnorex.new_notification_l28h");
+        filter.addAction("com.selnorex.del_notification_l28h");
+        registerReceiver(mGattUpdateReceiver, filter);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
         //注销短信内容观察者
         getContentResolver().unregisterContentObserver(mSmsMmsObserver);
         //停止自动同步轮询和来电监听
-        timer1.cancel();
+        syncCheckTimer.cancel();
         tm.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
@@ -247,21 +247,20 @@ public class MyPushMsgL38iService extends Service  implements IResultCallback{
     private String getContactNameByNumber(String phoneNumber){
         // The number is appended to the filter URI as given. A null number yields a query for
         // "null". Any exception, no match, or a null name all return null.
-        String number=phoneNumber;
         try{
-            Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/"+number);
-            Cursor c2 = getContentResolver().query(uri, new String[]{"display_name"}, null, null, null);
-            if (c2 != null && c2.moveToFirst()) {
-                String userName = c2.getString(0);
+            Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/"+phoneNumber);
+            Cursor cursor = getContentResolver().query(uri, new String[]{"display_name"}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                String userName = cursor.getString(0);
                 Logger.i( TAG ,userName);
                 //关闭cursor
                 if(userName!=null) {
-                    c2.close();
+                    cursor.close();
                     return userName;
                 }
             }
-            if (c2 != null) {
-                c2.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }catch (Exception e){
             return null;
