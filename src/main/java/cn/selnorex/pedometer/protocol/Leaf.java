@@ -67,7 +67,7 @@ public abstract class Leaf {
         bluetoothMsgType = 2;
     }
 
-    public abstract int parse80BytesArray(int parseMsgType, byte[] resultBytes);
+    public abstract int parse80BytesArray(int len, byte[] content);
 
     /**
      * The frame is rebuilt on every send, so values from the setters are picked up.
@@ -118,12 +118,12 @@ public abstract class Leaf {
     /**
      * 解析上一条命令的执行结果
      *
-     * @param resultBytes
+     * @param resultCode
      */
-    public int parse81BytesArray(byte resultBytes) {
+    public int parse81BytesArray(byte resultCode) {
         // Reply codes 0, 1 and 2 map to themselves; any other byte gives -1.
         int iResult = -1;
-        switch (resultBytes) {
+        switch (resultCode) {
             case 0x00:
                 iResult = 0;
                 Logger.i(TAG, "修改返回 : 上一条命令执行成功!!!");

@@ -50,15 +50,15 @@ public class BindStart extends Leaf {
     }
 
     @Override
-    public int parse80BytesArray(int mainCmdType, byte[] bytes) {
-        int deviceDisplayStep = 0;
+    public int parse80BytesArray(int len, byte[] bytes) {
+        int uid = 0;
         // A reply shorter than 3 bytes throws here, before any parsing.
-        Logger.i("BluetoothUtil_send", "获取uid-------" + mainCmdType+"11111111111" + bytes.length+"222222222222" +bytes[0] + bytes[1] + bytes[2]);
+        Logger.i("BluetoothUtil_send", "获取uid-------" + len+"11111111111" + bytes.length+"222222222222" +bytes[0] + bytes[1] + bytes[2]);
         // The first 3 bytes become one number, stored in binUid as its decimal string. The method
         // always reports 0.
-        deviceDisplayStep = (int) ParseUtil.bytesToLong(bytes, 0, 3);
-        GlobalVar.binUid = "" + deviceDisplayStep;
-        Logger.i("BluetoothUtil_send", "获取uid-------" + GlobalVar.binUid +"---------"+deviceDisplayStep);
+        uid = (int) ParseUtil.bytesToLong(bytes, 0, 3);
+        GlobalVar.binUid = "" + uid;
+        Logger.i("BluetoothUtil_send", "获取uid-------" + GlobalVar.binUid +"---------"+uid);
         return 0;
     }
 }

@@ -39,11 +39,11 @@ public class SwitchSetting extends Leaf{
      * 当协议回复的核心内容为80时进行解析
      */
     @Override
-    public int parse80BytesArray(int mainCmdType, byte[] arrayContents) {
+    public int parse80BytesArray(int len, byte[] arrayContents) {
         Logger.i("", "parse80BytesArray");
-        // Only a query reply (mainCmdType 2) is parsed. Any other type returns -1 and leaves every
-        // flag unchanged.
-        if (mainCmdType == 2) {//查询时
+        // Only a query reply (len 2) is parsed. Any other length returns -1 and leaves every flag
+        // unchanged.
+        if (len == 2) {//查询时
             // Byte 0 holds eight flags, lowest bit first. For example, 0x05 turns on
             // antiLostSwitch and sleepSwitch only. The reply needs at least 2 bytes.
             GlobalVar.antiLostSwitch = (arrayContents[0] & 0x01) != 0;//防丢
