@@ -21,9 +21,9 @@ public abstract class RecordDownload extends Leaf {
     protected RecordDownload(IResultCallback callback, byte commandCode, int mode, int index, int count) {
         super(callback, commandCode, (byte) 0x70);
         this.mode = mode;
-        byte[] index2 = ParseUtil.intToByteArray(index, 2);
+        byte[] indexBytes = ParseUtil.intToByteArray(index, 2);
         super.setContentLen(ParseUtil.intToByteArray(3, 2));
-        super.setContent(new byte[]{(byte) mode, index2[0], index2[1]});
+        super.setContent(new byte[]{(byte) mode, indexBytes[0], indexBytes[1]});
     }
 
     /** the record list in GlobalVar this download fills */

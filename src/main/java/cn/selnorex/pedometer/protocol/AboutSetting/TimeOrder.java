@@ -29,21 +29,22 @@ public class TimeOrder extends Leaf {
     /**
      * 设置设备的时间格式
      */
-    public TimeOrder(IResultCallback result, int contentLen, byte refer1, byte refer2, byte refer3, byte refer4,
-                     byte refer5, byte refer6, byte refer7, byte refer8) {
+    public TimeOrder(IResultCallback result, int contentLen, byte dateFormat, byte timeFormat,
+                     byte batteryFormat, byte lunarFormat, byte screenFormat, byte heartRateFormat,
+                     byte userNameFormat, byte reserved) {
         super(result, (byte) 5, (byte) 113);
         byte[] bContentLen = ParseUtil.intToByteArray(contentLen, 2);
         // contentLen must be at least 8 or the writes below throw. Any bytes past the eighth stay
         // zero.
         byte[] bContent = new byte[contentLen];
-        bContent[0] = refer1;
-        bContent[1] = refer2;
-        bContent[2] = refer3;
-        bContent[3] = refer4;
-        bContent[4] = refer5;
-        bContent[5] = refer6;
-        bContent[6] = refer7;
-        bContent[7] = refer8;
+        bContent[0] = dateFormat;
+        bContent[1] = timeFormat;
+        bContent[2] = batteryFormat;
+        bContent[3] = lunarFormat;
+        bContent[4] = screenFormat;
+        bContent[5] = heartRateFormat;
+        bContent[6] = userNameFormat;
+        bContent[7] = reserved;
         Logger.i("BluetoothUtil_send", "设置 : 准备设置设备时间格式...");
         super.setContentLen(bContentLen);
         super.setContent(bContent);

@@ -22,18 +22,18 @@ public class AutoSleep extends Leaf {
         super.setContent(bContent);
     }
 
-    public AutoSleep(IResultCallback result, int contentLen, byte refer1, byte refer2, byte refer3,
-                     byte refer4, byte refer5) {
-        // Command 88 set. The payload is always five bytes, refer1 to refer5 in order, regardless
+    public AutoSleep(IResultCallback result, int contentLen, byte enterSleepHour,
+                     byte enterSleepMin, byte quitSleepHour, byte quitSleepMin, byte remindSleepCycle) {
+        // Command 88 set. The payload is always five bytes, in parameter order, regardless
         // of contentLen.
         super(result, (byte) 88, (byte) 113);
         byte[] bContentLen = ParseUtil.intToByteArray(contentLen, 2);
         byte[] bContent = new byte[5];
-        bContent[0] = refer1;
-        bContent[1] = refer2;
-        bContent[2] = refer3;
-        bContent[3] = refer4;
-        bContent[4] = refer5;
+        bContent[0] = enterSleepHour;
+        bContent[1] = enterSleepMin;
+        bContent[2] = quitSleepHour;
+        bContent[3] = quitSleepMin;
+        bContent[4] = remindSleepCycle;
 
         super.setContentLen(bContentLen);
         super.setContent(bContent);
