@@ -233,16 +233,14 @@ public class OtherFunctionUtil {
                     pos += bytes.length;
 
                     //还没收满，继续等待后续子包
-                    boolean condition0 = pos != bigBytesLen;
-                    if (condition0) {
+                    if (pos != bigBytesLen) {
                         // Not full yet, so the state is kept for the next chunk.
                         return;
                     }
 
                     // A full buffer is parsed only if its last byte is 0x8F; either way the state
                     // is reset below.
-                    boolean endFlag = bytes[bytes.length - 1] == (byte) 0x8F;
-                    if (endFlag) {
+                    if (bytes[bytes.length - 1] == (byte) 0x8F) {
                         parseBytesArray(bigBytes);
                     }
                 } catch ( ArrayIndexOutOfBoundsException e ) {
@@ -323,8 +321,8 @@ public class OtherFunctionUtil {
                                 // The device sends a percentage (0-100), which is scaled to the
                                 // stream range and rounded. For example, 50 with a max of 15 gives
                                 // 7.5 + 0.5, which becomes 8.
-                                int vol1 = (int) ((float) vol * maxVolume / 100 + 0.5f);
-                                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol1, 0);
+                                int streamVolume = (int) ((float) vol * maxVolume / 100 + 0.5f);
+                                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
                             }
                             break;
                     }
@@ -332,7 +330,7 @@ public class OtherFunctionUtil {
                 break;
             case (byte) 0xD2:
                 // Find-phone commands are ignored until a device MAC is stored.
-                String securityMac = (String)ConfigHelper.getSharePref(context, "setting", "MAC_KEY", 1);
+                String securityMac = (String)ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
                 if (TextUtils.isEmpty(securityMac)){
                     HTagUtils.w("当前本地没有MAC地址，不弹出窗口！");
                     break;
@@ -550,9 +548,9 @@ public class OtherFunctionUtil {
             int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // This is the reverse scaling, truncated. For example, 8 of 15 gives 53.33, which
             // becomes 53. The leading 2 precedes the volume byte.
-            byte vol1 = (byte) ((float) nowVolume / maxVolume * 100);
+            byte percent = (byte) ((float) nowVolume / maxVolume * 100);
             tempVolume = nowVolume;
-            send(new SendSongVolume(new byte[]{2,vol1}));
+            send(new SendSongVolume(new byte[]{2,percent}));
         }
     }
 
@@ -614,7 +612,7 @@ public class OtherFunctionUtil {
                     // This blocks the receiving thread for 200 ms before forwarding, so the state
                     // read in sendSongName comes after the delay.
                     SystemClock.sleep(200);
-                    playMusic2(intent);
+                    onMusicChanged(intent);
                 }
             } catch ( Exception e ) {
                 e.printStackTrace();
@@ -622,8 +620,8 @@ public class OtherFunctionUtil {
         }
     };
 
-    private void playMusic2(Intent intent){
-        Logger.e(TAG, "playMusic2--");
+    private void onMusicChanged(Intent intent){
+        Logger.e(TAG, "onMusicChanged--");
         String track = intent.getStringExtra("track");
         boolean playFlag = intent.getBooleanExtra("playing",false);
         Logger.i(TAG, "接收到广播，广播内容:"+intent.getExtras().toString());
@@ -651,13 +649,11 @@ public class OtherFunctionUtil {
 
 
     private void sendSongName(){
-        long nowTime = 0;
         // Sends are throttled to at most one per 500 ms; abs() keeps a clock set backwards from
         // blocking them. When throttled, isSendSongName stays true, so a later call can still
         // send.
-        nowTime = Math.abs(System.currentTimeMillis() - lastSendTimeStamp);//毫秒
-        boolean condition = isSendSongName && nowTime > 500;
-        if (condition) {
+        long elapsed = Math.abs(System.currentTimeMillis() - lastSendTimeStamp);//毫秒
+        if (isSendSongName && elapsed > 500) {
             lastSendTimeStamp = System.currentTimeMillis();
             isSendSongName = false;
             // The state sent is re-read from AudioManager, and this overrides any playing value
