@@ -300,7 +300,7 @@ public class BluetoothUtil implements IResultCallback {
      * @return
      */
     private String getmDeviceAddress() {
-        String tempMac = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", 1);
+        String tempMac = (String) ConfigHelper.getSharePref(context, "setting", "MAC_KEY", ConfigHelper.DATA_STRING);
         Log.w("BLE_TAG", "tempMac: " + tempMac);
         Logger.i("", "tempMac" + tempMac);
         // The stored preference wins over the in-memory address. An empty preference keeps the
@@ -599,17 +599,17 @@ public class BluetoothUtil implements IResultCallback {
         // Only commands 84, 86 and -110 are re-requested. The head is replaced by one request per
         // missing index. Because each is pushed to the front, the last index in the list is sent
         // first. With no missing indexes, the head fails with result 1.
-        int commandCode = (int) sendDatas.getFirst().getCommandCode();
+        int commandCode = sendDatas.getFirst().getCommandCode();
         if (GlobalVar.indexsResendCommand.size() > 0) {
             if (commandCode == 84 || commandCode == 86 || commandCode == -110) {
                 Leaf delLeaf = sendDatas.removeFirst();
                 for (Integer index : GlobalVar.indexsResendCommand) {
                     if (commandCode == 84) {
-                        sendDatas.addFirst(new GetSportData(delLeaf.getiResultCallback(), 2, index, GlobalVar.sportCount));
+                        sendDatas.addFirst(new GetSportData(delLeaf.getiResultCallback(), RecordDownload.MODE_ONE, index, GlobalVar.sportCount));
                     } else if (commandCode == 86) {
-                        sendDatas.addFirst(new GetSleepData(delLeaf.getiResultCallback(), 2, index, GlobalVar.sleepCount));
+                        sendDatas.addFirst(new GetSleepData(delLeaf.getiResultCallback(), RecordDownload.MODE_ONE, index, GlobalVar.sleepCount));
                     } else if (commandCode == -110) {
-                        sendDatas.addFirst(new RemindSetting(delLeaf.getiResultCallback(), 2, index, GlobalVar.remindCount));
+                        sendDatas.addFirst(new RemindSetting(delLeaf.getiResultCallback(), RecordDownload.MODE_ONE, index, GlobalVar.remindCount));
                     } else {
                         break;
                     }
@@ -843,8 +843,7 @@ public class BluetoothUtil implements IResultCallback {
                         //收到81的应答后(设置的)
                         if (actionCode == (byte) 0x81 &&
                                 bytesArray.length == Commands.ACTION_SET_RESPONSE_LEN) {//设置的
-                            byte result = bytesArray[6];
-                            ret = leaf.parse81BytesArray(result);
+                            ret = leaf.parse81BytesArray(bytesArray[6]);
                         }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     clearSportSleepRemindDatas();//解决数组越界问题
