@@ -52,8 +52,7 @@ public class Inactivity extends Leaf {
 		// filled.
 		final byte[] content = new byte[len];
 		content[0] = alertOn;
-		byte alertTime2 = ParseUtil.intToByteArray(alertTime, 1)[0];
-		content[1] = alertTime2;
+		content[1] = ParseUtil.intToByteArray(alertTime, 1)[0];
 		content[2] = (byte) alerStarH;
 		content[3] = (byte) alerStarM;
 	    content[4] = (byte) alerEndH;
@@ -92,26 +91,26 @@ public class Inactivity extends Leaf {
 			rlt = 0;
 			// toBinaryString drops leading zeros, so 0x05 gives "101", which is padded below to
 			// "00000101".
-			String b = Integer.toBinaryString(sedentarySwitch);
-			Logger.i("", "b="+b);
+			String bits = Integer.toBinaryString(sedentarySwitch);
+			Logger.i("", "b="+bits);
 			GlobalVar.stepsInactivity = alerSteps;
 			// Both times are stored as minutes since midnight, so 18:30 gives 18*60+30 = 1110.
 			GlobalVar.endInactivity = alerEndH*60+alerEndM;
 			GlobalVar.startInactivity = alerStarH*60+alerStarM;
 			GlobalVar.intervalInactivity = alertTime;
 			// 补足8位: 首位为开关, 其余为星期
-			if(b.length()!=8){
-				for(int i=b.length();i<8;i++){
-					b = "0"+b;
+			if(bits.length()!=8){
+				for(int i=bits.length();i<8;i++){
+					bits = "0"+bits;
 				}
 			}
-			Logger.i("", "b="+b);
+			Logger.i("", "b="+bits);
 			// sedentarySwitch is at most 255, so after padding the string is always exactly 8
 			// characters.
-			if(b.length()==8){
+			if(bits.length()==8){
 				// For 0x85, "10000101" gives onInactivity true and weekInactivity "0000101".
-				GlobalVar.onInactivity = b.toString().trim().substring(0,1).equals("1")?true:false;
-				GlobalVar.weekInactivity = b.substring(1,b.length());
+				GlobalVar.onInactivity = bits.trim().substring(0,1).equals("1");
+				GlobalVar.weekInactivity = bits.substring(1,bits.length());
 			}
 			Logger.i("", "b="+GlobalVar.onInactivity);
 			Logger.i("", "b="+GlobalVar.weekInactivity);
