@@ -40,7 +40,7 @@ public class UpgradeMode extends Leaf {
         int result = 0;
         Logger.i("BluetoothUtil_send", "解析升级模式的80:" + (arrayLen > 0 ? contentBytesArray[0] : ""));
         if (arrayLen > 0) {
-            if (contentBytesArray[0] != (byte) 0x00) {
+            if (contentBytesArray[0] != 0x00) {
                 result = 1;
             }
         } else {

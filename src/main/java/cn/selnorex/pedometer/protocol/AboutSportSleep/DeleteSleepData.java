@@ -30,8 +30,7 @@ public class DeleteSleepData extends Leaf {
     public int parse80BytesArray(int arrayLen, byte[] contentBytesArray) {
 
         // Any reply counts as success. Its content is never read.
-        int result = 0;
-        return result;
+        return 0;
     }
 
 }

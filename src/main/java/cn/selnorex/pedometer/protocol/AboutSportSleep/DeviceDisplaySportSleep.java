@@ -35,16 +35,11 @@ public class DeviceDisplaySportSleep extends Leaf {
         if (arrayLen == 20) {
             // Each long is narrowed to int. Any other length returns -1 and keeps the previous
             // GlobalVar values.
-            int deviceDisplayStep = (int) ParseUtil.bytesToLong(contentBytesArray, 0, 3);
-            int deviceDisplayCalorie = (int) ParseUtil.bytesToLong(contentBytesArray, 4, 7);
-            int deviceDisplayDistance = (int) ParseUtil.bytesToLong(contentBytesArray, 8, 11);
-            int deviceDisplaySleep = (int) ParseUtil.bytesToLong(contentBytesArray, 12, 15);
-            int deviceDisplayStepTime = (int) ParseUtil.bytesToLong(contentBytesArray, 16, 19);
-            GlobalVar.deviceDisplayStep = deviceDisplayStep;
-            GlobalVar.deviceDisplayCalorie = deviceDisplayCalorie;
-            GlobalVar.deviceDisplayDistance = deviceDisplayDistance;
-            GlobalVar.deviceDisplaySleep = deviceDisplaySleep;
-            GlobalVar.deviceDisplayStepTime = deviceDisplayStepTime;
+            GlobalVar.deviceDisplayStep = (int) ParseUtil.bytesToLong(contentBytesArray, 0, 3);
+            GlobalVar.deviceDisplayCalorie = (int) ParseUtil.bytesToLong(contentBytesArray, 4, 7);
+            GlobalVar.deviceDisplayDistance = (int) ParseUtil.bytesToLong(contentBytesArray, 8, 11);
+            GlobalVar.deviceDisplaySleep = (int) ParseUtil.bytesToLong(contentBytesArray, 12, 15);
+            GlobalVar.deviceDisplayStepTime = (int) ParseUtil.bytesToLong(contentBytesArray, 16, 19);
             result = 0;
         }
         return result;
