@@ -247,7 +247,7 @@ public class BluetoothUtil implements IResultCallback {
         List<ActivityManager.RunningServiceInfo> myList = myManager.getRunningServices(40);
         if (myList.size() > 0) {
             for (int i = 0; i < myList.size(); i++) {
-                String mName = myList.get(i).service.getClassName().toString();
+                String mName = myList.get(i).service.getClassName();
                 if (mName.equals(serviceName)) {
                     isWork = true;
                     break;

@@ -28,8 +28,7 @@ public class ParseUtil {
             return -1;
         int j = 0;
         for (int i = left; i < right + 1; i++, j += 8) {
-            long add = (long) (values[i] & 0xff) << j;
-            sum += add;
+            sum += (long) (values[i] & 0xff) << j;
         }
         return sum;
     }
