@@ -205,10 +205,10 @@ public class AreaChartView extends DemoView {
 	{		
 		mLabels = new LinkedList<String>();
 		
-		if(view_timeType==0){
+		if(view_timeType==DATEVIEW_DAY){
 			for(int i=1;i<=24;i++)
 			mLabels.add(String.valueOf(i));
-		}else if(view_timeType==1){
+		}else if(view_timeType==DATEVIEW_WEEK){
 				// Sunday comes first so the label index matches DAY_OF_WEEK - 1, which setData
 				// uses to pick today's value.
 				mLabels.add(getResources().getString(R.string.sunday)); 
@@ -218,7 +218,7 @@ public class AreaChartView extends DemoView {
 				mLabels.add(getResources().getString(R.string.thursday));  
 				mLabels.add(getResources().getString(R.string.friday));
 				mLabels.add(getResources().getString(R.string.saturday));	
-		}else if(view_timeType==2){
+		}else if(view_timeType==DATEVIEW_MONTH){
 			Calendar calendar = Calendar.getInstance();
 			int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			for(int i=1;i<=maxDay;i++)

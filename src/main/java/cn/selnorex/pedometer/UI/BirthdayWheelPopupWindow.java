@@ -122,7 +122,7 @@ public class BirthdayWheelPopupWindow extends PopupWindow {
 		// Shifts by the difference rather than setting the year; every arrYear entry must parse as
 		// an integer.
 		calendar.add(Calendar.YEAR, Integer.parseInt(arrYear[wheelYearView.getCurrentItem()]) - calendar.get(Calendar.YEAR));
-		calendar.set(Calendar.MONTH, 0);
+		calendar.set(Calendar.MONTH, Calendar.JANUARY);
 		// Month item 0 is January.
 		calendar.add(Calendar.MONTH, wheelMonthView.getCurrentItem());
 		// Leap-year February gives 29, otherwise 28.

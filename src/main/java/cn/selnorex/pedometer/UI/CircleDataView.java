@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -219,7 +220,7 @@ public class CircleDataView extends View {
                 + ",h:" + rect.height());
         paint.setTypeface(Typeface.DEFAULT);
         paint.setTextSize(dp2px(14));
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
 
         String Desctext = null;
@@ -291,7 +292,7 @@ public class CircleDataView extends View {
         // The value baseline is 2dp below the ring's center.
         int y_step = (canvas.getHeight() - dp2px(30)) / 2 + dp2px(30 + 2);
 
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(raw_width);
         paint.setTextSize(dp2px(24));
         paint.setTypeface(Typeface.DEFAULT_BOLD);

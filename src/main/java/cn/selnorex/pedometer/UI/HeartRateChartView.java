@@ -170,7 +170,7 @@ public class HeartRateChartView extends View{
             float rateX = (self_width)/(float)(max_time - min_time +(60*60*4));
             // Height excludes the 68dp bottom band and spans 210 bpm (230 - 20). Example: 800 px
             // tall at density 3 leaves 596 px, about 2.84 px per bpm.
-            float rateY = (self_height - dp2px(68))/(float)(max_val - min_val);
+            float rateY = (self_height - dp2px(marginBottom))/(float)(max_val - min_val);
             Logger.i(TAG,"==>>convertData2Point():rate: " + rateX + ", " + rateY);
 
             for(HeartRateData heartRateData : heartRateDatas){
