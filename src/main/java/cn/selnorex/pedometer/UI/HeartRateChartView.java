@@ -179,10 +179,9 @@ public class HeartRateChartView extends View{
                 Logger.i(TAG,"min_time: ==" + min_time);
                 Logger.i(TAG,"rateX: ==" + rateX);
                 Logger.i(TAG,"rateX: ==" + x);
-                // Larger values get smaller y (higher on screen). The value is truncated to int
-                // first, values above 230 give negative y, and values below 20 fall into the
-                // bottom band.
-                int y  =(int)((int)(max_val-heartRateData.heartRate_value)*rateY);
+                // Larger values get smaller y (higher on screen). Values above 230 give negative y,
+                // and values below 20 fall into the bottom band.
+                int y  =(int)((max_val-heartRateData.heartRate_value)*rateY);
                 pointList.add(new Point(x, y));
                 Logger.i(TAG,"==>>point:" + x + ", " + y);
             }
@@ -272,9 +271,9 @@ public class HeartRateChartView extends View{
         // 判断界限，绘制心率的显示气泡
         if(linex>=0&&!heartRateDatas.isEmpty()&&heartRateDatas.size()>0)
         {
-            int curValue0 = (int) heartRateDatas.get(0).heartRate_value;
+            int curValue0 = heartRateDatas.get(0).heartRate_value;
             HTagUtils.d("0 --> "+curValue0);
-            int curValue = (int) heartRateDatas.get(linex).heartRate_value;
+            int curValue = heartRateDatas.get(linex).heartRate_value;
 
             mPaint.setTextAlign(Paint.Align.LEFT);
             mPaint.setColor(this.getResources().getColor(R.color.orange_min));
@@ -289,8 +288,8 @@ public class HeartRateChartView extends View{
             // Box runs from 29/12 text heights above the time baseline to 1/8 below, holding the
             // value line (at 13/12 up) and the time line. Every chart x in onDraw carries the same
             // px2dip(320) shift.
-            canvas.drawRect(pointList.get(linex).px + ParseUtil.px2dip(320), ParseUtil.px2dip(450) - (29 * textHeight) / (float) 12, pointList.get(linex).px + ParseUtil.px2dip(320) + textWidth, ParseUtil.px2dip(450) + textHeight / (float) 8, tipPaint);
-            canvas.drawText(" " + curValue, pointList.get(linex).px + ParseUtil.px2dip(320), ParseUtil.px2dip(450) - 13 * textHeight / (float) 12, mPaint);
+            canvas.drawRect(pointList.get(linex).px + ParseUtil.px2dip(320), ParseUtil.px2dip(450) - (29 * textHeight) / 12, pointList.get(linex).px + ParseUtil.px2dip(320) + textWidth, ParseUtil.px2dip(450) + textHeight / 8, tipPaint);
+            canvas.drawText(" " + curValue, pointList.get(linex).px + ParseUtil.px2dip(320), ParseUtil.px2dip(450) - 13 * textHeight / 12, mPaint);
             canvas.drawText(" " + sdf.format(new Date(x2Timestamp(pointList.get(linex).px) * 1000l)) + " ", pointList.get(linex).px + ParseUtil.px2dip(320), ParseUtil.px2dip(450), mPaint);
             canvas.drawRect(pointList.get(linex).px + ParseUtil.px2dip(320), 0, pointList.get(linex).px + ParseUtil.px2dip(320) + dp2px(1), self_height-dp2px(marginBottom), mPaint);
             Logger.i("","setCurval="+curValue);
@@ -357,7 +356,7 @@ public class HeartRateChartView extends View{
             offset = (int) (2.5 * 2);
         } else if (5 * 60 < (max_time - min_time)
                 && (max_time - min_time) <= 15 * 60) {
-            offset = (int) (1 * 2);
+            offset = 1 * 2;
         } else if (0 * 60 < (max_time - min_time)
                 && (max_time - min_time) <= 5 * 60) {
             offset = 1;

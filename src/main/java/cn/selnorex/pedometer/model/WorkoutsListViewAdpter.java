@@ -126,8 +126,8 @@ public class WorkoutsListViewAdpter extends BaseAdapter {
                 // The stamp is in seconds, so it is multiplied by 1000 for the formatter's
                 // milliseconds. The hour is read in 24-hour form (0–23) in GMT+08:00 to pick AM or
                 // PM.
-                int time = Integer.parseInt(sdf.format(Long.valueOf(workoutsData.sport_time_stamp * 1000L)));
-                String workoutsTimes = sdf1.format(Long.valueOf(workoutsData.sport_time_stamp * 1000L));
+                int time = Integer.parseInt(sdf.format(workoutsData.sport_time_stamp * 1000L));
+                String workoutsTimes = sdf1.format(workoutsData.sport_time_stamp * 1000L);
                 Logger.i("", "time=" + time);
                 Logger.i("", "workoutsTimes=" + workoutsTimes);
                 String workoutsTime = workoutsTimes + " AM";
