@@ -138,8 +138,7 @@ public class AreaChartView extends DemoView {
 					Double tmp = Double.parseDouble(value);
 					// Axis labels are whole numbers, so 1234.6 shows as 1235.
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(tmp).toString();
-					return label;
+					return df.format(tmp);
 				}				
 			});
 			//图数据的标签显示格式
@@ -149,8 +148,7 @@ public class AreaChartView extends DemoView {
 				public String doubleFormatter(Double value)
 				{
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(value).toString();
-					return label;
+					return df.format(value);
 				}
 			});
 			

@@ -329,9 +329,8 @@ public class CircleDataView extends View {
         float fontSize = 12.5f;
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mScreenWidthPixel = dm.widthPixels;
         // smaller caption on narrow screens
-        if (mScreenWidthPixel <= 480) {
+        if (dm.widthPixels <= 480) {
             fontSize = 10;
         }
         paint.setTextSize(dp2px(fontSize));

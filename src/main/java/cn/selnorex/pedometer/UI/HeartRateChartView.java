@@ -271,8 +271,7 @@ public class HeartRateChartView extends View{
         // 判断界限，绘制心率的显示气泡
         if(linex>=0&&!heartRateDatas.isEmpty()&&heartRateDatas.size()>0)
         {
-            int curValue0 = heartRateDatas.get(0).heartRate_value;
-            HTagUtils.d("0 --> "+curValue0);
+            HTagUtils.d("0 --> "+heartRateDatas.get(0).heartRate_value);
             int curValue = heartRateDatas.get(linex).heartRate_value;
 
             mPaint.setTextAlign(Paint.Align.LEFT);

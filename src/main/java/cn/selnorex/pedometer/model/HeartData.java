@@ -41,8 +41,6 @@ public class HeartData implements Serializable {
 
 	@Override
 	public String toString() {
-		String result;
-		result = "id:"+ heart_id +" type:"+heart_value+" time_stamp:"+heart_time_stamp+" 格式化："+ NumberUtils.timeStamp2format(heart_time_stamp)+"\n";
-		return result;
+		return "id:"+ heart_id +" type:"+heart_value+" time_stamp:"+heart_time_stamp+" 格式化："+ NumberUtils.timeStamp2format(heart_time_stamp)+"\n";
 	}
 }
