@@ -24,17 +24,17 @@ public class HeartData implements Serializable {
     }
 
 	/**
-	 * Without an id, heart_id is set to -1; the heart_type argument is stored in heart_value.
+	 * Without an id, heart_id is set to -1.
 	 */
-	public HeartData( int heart_type,long heart_time_stamp) {
+	public HeartData( int heart_value,long heart_time_stamp) {
 		heart_id = -1;
-		this.heart_value = heart_type;
+		this.heart_value = heart_value;
 		this.heart_time_stamp = heart_time_stamp;
 
 	}
-	public HeartData( int heart_id,int heart_type,long heart_time_stamp) {
+	public HeartData( int heart_id,int heart_value,long heart_time_stamp) {
 		this.heart_id = heart_id;
-		this.heart_value = heart_type;
+		this.heart_value = heart_value;
 		this.heart_time_stamp = heart_time_stamp;
 
 	}

@@ -40,18 +40,17 @@ public class SleepDataCache {
 
     }
     /**
-     * The inbed argument is stored in lightDuration and totalSleep in totalDuration; the doubles
-     * are positional, so callers must pass them in this order.
+     * The doubles are positional, so callers must pass them in this order.
      */
-    public SleepDataCache(int id, long startTime0, long endTime0, double sleep, double awake, double inbed, double deep,double totalSleep,String day,int detailId, int groupId, long startTime1, int status, int awakeCount) {
+    public SleepDataCache(int id, long startTime0, long endTime0, double sleep, double awake, double light, double deep,double total,String day,int detailId, int groupId, long startTime1, int status, int awakeCount) {
         this.id = id;
         this.startTime0 = startTime0;
         this.endTime0 = endTime0;
         this.sleepDuration = sleep;
         this.awakeDuration = awake;
-        this.lightDuration = inbed;
+        this.lightDuration = light;
         this.deepDuration = deep;
-        this.totalDuration = totalSleep;
+        this.totalDuration = total;
         this.days = day;
         this.detailId = detailId;
         this.groupId = groupId;
