@@ -138,8 +138,7 @@ public class AreaChartView extends DemoView {
 					Double tmp = Double.parseDouble(value);
 					// Axis labels are whole numbers, so 1234.6 shows as 1235.
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(tmp).toString();
-					return label;
+					return df.format(tmp);
 				}				
 			});
 			//图数据的标签显示格式
@@ -149,8 +148,7 @@ public class AreaChartView extends DemoView {
 				public String doubleFormatter(Double value)
 				{
 					DecimalFormat df = new DecimalFormat("#0");
-					String label = df.format(value).toString();
-					return label;
+					return df.format(value);
 				}
 			});
 			
@@ -205,10 +203,10 @@ public class AreaChartView extends DemoView {
 	{		
 		mLabels = new LinkedList<String>();
 		
-		if(view_timeType==0){
+		if(view_timeType==DATEVIEW_DAY){
 			for(int i=1;i<=24;i++)
 			mLabels.add(String.valueOf(i));
-		}else if(view_timeType==1){
+		}else if(view_timeType==DATEVIEW_WEEK){
 				// Sunday comes first so the label index matches DAY_OF_WEEK - 1, which setData
 				// uses to pick today's value.
 				mLabels.add(getResources().getString(R.string.sunday)); 
@@ -218,7 +216,7 @@ public class AreaChartView extends DemoView {
 				mLabels.add(getResources().getString(R.string.thursday));  
 				mLabels.add(getResources().getString(R.string.friday));
 				mLabels.add(getResources().getString(R.string.saturday));	
-		}else if(view_timeType==2){
+		}else if(view_timeType==DATEVIEW_MONTH){
 			Calendar calendar = Calendar.getInstance();
 			int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			for(int i=1;i<=maxDay;i++)

@@ -24,25 +24,23 @@ public class HeartData implements Serializable {
     }
 
 	/**
-	 * Without an id, heart_id is set to -1; the heart_type argument is stored in heart_value.
+	 * Without an id, heart_id is set to -1.
 	 */
-	public HeartData( int heart_type,long heart_time_stamp) {
+	public HeartData( int heart_value,long heart_time_stamp) {
 		heart_id = -1;
-		this.heart_value = heart_type;
+		this.heart_value = heart_value;
 		this.heart_time_stamp = heart_time_stamp;
 
 	}
-	public HeartData( int heart_id,int heart_type,long heart_time_stamp) {
+	public HeartData( int heart_id,int heart_value,long heart_time_stamp) {
 		this.heart_id = heart_id;
-		this.heart_value = heart_type;
+		this.heart_value = heart_value;
 		this.heart_time_stamp = heart_time_stamp;
 
 	}
 
 	@Override
 	public String toString() {
-		String result;
-		result = "id:"+ heart_id +" type:"+heart_value+" time_stamp:"+heart_time_stamp+" 格式化："+ NumberUtils.timeStamp2format(heart_time_stamp)+"\n";
-		return result;
+		return "id:"+ heart_id +" type:"+heart_value+" time_stamp:"+heart_time_stamp+" 格式化："+ NumberUtils.timeStamp2format(heart_time_stamp)+"\n";
 	}
 }
