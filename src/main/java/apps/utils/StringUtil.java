@@ -428,7 +428,7 @@ public class StringUtil {
     }
 
     public static String genErroLogsInfo(Context context) {
-        String Sn = (String) ConfigHelper.getSharePref(context, "setting", PublicData.CURRENT_BIND_ID_ITEM, 1);
+        String Sn = (String) ConfigHelper.getSharePref(context, "setting", PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING);
 
         String state = Environment.getExternalStorageState();
         long sdCardInfo = 0;
@@ -447,7 +447,7 @@ public class StringUtil {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         boolean isPowered = adapter != null && adapter.isEnabled();
 
-        String account = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_EMAIL_ITEM", 1);
+        String account = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_EMAIL_ITEM", ConfigHelper.DATA_STRING);
 
         String content = "\n\n";
         content += "———————————————————————\n";

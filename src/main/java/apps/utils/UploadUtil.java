@@ -123,9 +123,9 @@ public class UploadUtil {
 			String CHECK_VERSION_URL = StringUtil
 					.getCheckVersionStr(mContext);
 			String localVersion = (String) ConfigHelper.getSharePref(mContext,
-					"setting", "SOFT_VERSION", 1);
+					"setting", "SOFT_VERSION", ConfigHelper.DATA_STRING);
 			String usertype = (String) ConfigHelper.getSharePref(mContext,
-					"setting", "CURRENT_BIND_DEVICE_ITEM", 1);
+					"setting", "CURRENT_BIND_DEVICE_ITEM", ConfigHelper.DATA_STRING);
 
 			PropertiesUtil pu = new PropertiesUtil();
 			pu.initResRawPropFile(mContext, R.raw.server);
@@ -179,7 +179,7 @@ public class UploadUtil {
 					HttpURLConnection httpconn = (HttpURLConnection) URLConnectionInstrumentation
 							.openConnection(updateUrl.openConnection());
 					httpconn.connect();
-					if (httpconn.getResponseCode() == 200) {
+					if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						File zipFile = new File(mContext
 								.getApplicationContext().getFilesDir(),
 								PublicData.nordicZipName);
@@ -265,7 +265,7 @@ public class UploadUtil {
 				HttpURLConnection httpconn = (HttpURLConnection) URLConnectionInstrumentation
 						.openConnection(updateUrl.openConnection());
 				httpconn.connect();
-				if (httpconn.getResponseCode() == 200) {
+				if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					File zipFile = new File(mContext.getFilesDir(),
 							PublicData.freescaleBinName);
 					if (zipFile.exists()) {
@@ -331,8 +331,8 @@ public class UploadUtil {
 	public UploadUtil(Activity context) {
 		super();
 		this.mContext = context;
-		nordicVersion = (String) getSharePref("SOFT_VERSION", 1);
-		freescaleVersion = (String) getSharePref("FREESCALE_VERSION", 1);
+		nordicVersion = (String) getSharePref("SOFT_VERSION", ConfigHelper.DATA_STRING);
+		freescaleVersion = (String) getSharePref("FREESCALE_VERSION", ConfigHelper.DATA_STRING);
 	}
 
 	public UploadUtil(Activity context, String devicename, String deviceMac,
@@ -342,8 +342,8 @@ public class UploadUtil {
 		this.deviceName = devicename;
 		this.deviceMac = deviceMac;
 		this.device = device;
-		nordicVersion = (String) getSharePref("SOFT_VERSION", 1);
-		freescaleVersion = (String) getSharePref("FREESCALE_VERSION", 1);
+		nordicVersion = (String) getSharePref("SOFT_VERSION", ConfigHelper.DATA_STRING);
+		freescaleVersion = (String) getSharePref("FREESCALE_VERSION", ConfigHelper.DATA_STRING);
 
 	}
 
@@ -542,7 +542,7 @@ public class UploadUtil {
 
 									String localNordicVersion = (String) ConfigHelper
 											.getSharePref(mContext, "setting",
-													"SOFT_VERSION", 1);
+													"SOFT_VERSION", ConfigHelper.DATA_STRING);
 									Logger.i(TAG, "localNordicVersion++"
 											+ localNordicVersion);
 

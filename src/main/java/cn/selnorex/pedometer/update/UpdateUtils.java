@@ -262,7 +262,7 @@ public class UpdateUtils implements IResultCallback {
                     HttpURLConnection conn =
                             (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
                     conn.connect();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         File zipfile = new File(
                                 mContext.getApplicationContext().getFilesDir(),
                                 PublicData.nordicZipName);
@@ -351,7 +351,7 @@ public class UpdateUtils implements IResultCallback {
                     "server.upload", "http://test.pedometer.example/common/api/check_version");
             String mVersion = (String) ConfigHelper.getSharePref(
                     GlobalApp.globalApp.getApplicationContext(), "setting",
-                    "ALL_VERSION", 1);
+                    "ALL_VERSION", ConfigHelper.DATA_STRING);
             String url = serverNewVerUrl + "?deviceName=L38ITX&deviceType=L38ITX&version=" + mVersion;
             Logger.d("CrashHandler", "" + url);
             String respondBody = "";
