@@ -120,8 +120,7 @@ public class CaremaUtil {
     public static String getImageName() {
         // The name is 14 digits plus ".jpg". Two calls within the same second produce the same
         // name, and the later photo overwrites the earlier one.
-        String imageName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
-        return imageName;
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
     }
 
     /**

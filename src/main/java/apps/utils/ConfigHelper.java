@@ -23,8 +23,7 @@ public class ConfigHelper {
      * Returns "" when no device id is stored or the stored value is not a String.
      */
     public static String GetBind_DN(Context context) {
-        String BindDN = (String) ConfigHelper.getSharePref(context, "setting", PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING);
-        return BindDN;
+        return (String) ConfigHelper.getSharePref(context, "setting", PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING);
     }
 
     /**
@@ -42,21 +41,16 @@ public class ConfigHelper {
         Logger.i(TAG, "configValue.getClass() = " + strValue.getClass());
         if (strValue.getClass() == String.class) {
             Logger.i(TAG, "String.class");
-            String sToStr = (String) strValue;
-            editor.putString(strKey, sToStr);
+            editor.putString(strKey, (String) strValue);
         } else if (strValue.getClass() == Integer.class) {
-            Integer sToInt = (Integer) strValue;
-            editor.putInt(strKey, sToInt);
+            editor.putInt(strKey, (Integer) strValue);
         } else if (strValue.getClass() == Boolean.class) {
-            Boolean sToBool = (Boolean) strValue;
-            editor.putBoolean(strKey, sToBool);
+            editor.putBoolean(strKey, (Boolean) strValue);
         } else if (strValue.getClass() == Long.class) {
             Logger.i(TAG, "Long.class");
-            Long sToLong = (Long) strValue;
-            editor.putLong(strKey, sToLong);
+            editor.putLong(strKey, (Long) strValue);
         } else if (strValue.getClass() == Float.class) {
-            Float sToFloat = (Float) strValue;
-            editor.putFloat(strKey, sToFloat);
+            editor.putFloat(strKey, (Float) strValue);
         } else {
             return result;
         }
@@ -77,21 +71,16 @@ public class ConfigHelper {
         Logger.i(TAG, "configValue.getClass() = " + strValue.getClass());
         if (strValue.getClass() == String.class) {
             Logger.i(TAG, "String.class");
-            String sToStr = (String) strValue;
-            editor.putString(strKey, sToStr);
+            editor.putString(strKey, (String) strValue);
         } else if (strValue.getClass() == Integer.class) {
-            Integer sToInt = (Integer) strValue;
-            editor.putInt(strKey, sToInt);
+            editor.putInt(strKey, (Integer) strValue);
         } else if (strValue.getClass() == Boolean.class) {
-            Boolean sToBool = (Boolean) strValue;
-            editor.putBoolean(strKey, sToBool);
+            editor.putBoolean(strKey, (Boolean) strValue);
         } else if (strValue.getClass() == Long.class) {
             Logger.i(TAG, "Long.class");
-            Long sToLong = (Long) strValue;
-            editor.putLong(strKey, sToLong);
+            editor.putLong(strKey, (Long) strValue);
         } else if (strValue.getClass() == Float.class) {
-            Float sToFloat = (Float) strValue;
-            editor.putFloat(strKey, sToFloat);
+            editor.putFloat(strKey, (Float) strValue);
         } else {
             return result;
         }
@@ -107,8 +96,7 @@ public class ConfigHelper {
         SharedPreferences share = context.getSharedPreferences(sharePrefName, context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.remove(strKey);
-        boolean issave = editor.commit();
-        return issave;
+        return editor.commit();
     }
 
     /**
@@ -118,8 +106,7 @@ public class ConfigHelper {
         SharedPreferences share = context.getSharedPreferences(sharePrefName, context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.clear();
-        boolean issave = editor.commit();
-        return issave;
+        return editor.commit();
     }
 
     /**

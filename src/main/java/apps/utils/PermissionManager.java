@@ -103,8 +103,7 @@ public class PermissionManager {
             // onRequestPermissionsResult under permissionRequestCode.
             List<String> perLists = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {
-                int checkSelfPermission = ContextCompat.checkSelfPermission(activity, permissions[i]);
-                if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     perLists.add(permissions[i]);
                 }
             }

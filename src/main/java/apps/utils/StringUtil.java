@@ -405,8 +405,7 @@ public class StringUtil {
 
         PropertiesUtil pu = new PropertiesUtil();
         pu.initResRawPropFile(ct, R.raw.server);
-        String url = pu.getPropsObj().getProperty("server.support.email", "support@vendor.example");
-        return url;
+        return pu.getPropsObj().getProperty("server.support.email", "support@vendor.example");
     }
 
     public static String getCompanyWebStr(Context ct) {

@@ -135,10 +135,9 @@ public class UploadUtil {
 							"server.upload",
 							"http://fw-server.example/common/api/check_version");
 			if (usertype.equals("TX_81") || device != null) {
-				String resMapVersion = GlobalVar.allVersion;
 				CHECK_VERSION_URL = defaultUrl
 						+ "?deviceName=L38ITX&deviceType=L38ITX&version="
-						+ resMapVersion;
+						+ GlobalVar.allVersion;
 			}
 
 			Logger.d(TAG, "请求地址：" + CHECK_VERSION_URL);

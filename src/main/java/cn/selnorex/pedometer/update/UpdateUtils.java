@@ -574,8 +574,7 @@ public class UpdateUtils implements IResultCallback {
      */
     private void sendDatasToDevice() {
         if (sendOrders.size() > 0) {
-            byte[] bs = sendOrders.getFirst().content;
-            dfuUpdateService.sendDataToPedometer(bs, sendOrders.getFirst().is1531Flag);
+            dfuUpdateService.sendDataToPedometer(sendOrders.getFirst().content, sendOrders.getFirst().is1531Flag);
             if (mContext instanceof IAboutUpgrade) {
                 if (max > 0) {
                     ((IAboutUpgrade) mContext).curUpgradeProgress(max, max - sendOrders.size());
