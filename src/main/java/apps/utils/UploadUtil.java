@@ -322,9 +322,9 @@ public class UploadUtil {
 		});
 	}
 
-	private Object getSharePref(String mkey, int flag) {
+	private Object getSharePref(String key, int dataType) {
 		return ConfigHelper
-				.getSharePref(mContext, "setting", mkey, flag);
+				.getSharePref(mContext, "setting", key, dataType);
 	}
 
 	public UploadUtil(Activity context) {

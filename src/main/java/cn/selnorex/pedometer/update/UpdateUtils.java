@@ -615,7 +615,7 @@ public class UpdateUtils implements IResultCallback {
             int fileLen = (int) file.length();
             Logger.i("CrashHandler", "fileLen=" + fileLen);
 
-            byte[] binContents2 = binContents;
+            byte[] originalContents = binContents;
 
             // 根据不同的模块 截取文件头
             if (binName.toLowerCase().contains("") ||
@@ -643,7 +643,7 @@ public class UpdateUtils implements IResultCallback {
             binTotalLength = new byte[8];
             for (int i = 0; i < 4; i++) {
                 binTotalLength[i] = (byte) ((len >> (i * 8)) & 0xff);
-                binTotalLength[i + 4] = binContents2[i];
+                binTotalLength[i + 4] = originalContents[i];
             }
 
         }
@@ -689,7 +689,7 @@ public class UpdateUtils implements IResultCallback {
         sendOrders.clear();
         int totalLen = 0;
         int i = 0;
-        byte[] binTotalLength2 = new byte[8];
+        byte[] combinedTotalLength = new byte[8];
         for (UpgradeInfo upgradeInfo : upgradeInfos) {
             if (upgradeInfo.binTotalLength == null) {
                 return -1;
@@ -698,17 +698,17 @@ public class UpdateUtils implements IResultCallback {
             totalLen += ParseUtil.bytesToLong(upgradeInfo.binTotalLength, 0, 3);
             if (upgradeInfo.orderCode == 0x40) {  // resMapUpVersion ，才会执行到这里
                 // 字库模块升级 在拷贝
-                System.arraycopy(upgradeInfo.binTotalLength, 4, binTotalLength2, 4, 4);
+                System.arraycopy(upgradeInfo.binTotalLength, 4, combinedTotalLength, 4, 4);
             }
         }
         // 格式化数据
         for (i = 0; i < 4; i++) {
-            binTotalLength2[i] = (byte) ((totalLen >> (i * 8)) & 0xff);
+            combinedTotalLength[i] = (byte) ((totalLen >> (i * 8)) & 0xff);
         }
 
         for (i = 0; i < upgradeInfos.size(); i++) {
             UpgradeInfo upgradeInfo = upgradeInfos.get(i);
-            baseOrders(binTotalLength2, upgradeInfo.binLength, upgradeInfo.crcCheck,
+            baseOrders(combinedTotalLength, upgradeInfo.binLength, upgradeInfo.crcCheck,
                     upgradeInfo.binContents, upgradeInfo.orderCode, i == 0,
                     i == upgradeInfos.size() - 1);
         }
@@ -749,24 +749,24 @@ public class UpdateUtils implements IResultCallback {
         // 把升级所需的数据拆成n个数据格式，循环加入到 sendOrders
         if (binContents != null) {
             int len = binContents.length;
-            int sunLen = 200;  // 一帧的长度
+            int frameLen = 200;  // 一帧的长度
             int num;
-            if ((len % sunLen) == 0) {
-                num = (len / sunLen);// 把升级所需的内容 拆成num个包
+            if ((len % frameLen) == 0) {
+                num = (len / frameLen);// 把升级所需的内容 拆成num个包
             } else {
-                num = (len / sunLen) + 1;
+                num = (len / frameLen) + 1;
             }
             Log.i("CrashHandler",
-                    "内容总长度为:" + len + "   每包发送的最大长度为:" + sunLen + "" + num);
+                    "内容总长度为:" + len + "   每包发送的最大长度为:" + frameLen + "" + num);
             int currLen = 0;
             for (int i = 0; i < num; i++) {  // 循环每一包
-                currLen = sunLen;  // 一帧的长度
+                currLen = frameLen;  // 一帧的长度
                 if ((i + 1) == num) {  // 最后一包 则计算剩余长度
-                    currLen = len - (sunLen * i);
+                    currLen = len - (frameLen * i);
                 }
                 byte[] binContent = new byte[currLen];
-                System.arraycopy(binContents, sunLen * i, binContent, 0,
-                        currLen);// 起始位置为sunLen * i
+                System.arraycopy(binContents, frameLen * i, binContent, 0,
+                        currLen);// 起始位置为frameLen * i
                 sendOrders.addLast(new OrderInfo(binContent, false, "BIN_CONTENT"));
             }
         }
