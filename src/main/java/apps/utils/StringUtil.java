@@ -405,8 +405,7 @@ public class StringUtil {
 
         PropertiesUtil pu = new PropertiesUtil();
         pu.initResRawPropFile(ct, R.raw.server);
-        String url = pu.getPropsObj().getProperty("server.support.email", "support@vendor.example");
-        return url;
+        return pu.getPropsObj().getProperty("server.support.email", "support@vendor.example");
     }
 
     public static String getCompanyWebStr(Context ct) {
@@ -428,7 +427,7 @@ public class StringUtil {
     }
 
     public static String genErroLogsInfo(Context context) {
-        String Sn = (String) ConfigHelper.getSharePref(context, "setting", PublicData.CURRENT_BIND_ID_ITEM, 1);
+        String Sn = (String) ConfigHelper.getSharePref(context, "setting", PublicData.CURRENT_BIND_ID_ITEM, ConfigHelper.DATA_STRING);
 
         String state = Environment.getExternalStorageState();
         long sdCardInfo = 0;
@@ -447,7 +446,7 @@ public class StringUtil {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         boolean isPowered = adapter != null && adapter.isEnabled();
 
-        String account = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_EMAIL_ITEM", 1);
+        String account = (String) ConfigHelper.getSharePref(context, "setting", "CURRENT_EMAIL_ITEM", ConfigHelper.DATA_STRING);
 
         String content = "\n\n";
         content += "———————————————————————\n";
