@@ -30,8 +30,7 @@ class AdvancedActivityHandler extends Handler {
 	public void handleMessage(Message message) {
 		// Every message is dropped while mIsBind is false, including the unbind result in case 0.
 		if (activity.mIsBind) {
-			Logger.d(AdvancedActivity.TAG, (new StringBuilder()).append(
-					"msg.what:").append(message.what).toString());
+			Logger.d(AdvancedActivity.TAG, "msg.what:" + message.what);
 			switch (message.what) {
 			case 4641:
 				activity.isSynPushData = false;

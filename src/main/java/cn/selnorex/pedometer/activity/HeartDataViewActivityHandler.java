@@ -39,7 +39,7 @@ class HeartDataViewActivityHandler extends Handler
         {
         case 0:
             activity.respondBody = activity.cloudDataService.respondBody;
-            Logger.d("", (new StringBuilder()).append(">>\u7ED3\u679C\uFF1A").append(activity.respondBody).toString());
+            Logger.d("", ">>\u7ED3\u679C\uFF1A" + activity.respondBody);
             // If parsing throws, the chart is not updated, though the lists may already be
             // cleared.
             try{
@@ -60,7 +60,7 @@ class HeartDataViewActivityHandler extends Handler
                     String end = json.getString("endTime");
                     int min = json.getInt("heartMin");
                     int max = json.getInt("heartMax");
-                    Logger.i("", (new StringBuilder()).append("avg=").append(avg).append("start=").append(start).append("end=").append(end).append("min=").append(min).append("max=").append(max).toString());
+                    Logger.i("", "avg=" + avg + "start=" + start + "end=" + end + "min=" + min + "max=" + max);
                     // The cache entry keeps min, max and average together with the server time.
                     activity.hearRateDataCaches.add(new HearRateDataCache(null, avg, servertime, min, max, avg, start, end));
                     Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(start);
@@ -71,7 +71,7 @@ class HeartDataViewActivityHandler extends Handler
                     // startTime is read as yyyy-MM-dd HH:mm:ss in the default time zone and stored
                     // in seconds, not milliseconds.
                     heartRateData.heartRate_time_stamp = date.getTime()/ 1000L;
-                    Logger.e("", (new StringBuilder()).append("aaaa:").append(heartRateData.heartRate_time_stamp).toString());
+                    Logger.e("", "aaaa:" + heartRateData.heartRate_time_stamp);
                     activity.heartRateDataList.add(heartRateData);
                 }
 
@@ -81,7 +81,7 @@ class HeartDataViewActivityHandler extends Handler
             {
                 Logger.i("", "---------------heartRateDatas");
             }
-            Logger.i("", (new StringBuilder()).append("---------------heartRateDatas").append(activity.heartRateDataList.toString()).toString());
+            Logger.i("", "---------------heartRateDatas" + activity.heartRateDataList.toString());
             activity.heartRateChartView.setData(activity.heartRateDataList, Calendar.getInstance());
             }catch (Exception e)
             {

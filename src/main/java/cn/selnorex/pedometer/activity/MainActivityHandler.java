@@ -45,7 +45,7 @@ class MainActivityHandler extends Handler {
             // Resumes from the stored start if one exists. Otherwise it starts now and saves that
             // start, so a later MSG_SLEEP_ON resumes from it.
             activity.beginTime = (Long) activity.getSharePref("BEGIN_SLEEP_TIME_STAMP", ConfigHelper.DATA_LONG);
-            Logger.i("MainActivity", (new StringBuilder()).append("==>>beginTime: ").append(activity.beginTime).toString());
+            Logger.i("MainActivity", "==>>beginTime: " + activity.beginTime);
             if (activity.beginTime == 0L)
             {
                 activity.beginTime = System.currentTimeMillis();
@@ -110,7 +110,7 @@ class MainActivityHandler extends Handler {
                 activity.tv_sleeptime.setVisibility(View.GONE);
                 activity.beginTime = System.currentTimeMillis();
                 activity.setSharePref("BEGIN_SLEEP_TIME_STAMP", activity.beginTime);
-                Logger.i("MainActivity", (new StringBuilder()).append("==>>beginTime: ").append(activity.beginTime).toString());
+                Logger.i("MainActivity", "==>>beginTime: " + activity.beginTime);
                 if (activity.sleepTimer != null)
                 {
                     activity.sleepTimer.cancel();

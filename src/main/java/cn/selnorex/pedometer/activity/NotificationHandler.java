@@ -29,9 +29,9 @@ class NotificationHandler extends Handler {
                     // device confirmed the settings: persist them
                     activity.isResultFlag = true;
                     activity.isSynUpload = true;
-                    Logger.e("NotificationActivity", (new StringBuilder()).append("msg.arg1=").append(message.arg1).toString());
-                    Logger.e("NotificationActivity", (new StringBuilder()).append("Randomcode").append(activity.Randomcode).toString());
-                    Logger.e("NotificationActivity", (new StringBuilder()).append("isAlreadyReturn").append(activity.isAlreadyReturn).toString());
+                    Logger.e("NotificationActivity", "msg.arg1=" + message.arg1);
+                    Logger.e("NotificationActivity", "Randomcode" + activity.Randomcode);
+                    Logger.e("NotificationActivity", "isAlreadyReturn" + activity.isAlreadyReturn);
                     // Only a reply whose arg1 equals Randomcode is handled, and only the first
                     // one. isAlreadyReturn blocks duplicates.
                     if (message.arg1 == activity.Randomcode && !activity.isAlreadyReturn)
@@ -52,7 +52,7 @@ class NotificationHandler extends Handler {
                             // leafs is cleared only for TX_81 or VIBE devices.
                             activity.leafs.clear();
                         }
-                        Logger.e("NotificationActivity", (new StringBuilder()).append("curSynType=").append(NotificationActivity.curSynType).toString());
+                        Logger.e("NotificationActivity", "curSynType=" + NotificationActivity.curSynType);
                         // In curSynType, 0 is the all switch and 1 to 7 are single switches that
                         // save one pref. 1001 falls through to the full recompute and the success
                         // dialog. Any other value returns without saving.
@@ -130,7 +130,7 @@ class NotificationHandler extends Handler {
                         {
                             activity.is_all_on = false;
                         }
-                        Logger.d("NotificationActivity", (new StringBuilder()).append("getNOtiBytes  original data :").append(activity.is_call_on).append(activity.is_miscall_on).append(activity.is_sms_on).append(activity.is_email_on).append(activity.is_soc_on).append(activity.is_cal_on).append(activity.is_antilost_on).toString());
+                        Logger.d("NotificationActivity", "getNOtiBytes  original data :" + activity.is_call_on + activity.is_miscall_on + activity.is_sms_on + activity.is_email_on + activity.is_soc_on + activity.is_cal_on + activity.is_antilost_on);
                         activity.closeProgressDiag();
                         activity.builder = new AlertDialog.Builder(activity);
                         activity.builder.setIcon(R.drawable.ic_launcher);
