@@ -71,13 +71,13 @@ public class FriendAdapter extends BaseAdapter {
 			// With a null parent, the root layout parameters from item_friend are not applied.
 			convertView = inflater.inflate(R.layout.item_friend, null);
 			holder = new Holder();
-			holder.ci_pic=(CircularImage) convertView.findViewById(R.id.ci_pic);
-			holder.iv_account_icon=(ImageView) convertView.findViewById(R.id.iv_account_icon);
-			holder.tv_ranking=(TextView) convertView.findViewById(R.id.tv_ranking);
-			holder.tv_ranking=(TextView) convertView.findViewById(R.id.tv_ranking);
-			holder.tv_name=(TextView) convertView.findViewById(R.id.tv_name);
-			holder.tv_step=(TextView) convertView.findViewById(R.id.tv_step);
-			holder.tv_time=(TextView) convertView.findViewById(R.id.tv_time);
+			holder.ci_pic=convertView.findViewById(R.id.ci_pic);
+			holder.iv_account_icon=convertView.findViewById(R.id.iv_account_icon);
+			holder.tv_ranking=convertView.findViewById(R.id.tv_ranking);
+			holder.tv_ranking=convertView.findViewById(R.id.tv_ranking);
+			holder.tv_name=convertView.findViewById(R.id.tv_name);
+			holder.tv_step=convertView.findViewById(R.id.tv_step);
+			holder.tv_time=convertView.findViewById(R.id.tv_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -64,10 +64,10 @@ public class PendingFriendAdapter extends BaseAdapter {
 		if(convertView == null) {
 			convertView = inflater.inflate(R.layout.item_pending_friend, null);
 			holder = new Holder();
-			holder.ci_pic = (CircularImage) convertView.findViewById(R.id.ci_pic);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.btn_agree = (Button) convertView.findViewById(R.id.btn_accept);
-			holder.btn_disagree = (Button) convertView.findViewById(R.id.btn_refuse);
+			holder.ci_pic = convertView.findViewById(R.id.ci_pic);
+			holder.tv_name = convertView.findViewById(R.id.tv_name);
+			holder.btn_agree = convertView.findViewById(R.id.btn_accept);
+			holder.btn_disagree = convertView.findViewById(R.id.btn_refuse);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

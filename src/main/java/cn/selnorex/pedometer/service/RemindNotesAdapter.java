@@ -111,19 +111,19 @@ public class RemindNotesAdapter extends BaseAdapter {
 
             holder = new Holder();
 
-            holder.imagebutton_del = (ImageButton) convertView.findViewById(R.id.imagebutton_del);//删除
+            holder.imagebutton_del = convertView.findViewById(R.id.imagebutton_del);//删除
 
-            holder.imageview_pic = (ImageView) convertView.findViewById(R.id.imageview_pic);//类型图标
+            holder.imageview_pic = convertView.findViewById(R.id.imageview_pic);//类型图标
 
-            holder.togglebutton = (ToggleButton)convertView.findViewById(R.id.togglebutton);//开关
+            holder.togglebutton = convertView.findViewById(R.id.togglebutton);//开关
 
-            holder.imageview_next = (ImageView) convertView.findViewById(R.id.imageview_next);//向右的箭头
+            holder.imageview_next = convertView.findViewById(R.id.imageview_next);//向右的箭头
 
-            holder.textview_remind_time = (TextView) convertView.findViewById(R.id.textview_remind_time);//时间
+            holder.textview_remind_time = convertView.findViewById(R.id.textview_remind_time);//时间
 
-            holder.textview_remind_week = (TextView) convertView.findViewById(R.id.textview_remind_week);//频率
+            holder.textview_remind_week = convertView.findViewById(R.id.textview_remind_week);//频率
 
-            holder.btn_del = (Button) convertView.findViewById(R.id.btn_del);//删除
+            holder.btn_del = convertView.findViewById(R.id.btn_del);//删除
 
             // Keeping the holder as the tag lets recycled views skip the findViewById lookups.
             convertView.setTag(holder);//设置所有的信息

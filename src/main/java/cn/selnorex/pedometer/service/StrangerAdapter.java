@@ -85,13 +85,13 @@ public class StrangerAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_stranger, null);
             holder = new Holder();
 
-            holder.ci_pic = (CircularImage) convertView.findViewById(R.id.ci_pic);
-            holder.iv_account_icon = (ImageView) convertView.findViewById(R.id.iv_account_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_mail = (TextView) convertView.findViewById(R.id.tv_mail);
-            holder.btn_addFriend = (Button) convertView.findViewById(R.id.btn_addFriend);
-            holder.tv_addFriend = (TextView) convertView.findViewById(R.id.tv_addFriend);
-            holder.iv_added = (ImageView) convertView.findViewById(R.id.iv_added);
+            holder.ci_pic = convertView.findViewById(R.id.ci_pic);
+            holder.iv_account_icon = convertView.findViewById(R.id.iv_account_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_mail = convertView.findViewById(R.id.tv_mail);
+            holder.btn_addFriend = convertView.findViewById(R.id.btn_addFriend);
+            holder.tv_addFriend = convertView.findViewById(R.id.tv_addFriend);
+            holder.iv_added = convertView.findViewById(R.id.iv_added);
 
             convertView.setTag(holder);
 
