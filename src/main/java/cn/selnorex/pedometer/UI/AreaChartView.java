@@ -67,14 +67,14 @@ public class AreaChartView extends DemoView {
 	{
 		super(context);
 		this.context = context;
-		unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", 1);
+		unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
 	}
 	
 	public AreaChartView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		this.context = context;
-		unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", 1);
+		unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
 		initView();
 
 	}
@@ -83,7 +83,7 @@ public class AreaChartView extends DemoView {
 	{
 		super(context, attrs, defStyle);
 		this.context = context;
-		unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", 1);
+		unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
 		initView();
 	}
 	
@@ -258,7 +258,7 @@ public class AreaChartView extends DemoView {
 		AreaData lData = mDataset.get(record.getDataID());
 		Double lValue = lData.getLinePoint().get(record.getDataChildID());
 		View view = LayoutInflater.from(getContext()).inflate( R.layout.prompt_popup_window, null);  
-		TextView tv = (TextView) view.findViewById(R.id.valueTextView);  
+		TextView tv = view.findViewById(R.id.valueTextView);  
 	    // The popup shows the plotted value, before the distance scaling below is undone.
 	    tv.setText(Double.toString(lValue));	
 	    PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  

@@ -41,11 +41,11 @@ public class BirthdayWheelPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.wheel_birthday_view, null);
-		wheelYearView = (WheelView) mMenuView.findViewById(R.id.year);
-		wheelMonthView = (WheelView) mMenuView.findViewById(R.id.month);
-		wheelDayView = (WheelView) mMenuView.findViewById(R.id.day);
-		 WheelDone = (Button) mMenuView.findViewById(R.id.WheelDone);
-		WheelGender = (Button) mMenuView.findViewById(R.id.WheelGender);
+		wheelYearView = mMenuView.findViewById(R.id.year);
+		wheelMonthView = mMenuView.findViewById(R.id.month);
+		wheelDayView = mMenuView.findViewById(R.id.day);
+		 WheelDone = mMenuView.findViewById(R.id.WheelDone);
+		WheelGender = mMenuView.findViewById(R.id.WheelGender);
 		// 添加监听
 		WheelDone.setOnClickListener(itemsOnClick);
 		WheelGender.setOnClickListener(itemsOnClick);

@@ -95,7 +95,7 @@ public class CircleDataView extends View {
 
                 // A missing unit preference counts as "1", which selects the feet/miles caption;
                 // any other value gives km.
-                String unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", 1);
+                String unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
                 if (unit == null) {
                     unit = "1";
                 }
@@ -196,9 +196,9 @@ public class CircleDataView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         int heartratelowlimite = (Integer) ConfigHelper.getSharePref(context, "setting",
-                "HEART_RATE_LOW_LIMIT", 2);
+                "HEART_RATE_LOW_LIMIT", ConfigHelper.DATA_INT);
         int heartratehighlimite = (Integer) ConfigHelper.getSharePref(context, "setting",
-                "HEART_RATE_HIGH_LIMIT", 2);
+                "HEART_RATE_HIGH_LIMIT", ConfigHelper.DATA_INT);
         // If either stored limit is not positive, both are replaced together so the range stays
         // consistent.
         if (heartratelowlimite <= 0 || heartratehighlimite <= 0) {
@@ -304,7 +304,7 @@ public class CircleDataView extends View {
             Logger.i(TAG, "===>>((int) curval) / 60) = " + (int) (curval) / 60);
             canvas.drawText(curtext, x_step, y_step, paint);
         } else if (viewType == DISTANS_VIEW) {
-            String unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", 1);
+            String unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
             Logger.e(TAG, "**aa==>>unit: " + unit + "/curval=" + curval);
             if (unit != null && unit.equals("")) {
             }

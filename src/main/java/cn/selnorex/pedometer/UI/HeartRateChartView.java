@@ -88,8 +88,8 @@ public class HeartRateChartView extends View{
         Logger.e(TAG,"++max_time:"+max_time+"/min_time:"+min_time);
         // A low limit of zero or less restores both defaults (50/180), so a stored high limit is
         // dropped with it.
-        lowLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_LOW_LIMIT", 2);
-        highLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_HIGH_LIMIT", 2);
+        lowLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_LOW_LIMIT", ConfigHelper.DATA_INT);
+        highLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_HIGH_LIMIT", ConfigHelper.DATA_INT);
         if(lowLimit <= 0 ){
             lowLimit = 50;
             highLimit = 180;
@@ -100,8 +100,8 @@ public class HeartRateChartView extends View{
     public HeartRateChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        lowLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_LOW_LIMIT", 2);
-        highLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_HIGH_LIMIT", 2);
+        lowLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_LOW_LIMIT", ConfigHelper.DATA_INT);
+        highLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_HIGH_LIMIT", ConfigHelper.DATA_INT);
         if(lowLimit <= 0 ){
             lowLimit = 50;
             highLimit = 180;
@@ -112,8 +112,8 @@ public class HeartRateChartView extends View{
     public HeartRateChartView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        lowLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_LOW_LIMIT", 2);
-        highLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_HIGH_LIMIT", 2);
+        lowLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_LOW_LIMIT", ConfigHelper.DATA_INT);
+        highLimit = (int) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_HIGH_LIMIT", ConfigHelper.DATA_INT);
         if(lowLimit <= 0 ){
             lowLimit = 50;
             highLimit = 180;
@@ -254,7 +254,7 @@ public class HeartRateChartView extends View{
             canvas.drawText(""+(200 - i*40), 80, y, mPaint);
         }
         // 判断是否显示心率界限，如果显示则在图标上加粗显示
-        boolean flag = (boolean) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_RANGE_ALERTSW_ITEM_KEY", 4);
+        boolean flag = (boolean) ConfigHelper.getSharePref(context, "setting", "HEART_RATE_RANGE_ALERTSW_ITEM_KEY", ConfigHelper.DATA_BOOLEAN);
         if (flag) {
             Logger.i("", "highLimit=" + highLimit + ",lowLimit=" + lowLimit);
             mPaint.setColor(this.getResources().getColor(R.color.red_max));

@@ -85,15 +85,15 @@ public class WorkoutsListViewAdpter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.workouts_data_list, null);
             holder = new Holder();
-            holder.tv_workouts_time = (TextView) convertView.findViewById(R.id.tv_work_time);
-            holder.tv_workouts_step = (TextView) convertView.findViewById(R.id.tv_workouts_step);
-            holder.tv_workouts_col = (TextView) convertView.findViewById(R.id.tv_workouts_cal);
-            holder.tv_workouts_dis = (TextView) convertView.findViewById(R.id.tv_workouts_distance);
-            holder.tv_workouts_steptiem = (TextView) convertView.findViewById(R.id.tv_workouts_timer);
-            holder.tv_workouts_heart = (TextView) convertView.findViewById(R.id.tv_workouts_heart);
-            holder.tv_workouts_no_data = (TextView) convertView.findViewById(R.id.tv_workouts_no_data);
-            holder.rl_workouts_data = (RelativeLayout) convertView.findViewById(R.id.rl_workouts_data);
-            holder.iv_line = (ImageView) convertView.findViewById(R.id.iv_line);
+            holder.tv_workouts_time = convertView.findViewById(R.id.tv_work_time);
+            holder.tv_workouts_step = convertView.findViewById(R.id.tv_workouts_step);
+            holder.tv_workouts_col = convertView.findViewById(R.id.tv_workouts_cal);
+            holder.tv_workouts_dis = convertView.findViewById(R.id.tv_workouts_distance);
+            holder.tv_workouts_steptiem = convertView.findViewById(R.id.tv_workouts_timer);
+            holder.tv_workouts_heart = convertView.findViewById(R.id.tv_workouts_heart);
+            holder.tv_workouts_no_data = convertView.findViewById(R.id.tv_workouts_no_data);
+            holder.rl_workouts_data = convertView.findViewById(R.id.rl_workouts_data);
+            holder.iv_line = convertView.findViewById(R.id.iv_line);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -141,7 +141,7 @@ public class WorkoutsListViewAdpter extends BaseAdapter {
                 }
                 Logger.i("", "time=" + time);
 
-                String unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", 1);
+                String unit = (String) ConfigHelper.getSharePref(context, "setting", "UNIT_KEY", ConfigHelper.DATA_STRING);
                 Logger.i("", "unit=" + unit);
                 String diss;//返回的距离
                 // A unit of "1" means imperial. Meters times 0.6213712 over 1000 gives miles, so
