@@ -33,7 +33,7 @@ public class PermissionManager {
     public static final boolean checkPermissions(Context contexts, String[] permissions) {
         boolean _result = true;
 
-        if ((Build.VERSION.SDK_INT >= 23) && (permissions != null) && (permissions.length > 0)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (permissions != null) && (permissions.length > 0)) {
             for (String _permission : permissions) {
                 if (ContextCompat.checkSelfPermission(contexts, _permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -51,7 +51,7 @@ public class PermissionManager {
     public static final String[] filterPermissions(Context contexts, String[] permissions) {
         String[] _result = null;
 
-        if ((Build.VERSION.SDK_INT >= 23) && (permissions != null) && (permissions.length > 0)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (permissions != null) && (permissions.length > 0)) {
             ArrayList<String> _array = new ArrayList<>();
 
             for (String _permission : permissions) {
